@@ -1,0 +1,10 @@
+package app.boot;
+
+/**
+ * Start/stop lifecycle, implemented by ViewVisibilityPoller.
+ */
+public interface Trackable {
+    void start();
+
+    void stop();
+}

@@ -1,0 +1,100 @@
+package com.brilevan.treasure.base.push;
+
+import android.app.NotificationManager;
+import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.brilevan.treasure.splash.SplashActivity;
+import com.taobao.agoo.TaobaoRegister;
+
+import app.boot.AppContext;
+import app.boot.AppInfo2;
+import app.boot.AppLog;
+
+/**
+ * Handles notification click and dismiss broadcasts, using the same routing as
+ * PushTransferActivity.
+ */
+public class NotificationBroadcastReceiver extends BroadcastReceiver {
+
+  public static final String KEY_PUSH_URL = "pushUrl";
+  public static final String PUSH_SOURCE = "push";
+  public static final String sNotificationId = "com.brilevan.treasure.notification.notificationId";
+
+  @Override
+  public void onReceive(Context context, Intent intent) {
+    String action = intent.getAction();
+    NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+    // A failure to cancel is only logged, so routing still runs.
+    try {
+      if (notificationManager != null) {
+        // A missing extra gives -1.
+        notificationManager.cancel(intent.getIntExtra("notificationId", -1));
+      }
+    } catch (Throwable throwable) {
+      AppLog.logError("NotificationBroadcastReceiver", "", throwable);
+    }
+
+    String msgId = intent.getStringExtra("msgID");
+    String url = intent.getStringExtra("url");
+    String source = intent.getStringExtra("source");
+    String batchId = intent.getStringExtra("batchId");
+    // Without a url nothing else runs, not even the dismiss report.
+    if (url == null) {
+      return;
+    }
+    if (url.startsWith("//")) {
+      url = "https:" + url;
+    }
+
+    if ("notification_clicked".equals(action)) {
+      AppContext.getInstance();
+      // If the main activity is on top, the url opens as a VIEW intent inside this package.
+      // Otherwise SplashActivity receives it under KEY_PUSH_URL.
+      boolean isOnTop = AppInfo2.isActivityOnTop(context, AppContext.getMainActivity());
+      Intent intent2;
+      if (isOnTop) {
+        intent2 = new Intent();
+        intent2.setPackage(context.getPackageName());
+        Uri uri = Uri.parse(url);
+        intent2.setData(uri);
+
+        intent2.putExtra("AliAgooMsgID", msgId);
+
+        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent2.setAction(Intent.ACTION_VIEW);
+        intent2.addCategory(Intent.CATEGORY_BROWSABLE);
+
+        // If no activity matches, the click is dropped without notice.
+        try {
+          context.startActivity(intent2);
+        } catch (ActivityNotFoundException ex) {
+          return;
+        }
+
+      } else {
+        intent2 = new Intent(context, SplashActivity.class);
+        intent2.setPackage(context.getPackageName());
+        intent2.putExtra(KEY_PUSH_URL, url);
+        intent2.putExtra("AliAgooMsgID", msgId);
+        intent2.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
+            Intent.FLAG_ACTIVITY_CLEAR_TOP |
+            Intent.FLAG_ACTIVITY_NEW_TASK);
+
+        intent2.addCategory(Intent.CATEGORY_LAUNCHER);
+
+        try {
+          context.startActivity(intent2);
+        } catch (ActivityNotFoundException ex) {
+          return;
+        }
+      }
+    } else if ("notification_cancelled".equals(action)) {
+      // Reports the dismissed message by its msgID.
+      TaobaoRegister.dismissMessage(context, msgId, "");
+    }
+  }
+}

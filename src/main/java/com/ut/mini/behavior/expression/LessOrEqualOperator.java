@@ -1,0 +1,45 @@
+package com.ut.mini.behavior.expression;
+
+import java.math.BigDecimal;
+import java.math.BigInteger;
+
+/**
+ * 表达式小于或等于逻辑运算
+ */
+class LessOrEqualOperator extends NumericComparisonOperator {
+    @Override
+    public boolean test(Object value, Object expected) throws ExpressionException {
+        // The same reference counts as equal, so two nulls pass <= even though a single null
+        // fails.
+        if (value == expected) {
+            return true;
+        }
+
+        // A missing value on either side fails instead of being coerced to zero.
+        if (value == null || expected == null) {
+            return false;
+        }
+
+        return super.test(value, expected);
+    }
+
+    @Override
+    public boolean compare(BigDecimal value, BigDecimal expected) {
+        return isNegative(value.compareTo(expected)) || isZero(value.compareTo(expected));
+    }
+
+    @Override
+    public boolean compare(BigInteger value, BigInteger expected) {
+        return isNegative(value.compareTo(expected)) || isZero(value.compareTo(expected));
+    }
+
+    public String getSymbol() {
+        return "<=";
+    }
+
+    @Override
+    public boolean compare(double value, double expected) {
+        // A NaN operand yields false.
+        return value <= expected;
+    }
+}
