@@ -106,7 +106,7 @@ public class TaskScheduleService implements TaskScheduler {
         try {
             // Any Throwable from pool lookup or submission is logged and dropped, so callers of
             // post get no signal that the task never ran.
-            getExecutor(type).execute(name, runnable);
+            getExecutor(type).executeNamed(name, runnable);
         } catch (Throwable t) {
             AppLog.logError("TaskScheduleService", "TaskScheduleService execute failed: ", t);
         }
@@ -136,7 +136,7 @@ public class TaskScheduleService implements TaskScheduler {
 
     public ScheduledFuture<?> scheduleNamed(String name, Runnable task, long delay, TimeUnit unit) {
         // Unlike postNamed, this has no catch, so failures reach the caller.
-        ScheduledFuture<?> future = getScheduledExecutor().schedule(name, task, delay, unit);
+        ScheduledFuture<?> future = getScheduledExecutor().scheduleNamed(name, task, delay, unit);
         return future;
     }
 
@@ -185,8 +185,8 @@ public class TaskScheduleService implements TaskScheduler {
         } catch (Throwable e) {
             AppLog.logError("TaskScheduleService", "initializeThreadPools", e);
         }
-        // These steps must follow the remote load. They turn each *Config value into the effective
-        // setting, and a negative *Config means the built-in default is used.
+        // These steps must follow the remote load. They turn each pushed* value into the effective
+        // setting, and a negative pushed* value means the built-in default is used.
         applyMtopDefaults(mtopConfig);
         applyMtopInternalDefaults(mtopInternalConfig);
         applyMtopCallbackDefaults(mtopCallbackConfig);
@@ -239,21 +239,21 @@ public class TaskScheduleService implements TaskScheduler {
         try {
             // If this step fails, fields assigned before the failure keep their new values.
             JSONObject subJson = json.getJSONObject(name) ;
-            config.coreSizeConfig = getIntOrDefault(subJson,"coreSize",config.coreSizeConfig) ; 
-            config.maxSizeConfig = getIntOrDefault(subJson,"maxSize",config.maxSizeConfig);
+            config.pushedCoreSize = getIntOrDefault(subJson,"coreSize",config.pushedCoreSize) ; 
+            config.pushedMaxSize = getIntOrDefault(subJson,"maxSize",config.pushedMaxSize);
             config.priority = getIntOrDefault(subJson,"priority",config.priority);
-            config.queueSizeConfig = getIntOrDefault(subJson,"queueSize",config.queueSizeConfig);
-            config.keepAliveConfig = getIntOrDefault(subJson,"keepAlive",config.keepAliveConfig);
-            config.allowCoreTimeoutConfig = getIntOrDefault(subJson,"allowCoreTimeout",config.allowCoreTimeoutConfig);
-            config.rejectHandlerConfig = getIntOrDefault(subJson,"rejectHandler",config.rejectHandlerConfig);
-            config.downgradeRejectHandlerConfig = getIntOrDefault(subJson,"downgradeRejectHandler",config.downgradeRejectHandlerConfig);
+            config.pushedWorkQueue = getIntOrDefault(subJson,"queueSize",config.pushedWorkQueue);
+            config.pushedKeepAlive = getIntOrDefault(subJson,"keepAlive",config.pushedKeepAlive);
+            config.pushedAllowCoreTimeout = getIntOrDefault(subJson,"allowCoreTimeout",config.pushedAllowCoreTimeout);
+            config.pushedRejectHandler = getIntOrDefault(subJson,"rejectHandler",config.pushedRejectHandler);
+            config.pushedDowngradeRejectHandler = getIntOrDefault(subJson,"downgradeRejectHandler",config.pushedDowngradeRejectHandler);
             
             // Unlike the int fields, the lists are always overwritten. An absent key leaves null,
             // not the earlier value.
-            config.rejectBlackList = getStringList(subJson,"rejectBlackList");
-            config.downgradeBlackList = getStringList(subJson,"downgradeBlackList");
-            config.dropBlackList = getStringList(subJson,"dropBlackList");
-            config.concurrencyLimitList = getStringList(subJson,"concurrencyLimitList");
+            config.pushedRejectBlackList = getStringList(subJson,"rejectBlackList");
+            config.pushedDowngradeBlackList = getStringList(subJson,"downgradeBlackList");
+            config.pushedDropBlackList = getStringList(subJson,"dropBlackList");
+            config.pushedCustomBlackList = getStringList(subJson,"concurrencyLimitList");
         } catch (Throwable e) {
             AppLog.logError("TaskScheduleService", "setValueFromJson: "+name, e);
         }
@@ -369,124 +369,124 @@ public class TaskScheduleService implements TaskScheduler {
     }
 
     private void applyMtopDefaults(ExecutorConfig config) {
-        if (config.coreSizeConfig < 0) {
+        if (config.pushedCoreSize < 0) {
             config.coreSize = 8;
         } else {
-            config.coreSize = config.coreSizeConfig;
+            config.coreSize = config.pushedCoreSize;
         }
-        if (config.maxSizeConfig < 0) {
+        if (config.pushedMaxSize < 0) {
             config.maxSize = 32;
         } else {
-            config.maxSize = config.maxSizeConfig;
+            config.maxSize = config.pushedMaxSize;
         }
         // The priority is applied only when it is between 1 and 10. Otherwise the factory keeps
         // its own priority.
         if (config.priority > 0 && config.priority <= 10 && config.threadFactory instanceof NamedThreadFactory) {
             ((NamedThreadFactory)config.threadFactory).setPriority(config.priority);
         }
-        if (config.allowCoreTimeoutConfig < 0) {
+        if (config.pushedAllowCoreTimeout < 0) {
             config.allowCoreTimeout = false ;
         }
-        if (config.keepAliveConfig < 0) {
+        if (config.pushedKeepAlive < 0) {
             config.keepAlive = 5;
         } else {
-            config.keepAlive = config.keepAliveConfig;
+            config.keepAlive = config.pushedKeepAlive;
         }
-        if (config.queueSizeConfig < 0) {
+        if (config.pushedWorkQueue < 0) {
             // With a bounded queue, extra threads up to maxSize start only once 128 tasks are
             // waiting. After that, tasks go to the reject handler.
             config.workQueue = new LinkedBlockingQueue<Runnable>(128);
         } else {
-            config.workQueue = new LinkedBlockingQueue<Runnable>(config.queueSizeConfig);
+            config.workQueue = new LinkedBlockingQueue<Runnable>(config.pushedWorkQueue);
         }
 
         // The downgrade handler is installed unless downgradeRejectHandler is configured as 0 or
         // higher. In that case the config's existing handler is used.
-        if (config.downgradeRejectHandlerConfig < 0) {
+        if (config.pushedDowngradeRejectHandler < 0) {
             config.rejectHandler = new DowngradeRejectHandler(ScheduleType.MTOP, config.maxSize);
         }
     }
 
     private void applyMtopInternalDefaults(ExecutorConfig config) {
-        if (config.coreSizeConfig < 0) {
+        if (config.pushedCoreSize < 0) {
             config.coreSize = 8;
         } else {
-            config.coreSize = config.coreSizeConfig;
+            config.coreSize = config.pushedCoreSize;
         }
-        if (config.maxSizeConfig < 0) {
+        if (config.pushedMaxSize < 0) {
             config.maxSize = 12;
         } else {
-            config.maxSize = config.maxSizeConfig;
+            config.maxSize = config.pushedMaxSize;
         }
         if (config.priority > 0 && config.priority <= 10 && config.threadFactory instanceof NamedThreadFactory) {
             ((NamedThreadFactory)config.threadFactory).setPriority(config.priority);
         }
-        if (config.allowCoreTimeoutConfig < 0) {
+        if (config.pushedAllowCoreTimeout < 0) {
             config.allowCoreTimeout = false ;
         }
-        if (config.keepAliveConfig < 0) {
+        if (config.pushedKeepAlive < 0) {
             config.keepAlive = 60 ;
         }else{
-            config.keepAlive = config.keepAliveConfig ;
+            config.keepAlive = config.pushedKeepAlive ;
         }
-        if (config.queueSizeConfig < 0) {
+        if (config.pushedWorkQueue < 0) {
             config.workQueue = new LinkedBlockingQueue<Runnable>(128);
         } else {
-            config.workQueue = new LinkedBlockingQueue<Runnable>(config.queueSizeConfig);
+            config.workQueue = new LinkedBlockingQueue<Runnable>(config.pushedWorkQueue);
         }
 
-        if (config.downgradeRejectHandlerConfig < 0) {
+        if (config.pushedDowngradeRejectHandler < 0) {
             config.rejectHandler = new DowngradeRejectHandler(ScheduleType.MTOP_INTERNAL, config.maxSize);
         }
     }
 
     private void applyMtopCallbackDefaults(ExecutorConfig config) {
-        if (config.coreSizeConfig < 0) {
+        if (config.pushedCoreSize < 0) {
             config.coreSize = 2;
         } else {
-            config.coreSize = config.coreSizeConfig;
+            config.coreSize = config.pushedCoreSize;
         }
-        if (config.maxSizeConfig < 0) {
+        if (config.pushedMaxSize < 0) {
             config.maxSize = 2 ;
         } else {
-            config.maxSize = config.maxSizeConfig;
+            config.maxSize = config.pushedMaxSize;
         }
         if (config.priority > 0 && config.priority <= 10 && config.threadFactory instanceof NamedThreadFactory) {
             ((NamedThreadFactory)config.threadFactory).setPriority(config.priority);
         }
-        if (config.allowCoreTimeoutConfig < 0) {
+        if (config.pushedAllowCoreTimeout < 0) {
             config.allowCoreTimeout = false ;
         }
-        if (config.keepAliveConfig < 0) {
+        if (config.pushedKeepAlive < 0) {
             config.keepAlive = 20 ;
         }else{
-            config.keepAlive = config.keepAliveConfig ;
+            config.keepAlive = config.pushedKeepAlive ;
         }
-        if (config.queueSizeConfig < 0) {
+        if (config.pushedWorkQueue < 0) {
             // An unbounded queue never fills, so the pool never grows past coreSize and maxSize
             // has no effect. The reject handler is swapped only when a queue size is configured.
             config.workQueue = new LinkedBlockingQueue<Runnable>();
         }else{
-            config.workQueue = new LinkedBlockingQueue<Runnable>(config.queueSizeConfig);
-            if (config.rejectHandlerConfig > 0) {
+            config.workQueue = new LinkedBlockingQueue<Runnable>(config.pushedWorkQueue);
+            if (config.pushedRejectHandler > 0) {
                 config.rejectHandler = new DowngradeRejectHandler(ScheduleType.MTOP_CALLBACK, config.maxSize);
             }
         }
     }
 
     private void applyIoDefaults(ExecutorConfig config) {
-        if (config.coreSizeConfig < 0) {
+        if (config.pushedCoreSize < 0) {
             if (cpuCores <= 2) {
                 config.coreSize = cpuCores;
             } else {
                 config.coreSize = cpuCores;
             }
         } else {
-            config.coreSize = config.coreSizeConfig;
+            config.coreSize = config.pushedCoreSize;
         }
         // With 2 cores or fewer, max is cores + 1 (2 cores give 3). Otherwise it is cores × 2 (8
         // cores give 16). The result is never below coreSize.
-        if (config.maxSizeConfig < 0) {
+        if (config.pushedMaxSize < 0) {
             // 最大线程数：不超过双核时为核数+1，否则为核数*2
             if (cpuCores <= 2) {
                 config.maxSize = Math.max(config.coreSize, cpuCores + 1);
@@ -494,54 +494,54 @@ public class TaskScheduleService implements TaskScheduler {
                 config.maxSize = Math.max(config.coreSize, cpuCores << 1);
             }
         } else {
-            config.maxSize = config.maxSizeConfig;
+            config.maxSize = config.pushedMaxSize;
         }
         if (config.priority > 0 && config.priority <= 10 && config.threadFactory instanceof NamedThreadFactory) {
             ((NamedThreadFactory)config.threadFactory).setPriority(config.priority);
         }
-        if (config.allowCoreTimeoutConfig < 0) {
+        if (config.pushedAllowCoreTimeout < 0) {
             config.allowCoreTimeout = false ;
         }
-        if (config.keepAliveConfig < 0) {
+        if (config.pushedKeepAlive < 0) {
             config.keepAlive = 45 ;
         }else{
-            config.keepAlive = config.keepAliveConfig ;
+            config.keepAlive = config.pushedKeepAlive ;
         }
-        if (config.queueSizeConfig < 0) {
+        if (config.pushedWorkQueue < 0) {
             config.workQueue = new LinkedBlockingQueue<Runnable>();
         }else{
-            config.workQueue = new LinkedBlockingQueue<Runnable>(config.queueSizeConfig); 
-            if (config.rejectHandlerConfig > 0) {
+            config.workQueue = new LinkedBlockingQueue<Runnable>(config.pushedWorkQueue); 
+            if (config.pushedRejectHandler > 0) {
                 config.rejectHandler = new DowngradeRejectHandler(ScheduleType.IO, config.maxSize);
             }
         }
     }
 
     private void applyUrgentDefaults(ExecutorConfig config) {
-        if (config.coreSizeConfig < 0) {
+        if (config.pushedCoreSize < 0) {
             config.coreSize = cpuCores;
         } else {
-            config.coreSize = config.coreSizeConfig;
+            config.coreSize = config.pushedCoreSize;
         }
 
-        if (config.maxSizeConfig < 0) {
+        if (config.pushedMaxSize < 0) {
             config.maxSize = 16;
         } else {
-            config.maxSize = config.maxSizeConfig;
+            config.maxSize = config.pushedMaxSize;
         }
         if (config.priority > 0 && config.priority <= 10 && config.threadFactory instanceof NamedThreadFactory) {
             ((NamedThreadFactory)config.threadFactory).setPriority(config.priority);
         }
-        if (config.allowCoreTimeoutConfig < 0) {
+        if (config.pushedAllowCoreTimeout < 0) {
             config.allowCoreTimeout = false ;
         }
-        if (config.keepAliveConfig < 0) {
+        if (config.pushedKeepAlive < 0) {
             config.keepAlive = 10 ;
         }else{
-            config.keepAlive = config.keepAliveConfig ;
+            config.keepAlive = config.pushedKeepAlive ;
         }
 
-        if (config.queueSizeConfig < 0) {
+        if (config.pushedWorkQueue < 0) {
             // A configured size switches this pool from a LinkedBlockingQueue to a fair
             // ArrayBlockingQueue.
             config.workQueue = new LinkedBlockingQueue<Runnable>(64);
@@ -549,191 +549,191 @@ public class TaskScheduleService implements TaskScheduler {
             // A configured queue is a fair ArrayBlockingQueue, so waiting producers are served in
             // FIFO order. queueSize must be positive, because 0 makes the queue constructor throw
             // IllegalArgumentException.
-            config.workQueue = new ArrayBlockingQueue<Runnable>(config.queueSizeConfig, true);
+            config.workQueue = new ArrayBlockingQueue<Runnable>(config.pushedWorkQueue, true);
         }
 
-        if (config.downgradeRejectHandlerConfig < 0) {
+        if (config.pushedDowngradeRejectHandler < 0) {
             config.rejectHandler = new DowngradeRejectHandler(ScheduleType.URGENT, config.maxSize);
         }
     }
 
     private void applyNormalDefaults(ExecutorConfig config) {
-        if (config.coreSizeConfig < 0) {
+        if (config.pushedCoreSize < 0) {
             // At least 4 core threads: 2 cores give 4, and 8 cores give 8.
             config.coreSize = Math.max(4, cpuCores);
         } else {
-            config.coreSize = config.coreSizeConfig;
+            config.coreSize = config.pushedCoreSize;
         }
-        if (config.maxSizeConfig < 0) {
+        if (config.pushedMaxSize < 0) {
             // With the default unbounded queue, only coreSize threads ever run, so this limit
             // matters only when queueSize is configured.
             config.maxSize = Integer.MAX_VALUE;
         } else {
-            config.maxSize = config.maxSizeConfig;
+            config.maxSize = config.pushedMaxSize;
         }
         if (config.priority > 0 && config.priority <= 10 && config.threadFactory instanceof NamedThreadFactory) {
             ((NamedThreadFactory)config.threadFactory).setPriority(config.priority);
         }
-        if (config.allowCoreTimeoutConfig < 0) {
+        if (config.pushedAllowCoreTimeout < 0) {
             config.allowCoreTimeout = false ;
         }
-        if (config.keepAliveConfig < 0) {
+        if (config.pushedKeepAlive < 0) {
             config.keepAlive = 10 ;
         }else{
-            config.keepAlive = config.keepAliveConfig ;
+            config.keepAlive = config.pushedKeepAlive ;
         }
-        if (config.queueSizeConfig < 0) {
+        if (config.pushedWorkQueue < 0) {
             // 默认使用无界队列
             config.workQueue = new LinkedBlockingQueue<Runnable>();
         } else {
-            config.workQueue = new LinkedBlockingQueue<Runnable>(config.queueSizeConfig);
+            config.workQueue = new LinkedBlockingQueue<Runnable>(config.pushedWorkQueue);
             // A rejection can happen only with a bounded queue, so the handler is replaced only
             // then, and only when rejectHandler is positive.
-            if (config.rejectHandlerConfig > 0) {
+            if (config.pushedRejectHandler > 0) {
                 config.rejectHandler = new DowngradeRejectHandler(ScheduleType.NORMAL, config.maxSize);
             }
         }
     }
 
     private void applyUrgentHomeDefaults(ExecutorConfig config) {
-        if (config.coreSizeConfig < 0) {
+        if (config.pushedCoreSize < 0) {
             config.coreSize = 8;
         } else {
-            config.coreSize = config.coreSizeConfig;
+            config.coreSize = config.pushedCoreSize;
         }
 
-        if (config.maxSizeConfig < 0) {
+        if (config.pushedMaxSize < 0) {
             config.maxSize = 64;
         } else {
-            config.maxSize = config.maxSizeConfig;
+            config.maxSize = config.pushedMaxSize;
         }
         if (config.priority > 0 && config.priority <= 10 && config.threadFactory instanceof NamedThreadFactory) {
             ((NamedThreadFactory)config.threadFactory).setPriority(config.priority);
         }
-        if (config.allowCoreTimeoutConfig < 0) {
+        if (config.pushedAllowCoreTimeout < 0) {
             config.allowCoreTimeout = false ;
         }
-        if (config.keepAliveConfig < 0) {
+        if (config.pushedKeepAlive < 0) {
             config.keepAlive = 10 ;
         }else{
-            config.keepAlive = config.keepAliveConfig ;
+            config.keepAlive = config.pushedKeepAlive ;
         }
 
-        if (config.queueSizeConfig < 0) {
+        if (config.pushedWorkQueue < 0) {
             // A single queue slot means a second waiting task already starts new threads, up to
             // 64.
             config.workQueue = new ArrayBlockingQueue<Runnable>(1);
         } else {
-            config.workQueue = new ArrayBlockingQueue<Runnable>(config.queueSizeConfig, true);
+            config.workQueue = new ArrayBlockingQueue<Runnable>(config.pushedWorkQueue, true);
         }
 
-        if (config.downgradeRejectHandlerConfig < 0) {
+        if (config.pushedDowngradeRejectHandler < 0) {
             config.rejectHandler = new DowngradeRejectHandler(ScheduleType.URGENT_HOME_PAGE, config.maxSize);
         }
     }
 
     private void applyUrgentDisplayDefaults(ExecutorConfig config) {
-        if (config.coreSizeConfig < 0) {
+        if (config.pushedCoreSize < 0) {
             config.coreSize = 8;
         } else {
-            config.coreSize = config.coreSizeConfig;
+            config.coreSize = config.pushedCoreSize;
         }
 
-        if (config.maxSizeConfig < 0) {
+        if (config.pushedMaxSize < 0) {
             config.maxSize = 64;
         } else {
-            config.maxSize = config.maxSizeConfig;
+            config.maxSize = config.pushedMaxSize;
         }
         if (config.priority > 0 && config.priority <= 10 && config.threadFactory instanceof NamedThreadFactory) {
             ((NamedThreadFactory)config.threadFactory).setPriority(config.priority);
         }
-        if (config.allowCoreTimeoutConfig < 0) {
+        if (config.pushedAllowCoreTimeout < 0) {
             config.allowCoreTimeout = false ;
         }
-        if (config.keepAliveConfig < 0) {
+        if (config.pushedKeepAlive < 0) {
             config.keepAlive = 10 ;
         }else{
-            config.keepAlive = config.keepAliveConfig ;
+            config.keepAlive = config.pushedKeepAlive ;
         }
 
-        if (config.queueSizeConfig < 0) {
+        if (config.pushedWorkQueue < 0) {
             // A SynchronousQueue holds nothing. Each task that finds no idle thread starts a new
             // one up to 64, and then goes to the reject handler.
             config.workQueue = new SynchronousQueue<Runnable>();
         } else {
-            config.workQueue = new ArrayBlockingQueue<Runnable>(config.queueSizeConfig, true);
+            config.workQueue = new ArrayBlockingQueue<Runnable>(config.pushedWorkQueue, true);
         }
 
-        if (config.downgradeRejectHandlerConfig < 0) {
+        if (config.pushedDowngradeRejectHandler < 0) {
             config.rejectHandler = new DowngradeRejectHandler(ScheduleType.URGENT_DISPLAY, config.maxSize);
         }
     }
 
     private void applyAdDefaults(ExecutorConfig config) {
-        if (config.coreSizeConfig < 0) {
+        if (config.pushedCoreSize < 0) {
             config.coreSize = cpuCores;
         } else {
-            config.coreSize = config.coreSizeConfig;
+            config.coreSize = config.pushedCoreSize;
         }
-        if (config.maxSizeConfig < 0) {
+        if (config.pushedMaxSize < 0) {
             config.maxSize = 24;
         } else {
-            config.maxSize = config.maxSizeConfig;
+            config.maxSize = config.pushedMaxSize;
         }
 
         if (config.priority > 0 && config.priority <= 10 && config.threadFactory instanceof NamedThreadFactory) {
             ((NamedThreadFactory)config.threadFactory).setPriority(config.priority);
         }
         
-        if (config.allowCoreTimeoutConfig < 0) {
+        if (config.pushedAllowCoreTimeout < 0) {
             config.allowCoreTimeout = false ;
         }
-        if (config.keepAliveConfig < 0) {
+        if (config.pushedKeepAlive < 0) {
             config.keepAlive = 10 ;
         }else{
-            config.keepAlive = config.keepAliveConfig ;
+            config.keepAlive = config.pushedKeepAlive ;
         }
 
-        if (config.queueSizeConfig < 0) {
+        if (config.pushedWorkQueue < 0) {
             config.workQueue = new LinkedBlockingQueue<Runnable>();
         } else {
-            config.workQueue = new ArrayBlockingQueue<Runnable>(config.queueSizeConfig, true);
-            if (config.rejectHandlerConfig > 0) {
+            config.workQueue = new ArrayBlockingQueue<Runnable>(config.pushedWorkQueue, true);
+            if (config.pushedRejectHandler > 0) {
                 config.rejectHandler = new DowngradeRejectHandler(ScheduleType.AD, config.maxSize);
             }   
         }
     }
 
     private void applyAdNetworkDefaults(ExecutorConfig config) {
-        if (config.coreSizeConfig < 0) {
+        if (config.pushedCoreSize < 0) {
             config.coreSize = 4;
         } else {
-            config.coreSize = config.coreSizeConfig;
+            config.coreSize = config.pushedCoreSize;
         }
-        if (config.maxSizeConfig < 0) {
+        if (config.pushedMaxSize < 0) {
             config.maxSize = 24;
         } else {
-            config.maxSize = config.maxSizeConfig;
+            config.maxSize = config.pushedMaxSize;
         }
 
         if (config.priority > 0 && config.priority <= 10 && config.threadFactory instanceof NamedThreadFactory) {
             ((NamedThreadFactory)config.threadFactory).setPriority(config.priority);
         }
         
-        if (config.allowCoreTimeoutConfig < 0) {
+        if (config.pushedAllowCoreTimeout < 0) {
             config.allowCoreTimeout = false ;
         }
-        if (config.keepAliveConfig < 0) {
+        if (config.pushedKeepAlive < 0) {
             config.keepAlive = 5 ;
         }else{
-            config.keepAlive = config.keepAliveConfig ;
+            config.keepAlive = config.pushedKeepAlive ;
         }
 
-        if (config.queueSizeConfig < 0) {
+        if (config.pushedWorkQueue < 0) {
             config.workQueue = new LinkedBlockingQueue<Runnable>();
         } else {
-            config.workQueue = new ArrayBlockingQueue<Runnable>(config.queueSizeConfig, true);
-            if (config.rejectHandlerConfig > 0) {
+            config.workQueue = new ArrayBlockingQueue<Runnable>(config.pushedWorkQueue, true);
+            if (config.pushedRejectHandler > 0) {
                 config.rejectHandler = new DowngradeRejectHandler(ScheduleType.AD_NETWORK, config.maxSize);
             }   
         }
@@ -751,8 +751,8 @@ public class TaskScheduleService implements TaskScheduler {
         AppLog.logInfo("TaskScheduleService", "createExecutor: " + config);
         // The work queue instance lives on the config, so each config may back only one pool. The
         // once-per-type cache in getExecutor keeps it that way.
-        return new TaskThreadPoolExecutor(config.type, config.coreSize, config.maxSize,
-                config.keepAlive, config.size, config.allowCoreTimeout, 
+        return new TaskThreadPoolExecutor(config.taskType, config.coreSize, config.maxSize,
+                config.keepAlive, config.timeUnit, config.allowCoreTimeout, 
                 config.workQueue, 
                 config.threadFactory, 
                 config.rejectHandler);

@@ -43,6 +43,20 @@ public class AppLifecycleTracker implements Application.ActivityLifecycleCallbac
         return instance;
     }
     
+    public void registerAppStateListener(AppStateListener listener) {
+        synchronized (listeners) {
+            if (listener != null && !listeners.contains(listener)) {
+                listeners.add(listener);
+            }
+        }
+    }
+
+    public void unregisterAppStateListener(AppStateListener listener) {
+        synchronized (listeners) {
+            listeners.remove(listener);
+        }
+    }
+
     @Override
     public void onActivityCreated(Activity activity, Bundle bundle) {
     }

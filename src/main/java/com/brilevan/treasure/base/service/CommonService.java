@@ -10,7 +10,8 @@ import android.support.annotation.Keep;
 public interface CommonService {
 
     /**
-     * ServiceManagerImpl calls this right after reflective construction, passing the Application.
+     * ServiceManagerImpl calls this right after reflective construction or registration, passing
+     * the Application.
      */
     void onCreate(Context context);
 

@@ -41,7 +41,7 @@ public class ServiceContext {
         try {
             // getInstance is private, so it is called reflectively. Any failure is swallowed and
             // leaves serviceManager null.
-            serviceManager = (ServiceManager) ReflectUtils.invokeStaticMethod(ServiceManagerImpl.class, "getInstance", null, null, null);
+            serviceManager = (ServiceManager) ReflectUtils.invokeMethod(ServiceManagerImpl.class, "getInstance", null, null, null);
         } catch (Throwable t) {
             AppLog.logInfo("ServiceContext", "initServiceManager fail, not crash", t);
         }

@@ -90,6 +90,7 @@ public class ServiceManagerImpl implements ServiceManager {
         }
 
         services.put(interfaceName, new ServiceHolder<CommonService>(service, null));
+        service.onCreate(ServiceContext.getInstance().getApplication());
         AppLog.logInfo("ServiceManagerImpl", "register interfaceName = " + interfaceName + ", service = " + service);
     }
 
