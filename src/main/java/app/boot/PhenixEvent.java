@@ -1,0 +1,5 @@
+package app.boot;
+
+/** Outcome of an image load. */
+public class PhenixEvent {
+}
