@@ -58,15 +58,20 @@ public class LoginFacadeTest {
         LoginFacade.getInstance().unregisterLoginListener(listener);
     }
 
-    @Test
-    public void loginAndLogoutChangeSessionAndReachListenersAndLocalReceivers() {
+    private static List<String> localActions(String action) {
         final List<String> local = new ArrayList<>();
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 local.add(intent.getAction());
             }
-        }, new IntentFilter("com.ali.user.sdk.login.SUCCESS"));
+        }, new IntentFilter(action));
+        return local;
+    }
+
+    @Test
+    public void loginAndLogoutChangeSessionAndReachListenersAndLocalReceivers() {
+        List<String> local = localActions("com.ali.user.sdk.login.SUCCESS");
         assertFalse(LoginFacade.getInstance().isLogin());
 
         Login.loginWithAccount("walker01");
@@ -91,13 +96,7 @@ public class LoginFacadeTest {
 
     @Test
     public void loginWithoutUiAndWithoutSessionFails() {
-        final List<String> local = new ArrayList<>();
-        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                local.add(intent.getAction());
-            }
-        }, new IntentFilter("com.ali.user.sdk.login.FAIL"));
+        List<String> local = localActions("com.ali.user.sdk.login.FAIL");
 
         LoginFacade.getInstance().login(false);
         shadowOf(Looper.getMainLooper()).idle();
