@@ -24,7 +24,6 @@ import com.brilevan.treasure.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import app.boot.DeviceInfo;
 
 /**
  * desc   : 请求权限提示对话框
@@ -63,6 +62,9 @@ public class PermissionDialog extends Dialog {
     super(context);
   }
 
+  /** Set when setupViews found no permission to list: the dialog then never shows. */
+  private boolean skipped;
+
   /**
    * Builds the dialog from the builder. With no permissions left it never shows: it dismisses and
    * reports -1 to the negative listener.
@@ -85,12 +87,13 @@ public class PermissionDialog extends Dialog {
     }
     // Also reached when setPermissions filtered out every entry.
     if (builder.permissions == null || builder.permissions.length == 0) {
+      skipped = true;
       dismiss();
       negativeListener.onClick(this, -1);
       return;
     }
     PermissionAdapter adapter = new PermissionAdapter(builder.permissions);
-    // Only a 10-unit bottom gap is kept between rows. The empty onDraw means no divider line is
+    // Only a 10 dp bottom gap is kept between rows. The empty onDraw means no divider line is
     // drawn.
     permissionList.addItemDecoration(new DividerItemDecoration(builder.context, DividerItemDecoration.VERTICAL) {
       @Override
@@ -100,11 +103,17 @@ public class PermissionDialog extends Dialog {
 
       @Override
       public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        outRect.set(0, 0, 0, DeviceInfo.getDensityLevel(10f));
+        outRect.set(0, 0, 0, dp(10f));
       }
     });
     permissionList.setLayoutManager(new LinearLayoutManager(builder.context));
     permissionList.setAdapter(adapter);
+    // Back cancels the dialog: that is the positive (deny) answer, so the request is not left open.
+    setOnCancelListener(d -> {
+      if (positiveListener != null) {
+        positiveListener.onClick(PermissionDialog.this, DialogInterface.BUTTON_POSITIVE);
+      }
+    });
     // The only button reports BUTTON_NEGATIVE, then dismisses.
     confirmButton.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -134,17 +143,28 @@ public class PermissionDialog extends Dialog {
     }
     setCanceledOnTouchOutside(false);
 
-    // More than 3 permissions: the height stays at 3 rows of 40 units (e.g. 5 permissions gives
-    // 120) and the list scrolls. Otherwise each row gets 54 units (e.g. 2 permissions gives 108).
+    // More than 3 permissions: the height stays at 3 rows of 40 dp (e.g. 5 permissions gives
+    // 120 dp) and the list scrolls. Otherwise each row gets 54 dp (e.g. 2 permissions gives 108 dp).
     ViewGroup.LayoutParams layoutParams = permissionList.getLayoutParams();
     layoutParams.height = builder.permissions.length > 3
-        ? DeviceInfo.getDensityLevel(40f) * 3 : builder.permissions.length * DeviceInfo.getDensityLevel(54f);
+        ? dp(40f) * 3 : builder.permissions.length * dp(54f);
     permissionList.setLayoutParams(layoutParams);
     adapter.notifyDataSetChanged();
     if (builder.permissions.length == 1) {
       permissionList.setVisibility(View.GONE);
     }
     return;
+  }
+
+  @Override
+  public void show() {
+    if (!skipped) {
+      super.show();
+    }
+  }
+
+  private int dp(float dp) {
+    return (int) (dp * getContext().getResources().getDisplayMetrics().density + 0.5f);
   }
 
   /**

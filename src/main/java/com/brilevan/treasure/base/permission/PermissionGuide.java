@@ -82,6 +82,9 @@ public final class PermissionGuide {
                     } else {
                         Intent intent = new Intent();
                         intent.setClass(context, PermissionGuideActivity.class);
+                        if (!(context instanceof Activity)) {
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        }
                         intent.putParcelableArrayListExtra("permissionInfos", permissionInfos);
                         // Set before starting the activity so that the activity's result callbacks
                         // reach this request.
@@ -297,6 +300,16 @@ public final class PermissionGuide {
                 this.permission = permission;
             }
 
+            public PermissionInfoBuilder setGuideTitle(String guideTitle) {
+                this.guideTitle = guideTitle;
+                return this;
+            }
+
+            public PermissionInfoBuilder setGuideContent(String guideContent) {
+                this.guideContent = guideContent;
+                return this;
+            }
+
             public PermissionInfo build() {
                 PermissionInfo permissionInfo = new PermissionInfo();
                 if (TextUtils.isEmpty(permission)) {
@@ -399,14 +412,15 @@ public final class PermissionGuide {
     }
 
     /**
-     * Does not advance the queue. Below Android 6.0 the current request is dropped with no
-     * callback.
+     * Below Android 6.0 the current request is dropped with no callback. The queue then moves on,
+     * as after a runtime prompt.
      */
     static void handleOverlayResult(int requestCode, int resultCode, Intent intent) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             currentRequest.onOverlayResult(Settings.canDrawOverlays(currentRequest.getContext()));
         }
         currentRequest = null;
+        processNextRequest();
     }
 
     private static boolean allGranted(int[] grantResults) {

@@ -77,13 +77,13 @@ public class PermissionGuideActivity extends Activity implements ActivityCompat.
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Code 123 matches the overlay settings launch in handleIntent. Code 666 only arms the
-        // settings-return check handled in onStop and onResume.
+        // Code 123 matches the overlay settings launch in handleIntent. Code 666 (the app settings
+        // page) arrives before onResume, so it arms the settings-return check there directly.
         if (requestCode == 123) {
             PermissionGuide.handleOverlayResult(requestCode, resultCode, data);
             finish();
         } else if (requestCode == 666) {
-            awaitingSettings = true;
+            resumeCheckPending = true;
         }
     }
 
