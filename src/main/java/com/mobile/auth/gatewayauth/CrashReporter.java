@@ -11,7 +11,7 @@ import java.util.UUID;
 
 public class CrashReporter {
     public static void report(Throwable th) {
-        // Null throwables and throwables whose stack already repeats processException are dropped,
+        // Null throwables and throwables whose stack already repeats report are dropped,
         // so reporting cannot loop.
         if (th == null || isRecursiveCrash(th)) {
             return;
@@ -23,18 +23,18 @@ public class CrashReporter {
             CrashManager manager = CrashManager.getInstance(application);
             // The same UUID links the recorded crash to its handling call.
             String uuid = UUID.randomUUID().toString();
-            manager.recordCrash(Thread.currentThread().getName(), Log.getStackTraceString(th), uuid, true, "java");
+            manager.saveCrashLog(Thread.currentThread().getName(), Log.getStackTraceString(th), uuid, true, "java");
             manager.handleCrash(Thread.currentThread(), th, uuid);
         }
         LogUtils.log(Log.getStackTraceString(th));
     }
 
-    // Treats the throwable as recursive when "processException" of this class appears at least 4 times in its stack
+    // Treats the throwable as recursive when "report" of this class appears at least 4 times in its stack
     private static final boolean isRecursiveCrash(Throwable th) {
         try {
             int i = 0;
             for (StackTraceElement stackTraceElement : th.getStackTrace()) {
-                if (stackTraceElement.getClassName().equals(CrashReporter.class.getName()) && stackTraceElement.getMethodName().equals("processException")) {
+                if (stackTraceElement.getClassName().equals(CrashReporter.class.getName()) && stackTraceElement.getMethodName().equals("report")) {
                     i++;
                 }
             }
