@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 
+import java.math.BigInteger;
 import java.security.MessageDigest;
 
 public class AppUtils {
@@ -32,11 +33,7 @@ public class AppUtils {
                 return "";
             }
             byte[] hash = MessageDigest.getInstance("MD5").digest(signatures[0].toByteArray());
-            StringBuilder sb = new StringBuilder();
-            for (byte b : hash) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
+            return String.format("%032x", new BigInteger(1, hash));
         } catch (Exception e) {
             return "";
         }
