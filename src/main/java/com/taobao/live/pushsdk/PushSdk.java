@@ -1,0 +1,62 @@
+package com.taobao.live.pushsdk;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.taobao.live.base.orange.TaoLiveOrangeFacade;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import app.boot.ProcessUtils;
+
+/**
+ * Entry of the push SDK for the channel's receive service. In the main process a message is
+ * handled right here, as TaoLivePushService would after the hop; in another process it goes to
+ * PushManager.receivePush, which hands it to that service in the main process.
+ */
+public class PushSdk {
+
+    private static final PushSdk INSTANCE = new PushSdk();
+
+    private final AtomicBoolean trackerRegistered = new AtomicBoolean(false);
+
+    public static PushSdk getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * Registers the activity tracker once, so PushManager knows the resumed activity (banners,
+     * in-app pushes) and PushCounterManager the foreground.
+     */
+    public void init(Application application) {
+        if (application == null || !trackerRegistered.compareAndSet(false, true)) {
+            return;
+        }
+        ActivityLifecycleTracker tracker = new ActivityLifecycleTracker();
+        tracker.manager = PushManager.getInstance();
+        application.registerActivityLifecycleCallbacks(tracker);
+    }
+
+    /** Remote switch, on unless the config turns it off. */
+    public boolean isEnabled() {
+        return TaoLiveOrangeFacade.getBooleanConfig("TLMainBundle", "isUsePushSdk", "true");
+    }
+
+    public void handleMessage(Context context, Intent intent, Class<? extends BroadcastReceiver> receiver,
+                              Class<? extends Activity> activity) {
+        init((Application) context.getApplicationContext());
+        if (ProcessUtils.isMainProcess(context)) {
+            PushManager.getInstance().handlePush(context, intent, receiver, activity);
+            PushCounterManager.getInstance().addCount(context, 1);
+            return;
+        }
+        PushManager.getInstance().receivePush(context, intent, receiver, activity);
+    }
+
+    public void release(Context context) {
+        PushManager.getInstance().unbind(context);
+    }
+}
