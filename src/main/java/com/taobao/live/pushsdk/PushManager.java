@@ -355,7 +355,16 @@ public class PushManager {
                         dispatchPush(context, receiver, launchActivity, model);
                         return;
                     }
+                    // Parked until its show time begins, then shown like an accepted push.
                     bannerQueue.enqueue(model);
+                    handler.postDelayed(new SafeRunnable() {
+                        @Override
+                        public void runSafely() {
+                            for (PushModel due = bannerQueue.pollDue(); due != null; due = bannerQueue.pollDue()) {
+                                dispatchPush(context, receiver, launchActivity, due);
+                            }
+                        }
+                    }, bannerQueue.delayUntilShow(model));
                     return;
                 }
                 if (isBannerPush(model)) {
@@ -395,8 +404,8 @@ public class PushManager {
             return false;
         }
         String pageName = com.ut.mini.k.getInstance().getCurrentPageName();
-        String currentLiveId = ((ILiveCommonService) TaoLiveContext.getInstance().findServiceByInterface(ILiveCommonService.class)).getActiveLiveAccount();
-        String currentLiveAccountId = ((ILiveCommonService) TaoLiveContext.getInstance().findServiceByInterface(ILiveCommonService.class)).getActiveLiveId();
+        String currentLiveId = ((ILiveCommonService) TaoLiveContext.getInstance().findServiceByInterface(ILiveCommonService.class)).getActiveLiveId();
+        String currentLiveAccountId = ((ILiveCommonService) TaoLiveContext.getInstance().findServiceByInterface(ILiveCommonService.class)).getActiveLiveAccount();
         // Matched by simple class name, so renaming that activity changes the result.
         boolean inLive = getCurrentActivity() != null && TextUtils.equals("TaoLiveVideoActivity", getCurrentActivity().getClass().getSimpleName());
         TLLog.i(LOG_TAG, "can show banner push " + inLive + " currentPageName " + pageName + " currentLiveId " + currentLiveId);
@@ -712,7 +721,7 @@ public class PushManager {
                         }
 
                         @Override
-                        public void onAutoDismiss(Context context, Class<? extends BroadcastReceiver> receiver,
+                        public void onClick(Context context, Class<? extends BroadcastReceiver> receiver,
                                                   Class<? extends Activity> launchActivity, PushModel model) {
 
                             // With the config on, an auto-dismissed in-app push is reposted as a
@@ -771,7 +780,7 @@ public class PushManager {
                         }
 
                         @Override
-                        public void onFallbackToNotification(final Context context, final Class<? extends BroadcastReceiver> receiver,
+                        public void onDismiss(final Context context, final Class<? extends BroadcastReceiver> receiver,
                                                              final Class<? extends Activity> launchActivity, final PushModel model) {
                             // Posted to the main handler so the notification is always built on
                             // the UI thread, forced to the common process.

@@ -8,7 +8,7 @@ import android.content.Intent;
 
 import com.taobao.live.base.orange.TaoLiveOrangeFacade;
 
-import java.util.concurrent.atomic.AtomicBoolean;
+import java.lang.ref.WeakReference;
 
 import app.boot.ProcessUtils;
 
@@ -21,20 +21,21 @@ public class PushSdk {
 
     private static final PushSdk INSTANCE = new PushSdk();
 
-    private final AtomicBoolean trackerRegistered = new AtomicBoolean(false);
+    private WeakReference<Application> trackedApplication;
 
     public static PushSdk getInstance() {
         return INSTANCE;
     }
 
     /**
-     * Registers the activity tracker once, so PushManager knows the resumed activity (banners,
-     * in-app pushes) and PushCounterManager the foreground.
+     * Registers the activity tracker once per application, so PushManager knows the resumed
+     * activity (banners, in-app pushes) and PushCounterManager the foreground.
      */
-    public void init(Application application) {
-        if (application == null || !trackerRegistered.compareAndSet(false, true)) {
+    public synchronized void init(Application application) {
+        if (application == null || (trackedApplication != null && trackedApplication.get() == application)) {
             return;
         }
+        trackedApplication = new WeakReference<>(application);
         ActivityLifecycleTracker tracker = new ActivityLifecycleTracker();
         tracker.manager = PushManager.getInstance();
         application.registerActivityLifecycleCallbacks(tracker);

@@ -22,7 +22,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 
   public static final String KEY_PUSH_URL = "pushUrl";
   public static final String PUSH_SOURCE = "push";
-  public static final String sNotificationId = "com.brilevan.treasure.notification.notificationId";
+  public static final String sNotificationId = "com.taobao.live.notification.notificationId";
 
   @Override
   public void onReceive(Context context, Intent intent) {
@@ -32,7 +32,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
     try {
       if (notificationManager != null) {
         // A missing extra gives -1.
-        notificationManager.cancel(intent.getIntExtra("notificationId", -1));
+        notificationManager.cancel(intent.getIntExtra(sNotificationId, -1));
       }
     } catch (Throwable throwable) {
       AppLog.logError("NotificationBroadcastReceiver", "", throwable);

@@ -9,6 +9,7 @@ import android.support.annotation.NonNull;
 
 import com.taobao.agoo.IRegister;
 import com.taobao.agoo.TaobaoRegister;
+import com.taobao.live.pushsdk.PushSdk;
 
 import org.android.agoo.huawei.HuaWeiRegister;
 import org.android.agoo.oppo.OppoRegister;
@@ -54,6 +55,7 @@ public class PushManager {
       });
 
       registerVendorPush(application);
+      PushSdk.getInstance().init(application);
 
     } catch (Throwable throwable) {
       AppLog.logError("PushManager", "init Agoo fail, ", throwable);

@@ -44,7 +44,7 @@ public class PushTransferActivity extends Activity {
     String action = intent.getAction();
     NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     if (notificationManager != null) {
-      notificationManager.cancel(intent.getIntExtra("notificationId", -1));
+      notificationManager.cancel(intent.getIntExtra(sNotificationId, -1));
     }
 
     String msgId = intent.getStringExtra("msgID");

@@ -55,10 +55,9 @@ public class TaobaoIntentService extends TaobaoBaseIntentService {
     }
 
     NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-    // Uptime in seconds, e.g. 3,600,500 ms gives 3600. It is the request code for both pending
-    // intents, because extras are ignored when PendingIntents are matched. Messages in the same
-    // second share it.
-    int notificationId = (int)(SystemClock.uptimeMillis() / 1000);
+    // A new id per notification. It is the request code for both pending intents, because extras
+    // are ignored when PendingIntents are matched, and the id the click and delete paths cancel.
+    int notificationId = ++notificationCount;
 
     // Without a url there is no click or delete intent, so tapping opens nothing.
     if(!TextUtils.isEmpty(data.url)) {
@@ -101,8 +100,7 @@ public class TaobaoIntentService extends TaobaoBaseIntentService {
 
     // Auto-cancel removes the notification once it is tapped.
     notification.flags |= Notification.FLAG_AUTO_CANCEL;
-    // each notification is posted under a new id
-    notificationManager.notify(++notificationCount, notification);
+    notificationManager.notify(notificationId, notification);
   }
 
   @Override

@@ -2,13 +2,13 @@ package com.taobao.live.pushsdk.activity;
 
 import android.widget.CompoundButton;
 
-import com.taobao.live.base.app.TLBaseActivity;
+import com.brilevan.treasure.base.app.BaseActivity;
 import com.taobao.live.pushsdk.util.PushSettings;
 
 /**
  * 推送自定义设置页
  */
-public class PushSettingsActivity extends TLBaseActivity {
+public class PushSettingsActivity extends BaseActivity {
 
     // 前台推送开关监听
     class ForegroundPushChangeListener implements CompoundButton.OnCheckedChangeListener {

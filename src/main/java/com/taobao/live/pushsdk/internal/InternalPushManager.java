@@ -416,13 +416,13 @@ public class InternalPushManager {
      */
     public boolean isTransferActivity(Class<?> activityClass) {
         String className = activityClass.getName();
-        return TextUtils.equals(className, "com.taobao.live.SplashActivity")
+        return TextUtils.equals(className, "com.brilevan.treasure.splash.SplashActivity")
                 || TextUtils.equals(className, "com.taobao.live.home.HomeTransferActivity")
-                || TextUtils.equals(className, "com.taobao.live.PushTransferActivity")
+                || TextUtils.equals(className, "com.brilevan.treasure.base.push.PushTransferActivity")
                 || TextUtils.equals(className, "com.taobao.android.gateway.activity.GatewayActivity")
                 || TextUtils.equals(className, "com.taobao.live.ThirdPushActivity")
                 || TextUtils.equals(className, "com.taobao.live.detail.DetailTransferActivity")
-                || TextUtils.equals(className, "com.taobao.live.DisguiserTransferActivity")
+                || TextUtils.equals(className, "com.brilevan.treasure.devkit.network.DisguiserTransferActivity")
                 || TextUtils.equals(className, "android.taobao.windvane.runtimepermission.PermissionActivity")
                 || TextUtils.equals(className, "com.taobao.live.h5.BrowserActivityH")
                 || TextUtils.equals(className, "com.taobao.live.h5.BrowserUpperActivityH")

@@ -63,7 +63,9 @@ public class PushNotifier {
         // the id passed to the listener.
         final int notificationId = nextId();
         if(pushBody == null || force) {
-            listener.onNotificationUpdated(notificationId, buildNotification(context, notificationId, receiver, activity, pushModel));
+            Notification notification = buildNotification(context, notificationId, receiver, activity, pushModel, null);
+            listener.onNotificationUpdated(notificationId, notification != null ? notification
+                    : buildSimpleNotification(context, notificationId, receiver, activity, pushModel));
             return;
         }
         loadImages(context, pushModel, new ImageLoadCallback() {

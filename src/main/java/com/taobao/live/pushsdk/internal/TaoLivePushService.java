@@ -90,7 +90,7 @@ public class TaoLivePushService extends Service {
                             data.putExtra("id", pushMsgBundle.getString("id"));
                             data.putExtra("body", pushMsgBundle.getString("body"));
 
-                            PushManager.getInstance().dispatchPushMessage(TaoLivePushService.this, data, receiver, activity);
+                            PushManager.getInstance().handlePush(TaoLivePushService.this, data, receiver, activity);
 
                             //通知自建角标数+1
                             PushCounterManager.getInstance().addCount(TaoLivePushService.this, 1);
