@@ -2,6 +2,9 @@
 // window.onWindVaneResult(callbackId, ok, data) in the web view, once.
 package android.taobao.windvane.jsbridge;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.uc.webview.export.WebView;
 
 import org.json.JSONObject;
@@ -36,7 +39,7 @@ public class WVCallBackContext {
         answered = true;
         final String script = "window.onWindVaneResult && window.onWindVaneResult("
                 + JSONObject.quote(callbackId) + "," + ok + "," + JSONObject.quote(result == null ? "{}" : result) + ");";
-        webView.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 webView.evaluateJavascript(script, null);
