@@ -33,7 +33,7 @@ import app.boot.AppContext;
 import app.boot.AppLog;
 import app.boot.PedometerConfigCenter;
 import app.boot.PedometerThreadExecutor;
-import app.boot.PermissionAwareActivity;
+import app.boot.PermissionRequestHost;
 import app.boot.StepChangedCallback;
 import app.boot.StepTriggerPoint;
 
@@ -44,9 +44,9 @@ public class PedometerManager {
      * setup.
      */
     private static volatile boolean sInited = false;
-    private StepChangedCallback stepListener;
+    private static StepChangedCallback stepListener;
 
-    private OnStepChangedListener stepChangedListener = (stepNumber, source, tag) -> {
+    private static OnStepChangedListener stepChangedListener = (stepNumber, source, tag) -> {
         if (stepListener != null) {
             stepListener.onStepChanged(stepNumber, source, tag);
         }
@@ -100,10 +100,10 @@ public class PedometerManager {
             @Override
             @RequiresApi(api = Build.VERSION_CODES.M)
             public boolean requestPermissions(Activity activity, String[] permission, int code, PermissionsResultCallback callback) {
-                // Only a PermissionAwareActivity gets the request. Other activities are ignored,
+                // Only a PermissionRequestHost gets the request. Other activities are ignored,
                 // yet true is returned either way.
-                if (activity != null && (activity instanceof PermissionAwareActivity)) {
-                    PermissionAwareActivity permissionAwareActivity = (PermissionAwareActivity) activity;
+                if (activity != null && (activity instanceof PermissionRequestHost)) {
+                    PermissionRequestHost permissionAwareActivity = (PermissionRequestHost) activity;
                     permissionAwareActivity.requestPermissions(permission, code, callback);
                 }
                 return true;
@@ -121,16 +121,16 @@ public class PedometerManager {
         TriggerPointAgent.getInstance().addTriggerPoint(StepTriggerPoint.getInstance());
 
         // 注册全局步数更新回调接口
-        PedometerSDK.init(AppContext.getInstance().getContext());
-        PedometerSDK.registerOnStepChangedListener(new OnStepChangedListener() {
-            @Override
-            public void onStepChanged(int stepNumber, String source, String tag) {
-            }
-        });
+        PedometerSDK.init(AppContext.getInstance().getApplication());
+        PedometerSDK.registerOnStepChangedListener(stepChangedListener);
         // Started only after the trigger point is added and the SDK is initialised.
         StepTriggerPoint.getInstance().start();
         AppLog.logDebug("TLPedometer", "initPedometer: cost " + (SystemClock.elapsedRealtime() - time) + " ms.");
         sInited = true;
+    }
+
+    public static void setStepListener(StepChangedCallback listener) {
+        stepListener = listener;
     }
 
     public void checkPermission(Activity activity, RequestPermissionListener listener) {
@@ -138,7 +138,7 @@ public class PedometerManager {
         PedometerFilter filter = new PedometerFilter.Builder()
                 .addDataType("sensor")
                 // 仅返回权限未授予的对象
-                .addPersmisionState("permission_denied").build();
+                .addPersmisionResult(PedometerFilter.PERMISSION_DENIED).build();
         // 待申请权限的sdk
         List<Pedometer> pedometers = PedometerSDK.getPedometer(filter);
 

@@ -100,8 +100,7 @@ public abstract class AbstractDetectRule {
     }
 
     /**
-     * The result is today's midnight minus the configured hours; the default of 5 gives 19:00
-     * yesterday.
+     * The least gap between two js_api samples, in hours; the default is 5.
      */
     protected long getBetweenInterval() {
         long hours = BETWEEN_INTERVAL;
@@ -112,7 +111,7 @@ public abstract class AbstractDetectRule {
                 hours = Integer.valueOf(configValue);
             }
         }
-        return TimeHelper.getZeroTimeOfToday() - (hours * 3600000L);
+        return hours;
     }
 
     /**
