@@ -27,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+
+import app.boot.PedometerTask;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -46,8 +48,8 @@ public class PedometerManagerTest {
     }
 
     @Test
-    public void initInstallsProxiesStartsSdkAndTriggersOnScreenOn() throws Exception {
-        PedometerManager.init();
+    public void bootTaskInstallsProxiesStartsSdkAndTriggersOnScreenOn() throws Exception {
+        new PedometerTask().execute();
 
         assertNotNull(HealthProxy.get(Environment.class));
         assertNotNull(HealthProxy.get(ConfigCenter.class));
