@@ -32,6 +32,14 @@ public class WVCallBackContext {
         answer(false, result);
     }
 
+    public void success(m result) {
+        answer(true, String.valueOf(result));
+    }
+
+    public void error(m result) {
+        answer(false, String.valueOf(result));
+    }
+
     synchronized void answer(boolean ok, String result) {
         if (answered) {
             return;

@@ -1,0 +1,13 @@
+// Stand-in for the network layer's string helper: blank checks.
+package anet.channel.util;
+
+public class StringUtils {
+
+    public static boolean isBlank(String s) {
+        return s == null || s.trim().length() == 0;
+    }
+
+    public static boolean isNotBlank(String s) {
+        return !isBlank(s);
+    }
+}
