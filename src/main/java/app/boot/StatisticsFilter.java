@@ -1,0 +1,26 @@
+package app.boot;
+
+import mtopsdk.network.domain.NetworkStats;
+
+/**
+ * Response step: completes the call's stats: result code, success, processing time, received size
+ * and retries.
+ */
+public class StatisticsFilter implements ResponseFilter {
+
+    @Override
+    public String doAfter(MtopContext context) {
+        NetworkStats stats = context.statsOrNew();
+        int code = context.response == null ? -1 : context.response.code;
+        stats.resultCode = code;
+        stats.isRequestSuccess = context.errorCode == null && code / 100 == 2;
+        if (context.startTime > 0) {
+            stats.processTime = System.currentTimeMillis() - context.startTime;
+        }
+        if (context.response != null && context.response.body != null && !context.fromCache) {
+            stats.recvSize = context.response.body.length;
+        }
+        stats.retryTimes = context.retryCount;
+        return MtopChainBase.CONTINUE;
+    }
+}
