@@ -52,6 +52,8 @@ public class DownloadSoPatch extends SoPatch {
                             SoUtils.download(patchObject.downloadUrl, targetFile);
                             if (SoUtils.verify(patchObject, targetFile) == SoStatus.SUCCESS) {
                                 state = State.PREPARED;
+                            } else {
+                                state = State.FAILED;
                             }
                         } catch (Exception e) {
                             state = State.FAILED;

@@ -220,7 +220,7 @@ public class OrangeConfigStore extends SoConfig {
         }
         List<SoHandle> patches = new ArrayList<SoHandle>();
         if (patch instanceof PatchPreparer) {
-            patches.addAll(((PatchPreparer) patch).getSubHandles());
+            patches.addAll(((PatchPreparer) patch).getPatches());
         } else {
             patches.add(patch);
         }

@@ -116,7 +116,7 @@ public class PatchPreparer extends PatchTask {
                 String cacheKey = this.getCachedVersion();
                 OrangeConfigStore cs2 = PatchManager.getInstance().getConfigStore();
                 if (!TextUtils.isEmpty(cacheKey) && cs2 != null) {
-                    cs2.setLocalString(cacheKey, JSON.toJSONString(this.cachedPatches));
+                    cs2.putValue(cacheKey, JSON.toJSONString(this.cachedPatches));
                 }
                 PatchRecorder.record(this.patchObject.patchVersion);
             }

@@ -1,0 +1,91 @@
+// Stand-in for the native-library loader's context: the app it runs in (set by init), its version,
+// the directories patches live in (under the app's files dir), a background executor, and the hook
+// called when the loader is switched on.
+package com.taobao.soloader;
+
+import android.app.Application;
+import android.content.pm.PackageManager;
+
+import java.io.File;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public final class SoLoaderContext {
+    private static final SoLoaderContext INSTANCE = new SoLoaderContext();
+
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private volatile Application application;
+    private volatile boolean copySkipped;
+    private volatile Runnable switchListener;
+
+    public static SoLoaderContext getInstance() {
+        return INSTANCE;
+    }
+
+    public void init(Application application) {
+        this.application = application;
+    }
+
+    public Application getApplication() {
+        return application;
+    }
+
+    /** The app's version name; "" before init or when unknown. */
+    public String getAppVersion() {
+        if (application == null) {
+            return "";
+        }
+        try {
+            String name = application.getPackageManager().getPackageInfo(application.getPackageName(), 0).versionName;
+            return name == null ? "" : name;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    public String getRootDir() {
+        return application == null ? null : application.getFilesDir().getAbsolutePath();
+    }
+
+    public String getSoCacheDir() {
+        return dir("so_cache");
+    }
+
+    public String getLocalSoDir() {
+        return dir("so_local");
+    }
+
+    private String dir(String name) {
+        if (application == null) {
+            return null;
+        }
+        File dir = new File(application.getFilesDir(), name);
+        dir.mkdirs();
+        return dir.getAbsolutePath();
+    }
+
+    /** When true, local patches are expected to be in the cache dir already. */
+    public boolean isCopySkipped() {
+        return copySkipped;
+    }
+
+    public void setCopySkipped(boolean copySkipped) {
+        this.copySkipped = copySkipped;
+    }
+
+    public void execute(Runnable runnable) {
+        executor.execute(runnable);
+    }
+
+    public void setSwitchListener(Runnable listener) {
+        this.switchListener = listener;
+    }
+
+    public void onSwitchOn() {
+        SoLog.logInfo("soLoader switched on");
+        Runnable listener = switchListener;
+        if (listener != null) {
+            listener.run();
+        }
+    }
+}

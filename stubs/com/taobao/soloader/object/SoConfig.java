@@ -1,0 +1,43 @@
+// Stand-in for the native-library loader's config source: string values by key, the handles it
+// describes, the default of each synced key (configItems) and the wait time it sets.
+package com.taobao.soloader.object;
+
+import com.taobao.soloader.SoHandle;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public abstract class SoConfig {
+
+    public static class ConfigItem {
+        public final String key;
+        public final String defaultValue;
+
+        public ConfigItem(String key, String defaultValue) {
+            this.key = key;
+            this.defaultValue = defaultValue;
+        }
+    }
+
+    protected final Map<String, ConfigItem> configItems = new HashMap<String, ConfigItem>();
+    private volatile long waitTime = 100;
+
+    public SoConfig() {
+        configItems.put("switch", new ConfigItem("switch", "false"));
+        configItems.put("if_has_wait_time", new ConfigItem("if_has_wait_time", "100"));
+    }
+
+    public abstract String getValue(String key, String defaultValue);
+
+    public abstract void putValue(String key, String value);
+
+    public abstract Map<String, SoHandle> loadHandles();
+
+    public void setWaitTime(long waitTime) {
+        this.waitTime = waitTime;
+    }
+
+    public long getWaitTime() {
+        return waitTime;
+    }
+}
