@@ -1,4 +1,4 @@
-// Stand-in for the network SDK's marker for data objects that requests and responses carry.
+// Stand-in for the network SDK's marker of data objects mapped from or to JSON.
 package mtopsdk.mtop.domain;
 
 public interface IMTOPDataObject {
