@@ -1,0 +1,24 @@
+package app.boot;
+
+import android.app.Application;
+
+import java.util.HashMap;
+
+/**
+ * Entry of the app's performance monitors at start: the parameters they are started with.
+ */
+public class ApmFacade {
+
+    private static volatile HashMap<String, Object> params;
+
+    public static void init3(Application application) {
+        HashMap<String, Object> p = new HashMap<>();
+        p.put("appVersion", AppContext.getInstance().getVersionName());
+        p.put("appKey", AppInfo2.getAppKey());
+        p.put("ttid", AppInfo2.getFullTtid());
+        p.put("processName", ProcessUtils.getProcessName(application));
+        p.put("speedFlag", "normal");
+        params = p;
+        AppLog.logInfo("ApmFacade", "init3: " + p);
+    }
+}
