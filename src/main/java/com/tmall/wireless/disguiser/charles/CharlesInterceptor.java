@@ -114,8 +114,6 @@ public class CharlesInterceptor implements Interceptor {
             String performanceInfo = "netWorkPerformanceInfo: url=" + urlKey.url +
                 ", status=" + urlKey.statusCode + ", responseTime=" + urlKey.costTime +
                 "ms, resourceSize= " + parameter.response_jsonText.length() + "B";
-            // The length is saved in responseLength before the buffer is emptied.
-            parameter.response_jsonText.setLength(0);
             callback.onFinish(defaultFinishEvent);
         }
     }

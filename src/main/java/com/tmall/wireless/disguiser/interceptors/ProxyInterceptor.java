@@ -155,7 +155,7 @@ public class ProxyInterceptor extends BaseInterceptor {
 
             }
 
-            if (!isSetUserId || req.getHeaders().containsKey("x-uid") && !GlobalFlags.getUserId().equals(req.getHeaders().containsKey("x-uid"))) {
+            if (!isSetUserId || req.getHeaders().containsKey("x-uid") && !GlobalFlags.getUserId().equals(req.getHeaders().get("x-uid"))) {
                 if (req.getHeaders().containsKey("x-uid")) {
                     GlobalFlags.setUserId(req.getHeaders().get("x-uid"));
                 }

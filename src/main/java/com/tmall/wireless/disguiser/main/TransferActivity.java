@@ -64,7 +64,7 @@ public class TransferActivity extends Activity {
     }
 
     private void handleIntent() {
-        if (this.getIntent() == null) {
+        if (this.getIntent() == null || this.getIntent().getData() == null) {
             return;
         }
         Intent intent = this.getIntent();

@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.util.HashSet;
 import java.util.Set;
 
 /**
@@ -152,12 +153,12 @@ public class TMDisguiserMockUtil {
     public static void removeFuzzID(Context context, String fuzzID, String fuzzedApi) {
         SharedPreferences sp = context.getSharedPreferences("com.tmall.wireless_disguiser_preference", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        Set<String> fuzzIDSet = sp.getStringSet("key_fuzz_configurations_selected_id", null);
+        Set<String> fuzzIDSet = new HashSet<>(sp.getStringSet("key_fuzz_configurations_selected_id", new HashSet<String>()));
         fuzzIDSet.remove(fuzzID);
         editor.putStringSet("key_fuzz_configurations_selected_id", fuzzIDSet);
 
         //从key_disguiser_fuzz_open中删除对应的api
-        Set<String> apiSet = sp.getStringSet("key_disguiser_fuzz_open", null);
+        Set<String> apiSet = new HashSet<>(sp.getStringSet("key_disguiser_fuzz_open", new HashSet<String>()));
         apiSet.remove(TMDisguiserUtil.fixApi(fuzzedApi));
         editor.putStringSet("key_disguiser_fuzz_open", apiSet);
         editor.apply(); //确定修改
