@@ -6,12 +6,15 @@ import android.taobao.windvane.jsbridge.WVApiPlugin;
 import android.taobao.windvane.jsbridge.WVCallBackContext;
 import android.taobao.windvane.jsbridge.WVPluginManager;
 
+import com.brilevan.treasure.devkit.orange.OrangeApiServiceHooker;
 import com.brilevan.treasure.devkit.orange.OrangeMockActivity;
 
 import app.boot.RequestMock;
 
 public class DevJsPlugin extends WVApiPlugin {
     public static void register() {
+        // Loading the hooker installs the config-center hook that the config mock screen works on.
+        new OrangeApiServiceHooker();
         WVPluginManager.registerPlugin("dev", DevJsPlugin.class);
     }
 

@@ -26,6 +26,7 @@ public class DkeJsPlugin extends TlBaseWVPlugin {
             callback.success();
         } else if ("stntwrknv".equals(action)) {
             DevKitUtils.setEnvParams(params);
+            callback.success();
         } else if ("p".equals(action)) {
             DevKitUtils.setDevParam(params);
             callback.success();
