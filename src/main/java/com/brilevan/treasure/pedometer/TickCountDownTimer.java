@@ -102,10 +102,10 @@ public abstract class TickCountDownTimer {
         // Clears a previous cancel(), so start() also restarts a cancelled timer.
         cancelled = false;
 
-        // A non-positive duration calls onFinish now. The posted message then finds finishTime
-        // already passed.
+        // A non-positive duration calls onFinish now, and nothing is posted.
         if (millisInFuture <= 0) {
             onFinish();
+            return;
         }
 
         finishTime = SystemClock.elapsedRealtime() + millisInFuture;

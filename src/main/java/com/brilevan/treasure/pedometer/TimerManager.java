@@ -9,7 +9,9 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.brilevan.treasure.base.app.AppLifecycleTracker;
 import com.taobao.login4android.Login;
+import com.taobao.login4android.broadcast.LoginBroadcastHelper;
 
+import app.boot.AppContext;
 import app.boot.AppLog;
 import app.boot.DataStore;
 
@@ -35,6 +37,8 @@ public class TimerManager {
     private TLGoldTimerJsModel model = null;
 
     private TimerManager() {
+        LoginBroadcastHelper.registerLoginReceiver(AppContext.getInstance().getContext(), loginReceiver);
+        AppLifecycleTracker.getInstance().registerAppStateListener(foregroundListener);
     }
 
     public static TimerManager getInstance() {

@@ -9,10 +9,12 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.brilevan.treasure.base.app.AppLifecycleTracker;
 import com.taobao.login4android.Login;
+import com.taobao.login4android.broadcast.LoginBroadcastHelper;
 
 import java.util.HashMap;
 import java.util.Map;
 
+import app.boot.AppContext;
 import app.boot.DebugLog;
 
 /**
@@ -58,6 +60,8 @@ public class TimerRecordManager {
     };
 
     private TimerRecordManager() {
+        LoginBroadcastHelper.registerLoginReceiver(AppContext.getInstance().getContext(), loginReceiver);
+        AppLifecycleTracker.getInstance().registerAppStateListener(appStateListener);
     }
 
     public static TimerRecordManager getInstance() {
@@ -90,7 +94,7 @@ public class TimerRecordManager {
 
     /**
      * Does nothing while the session is invalid or biz is empty. Otherwise a new recorder replaces
-     * any recorder already mapped to the same biz.
+     * any recorder already mapped to the same biz, and the replaced one's countdown is stopped.
      */
     public void setBoxTime(String timerInfo) {
         boolean isLogin = Login.checkSessionValid();
@@ -103,7 +107,8 @@ public class TimerRecordManager {
             if (timerModelNeedSet != null && !TextUtils.isEmpty(timerModelNeedSet.biz)) {
                 timerRecorder = new TimerRecorder(timerModelNeedSet.biz);
                 timerRecorder.setBoxTime(timerInfo);
-                recorders.put(timerModelNeedSet.biz, timerRecorder);
+                TimerRecorder replaced = recorders.put(timerModelNeedSet.biz, timerRecorder);
+                if (replaced != null) replaced.stopCount();
             }
             DebugLog.logI("TimerRecordManager ", "setBoxTime =" + timerInfo);
         } catch (Exception e) {

@@ -61,7 +61,7 @@ public class TimerRecorder {
         }
         // "duration" boxes are not paused or resumed. getBoxTime derives their time from the
         // server time stored at start.
-        if ("duration".equalsIgnoreCase(biz)) {
+        if (timerModel != null && "duration".equalsIgnoreCase(timerModel.type)) {
             return;
         }
         // The stored value, written by pauseCount on background, replaces the in-memory count.
@@ -78,7 +78,7 @@ public class TimerRecorder {
         if (!Login.checkSessionValid()) {
             return;
         }
-        if ("duration".equalsIgnoreCase(biz)) {
+        if (timerModel != null && "duration".equalsIgnoreCase(timerModel.type)) {
             return;
         }
 

@@ -9,7 +9,9 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.brilevan.treasure.base.app.AppLifecycleTracker;
 import com.taobao.login4android.Login;
+import com.taobao.login4android.broadcast.LoginBroadcastHelper;
 
+import app.boot.AppContext;
 import app.boot.DataStore;
 import app.boot.DebugLog;
 
@@ -56,7 +58,8 @@ public class TimerWalkManager {
     private TLGoldTimerJsModel timerModel = null;
 
     private TimerWalkManager() {
-
+        LoginBroadcastHelper.registerLoginReceiver(AppContext.getInstance().getContext(), loginReceiver);
+        AppLifecycleTracker.getInstance().registerAppStateListener(appStateListener);
     }
 
     public static TimerWalkManager getInstance() {
