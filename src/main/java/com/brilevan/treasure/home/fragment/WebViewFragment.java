@@ -26,7 +26,7 @@ public class WebViewFragment extends BaseFragment {
     private boolean mNeedRefreshWebView = false;
 
     static {
-        WindVaneFacade.init(AppContext.getInstance().getApplication());
+        WindVaneFacade.init4(AppContext.getInstance().getApplication());
     }
 
     @Override
