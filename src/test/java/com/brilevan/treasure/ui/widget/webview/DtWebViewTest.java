@@ -28,13 +28,16 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class DtWebViewTest {
 
-    /** A page-facing plugin as the app writes them: answers "echo", refuses anything else. */
+    /** A page-facing plugin as the app writes them: answers "echo", throws on "boom", refuses anything else. */
     public static class EchoPlugin extends TlBaseWVPlugin {
         @Override
         public boolean execute(String action, String params, WVCallBackContext callback) {
             if ("echo".equals(action)) {
                 callback.success(params);
                 return true;
+            }
+            if ("boom".equals(action)) {
+                throw new IllegalStateException("boom");
             }
             return false;
         }
@@ -106,6 +109,10 @@ public class DtWebViewTest {
 
         answer = callBridge("echo", "nothing", "{}", "cb2");
         assertTrue(answer, answer.contains("(\"cb2\",false,"));
+
+        // a plugin that throws is caught by the app's plugin base and answers false
+        answer = callBridge("echo", "boom", "{}", "cb4");
+        assertTrue(answer, answer.contains("(\"cb4\",false,"));
 
         answer = callBridge("unregistered", "echo", "{}", "cb3");
         assertTrue(answer, answer.contains("(\"cb3\",false,"));
