@@ -13,7 +13,7 @@ RES="-S src/main/res"
 for d in $T/aar/*/res; do [ -d "$d" ] && RES="$RES -S $d"; done
 # R for the support library and for each package of this app whose R the code imports; not for the
 # library packages whose R.java are source files (zcachecore, uikit.iconfont, applicationmonitor.monitor).
-OWN=com.taobao.live.pushsdk:com.taobao.live.scan:com.tmall.wireless.disguiser:com.ali.user.mobile.ui.ext
+OWN=com.taobao.live.pushsdk:com.taobao.live.scan:com.tmall.wireless.disguiser:com.ali.user.mobile.ui.ext:com.ali.user.mobile.ui
 PKGS=$(for m in $T/aar/*/AndroidManifest.xml; do sed -n 's/.*package="\([^"]*\)".*/\1/p' $m; done | sort -u | paste -sd: -)
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml $RES \
   -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r --extra-packages "$PKGS:$OWN" -F $T/resources.ap_

@@ -5,12 +5,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.ali.user.mobile.app.dataprovider.DataProviderFactory;
 import com.taobao.login4android.Login;
 import com.taobao.login4android.broadcast.LoginAction;
 import com.taobao.login4android.broadcast.LoginBroadcastHelper;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import app.boot.AppInfo2;
 import app.boot.AppLog;
 
 /**
@@ -32,6 +34,8 @@ public class LoginFacade {
 
     public static void init(Application application) {
         Login.init(application);
+        DataProviderFactory.getDataProvider().setAppkey(AppInfo2.getAppKey());
+        DataProviderFactory.getDataProvider().setTTID(AppInfo2.getFullTtid());
         INSTANCE.registerReceiver(application);
     }
 

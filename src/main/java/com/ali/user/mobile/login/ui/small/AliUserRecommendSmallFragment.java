@@ -161,7 +161,7 @@ public class AliUserRecommendSmallFragment extends TaobaoRecommendLoginFragment 
 
 	@NonNull
 	@Override
-	protected Fragment getSMSVerificationFragment() throws IllegalAccessException, InstantiationException{
+	protected Fragment getSMSVerificationFragment() throws IllegalAccessException, java.lang.InstantiationException{
 		Fragment fragment;
 		// A host-provided SMS fragment class takes precedence. newInstance needs an accessible
 		// no-arg constructor, and its exceptions propagate to the caller.

@@ -1,0 +1,19 @@
+// Stand-in for the sign-in SDK's log: writes to logcat.
+package com.ali.user.mobile.log;
+
+import android.util.Log;
+
+public class TLogAdapter {
+
+    public static void d(String tag, String msg) {
+        Log.d(tag, String.valueOf(msg));
+    }
+
+    public static void i(String tag, String msg) {
+        Log.i(tag, String.valueOf(msg));
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, String.valueOf(msg));
+    }
+}
