@@ -9,8 +9,11 @@ import android.content.SharedPreferences;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
+import com.ali.user.mobile.service.NumberAuthService;
+import com.ali.user.mobile.service.ServiceFactory;
 import com.taobao.login4android.broadcast.LoginAction;
 
+import java.util.Map;
 import java.util.UUID;
 
 public class Login {
@@ -68,7 +71,8 @@ public class Login {
     }
 
     /**
-     * A valid session is announced again; otherwise showLoginUI opens the login page, and a login
+     * A valid session is announced again; otherwise showLoginUI opens the login page (with the SIM's
+     * masked number when the number-auth stand-in has one), and a login
      * without UI fails (there is no stored credential to sign in with).
      */
     public static void login(boolean showLoginUI) {
@@ -78,6 +82,12 @@ public class Login {
             Intent intent = new Intent();
             intent.setComponent(new ComponentName(sContext.getPackageName(), LOGIN_ACTIVITY));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            NumberAuthService numberAuth = ServiceFactory.getService(NumberAuthService.class);
+            Map<String, String> authInfo = numberAuth == null ? null : numberAuth.getAuthInfoMap();
+            if (authInfo != null && authInfo.get("number") != null) {
+                // the SIM's number goes along so that the login page can offer one-key login
+                intent.putExtra("number", authInfo.get("number"));
+            }
             sContext.startActivity(intent);
         } else {
             sendLocalBroadcast(new Intent(ACTION_FAIL));

@@ -99,12 +99,8 @@ public abstract class TaobaoOneKeyLoginFragment extends BaseLoginFragment implem
     @Override
     public void onNeedVerifyMobileForReg(String title, String mobile) {
         toast(title);
-        LoginParam param = new LoginParam();
-        param.loginAccount = mobile;
-        param.phoneCode = "+86";
-        param.loginSourcePage = getPageName();
         try {
-            AliUserSMSLoginVerificationFragment.sendCodeAndOpen(this, getSMSVerificationFragment(), param);
+            AliUserSMSLoginVerificationFragment.sendCodeAndOpen(this, getSMSVerificationFragment(), mobile, null);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -103,24 +103,10 @@ public abstract class TaobaoRecommendLoginFragment extends BaseLoginFragment {
                 onRecommendPwdLogin(modes.get(0), modes, param);
             }
         } else if (mCurrentLoginModeState == LoginModeState.PASSWORD) {
-            String password = mPasswordET.getText().toString();
-            if (TextUtils.isEmpty(password)) {
-                toast(getString(R.string.aliuser_password_empty));
-                return;
-            }
-            LoginParam param = new LoginParam();
-            param.loginAccount = mRecommendLoginId;
-            param.loginPassword = password;
-            param.loginSourceType = "passwordLogin";
-            param.loginSourcePage = getPageName();
-            mUserLoginPresenter.login(param);
+            loginWithPassword(mUserLoginPresenter, mRecommendLoginId, mPasswordET.getText().toString());
         } else {
-            LoginParam param = new LoginParam();
-            param.loginAccount = mRecommendLoginId;
-            param.phoneCode = "+86";
-            param.loginSourcePage = getPageName();
             try {
-                AliUserSMSLoginVerificationFragment.sendCodeAndOpen(this, getSMSVerificationFragment(), param);
+                AliUserSMSLoginVerificationFragment.sendCodeAndOpen(this, getSMSVerificationFragment(), mRecommendLoginId, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }

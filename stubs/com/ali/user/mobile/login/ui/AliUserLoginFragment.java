@@ -5,7 +5,6 @@ package com.ali.user.mobile.login.ui;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
-import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.CheckBox;
@@ -184,21 +183,7 @@ public abstract class AliUserLoginFragment extends BaseLoginFragment {
 
     protected void onLogin() {
         String account = isHistoryMode ? mCurrentAccount : mAccountET.getText().toString().trim();
-        if (TextUtils.isEmpty(account)) {
-            toast(getString(R.string.aliuser_account_empty));
-            return;
-        }
-        String password = mPasswordET.getText().toString();
-        if (TextUtils.isEmpty(password)) {
-            toast(getString(R.string.aliuser_password_empty));
-            return;
-        }
-        LoginParam param = new LoginParam();
-        param.loginAccount = account;
-        param.loginPassword = password;
-        param.loginSourceType = "passwordLogin";
-        param.loginSourcePage = getPageName();
-        mUserLoginPresenter.login(param);
+        loginWithPassword(mUserLoginPresenter, account, mPasswordET.getText().toString());
     }
 
     @Override

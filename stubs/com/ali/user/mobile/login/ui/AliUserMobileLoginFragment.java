@@ -85,18 +85,12 @@ public abstract class AliUserMobileLoginFragment extends BaseLoginFragment {
             toast(getString(R.string.aliuser_mobile_hint));
             return;
         }
-        LoginParam param = new LoginParam();
-        param.loginAccount = mobile;
-        param.phoneCode = "+86";
-        param.countryCode = "CN";
-        param.source = mSource;
-        param.loginSourcePage = getPageName();
         try {
             LoginApprearanceExtensions extensions = AliUserLogin.mAppreanceExtentions;
             Fragment codePage = extensions != null && extensions.getSmallSMSVerificationLoginFragment() != null
                     ? (Fragment) extensions.getSmallSMSVerificationLoginFragment().newInstance()
                     : new AliUserSMSLoginVerificationFragment();
-            AliUserSMSLoginVerificationFragment.sendCodeAndOpen(this, codePage, param);
+            AliUserSMSLoginVerificationFragment.sendCodeAndOpen(this, codePage, mobile, mSource);
         } catch (Exception e) {
             e.printStackTrace();
         }

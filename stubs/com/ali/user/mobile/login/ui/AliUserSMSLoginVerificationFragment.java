@@ -24,9 +24,15 @@ public class AliUserSMSLoginVerificationFragment extends BaseLoginFragment {
     protected View mLoginBtn;
     protected UserLoginPresenter mUserLoginPresenter;
 
-    /** Sends a code to the param's mobile, then opens the code page for it. */
-    public static void sendCodeAndOpen(final BaseLoginFragment from, final Fragment codePage, final LoginParam param) {
-        LoginDataRepository.getInstance().sendSmsCode(param.loginAccount, new RpcRequestCallback() {
+    /** Sends a code to the mobile, then opens the code page for it. */
+    public static void sendCodeAndOpen(final BaseLoginFragment from, final Fragment codePage, String mobile, String source) {
+        final LoginParam param = new LoginParam();
+        param.loginAccount = mobile;
+        param.countryCode = "CN";
+        param.phoneCode = "+86";
+        param.source = source;
+        param.loginSourcePage = from.getPageName();
+        LoginDataRepository.getInstance().sendSmsCode(mobile, new RpcRequestCallback() {
             @Override
             public void onSuccess(RpcResponse response) {
                 Bundle args = new Bundle();

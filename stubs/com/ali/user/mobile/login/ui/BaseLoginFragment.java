@@ -15,6 +15,7 @@ import com.ali.user.mobile.base.ui.BaseActivity;
 import com.ali.user.mobile.base.ui.BaseFragment;
 import com.ali.user.mobile.log.UserTrackAdapter;
 import com.ali.user.mobile.login.LoginType;
+import com.ali.user.mobile.login.presenter.BaseLoginPresenter;
 import com.ali.user.mobile.model.LoginParam;
 import com.ali.user.mobile.rpc.HistoryAccount;
 import com.ali.user.mobile.ui.ext.R;
@@ -115,6 +116,24 @@ public abstract class BaseLoginFragment extends BaseFragment implements View.OnC
         if (getContext() != null && !TextUtils.isEmpty(message)) {
             Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
         }
+    }
+
+    /** Logs the account in with the password typed, refusing an empty account or password. */
+    protected void loginWithPassword(BaseLoginPresenter presenter, String account, String password) {
+        if (TextUtils.isEmpty(account)) {
+            toast(getString(R.string.aliuser_account_empty));
+            return;
+        }
+        if (TextUtils.isEmpty(password)) {
+            toast(getString(R.string.aliuser_password_empty));
+            return;
+        }
+        LoginParam param = new LoginParam();
+        param.loginAccount = account;
+        param.loginPassword = password;
+        param.loginSourceType = "passwordLogin";
+        param.loginSourcePage = getPageName();
+        presenter.login(param);
     }
 
     /** The login param the page was opened with (extra PARAM_LOGIN_PARAM), or null. */

@@ -1,6 +1,5 @@
 package com.ali.user.mobile.login.ui;
 
-import android.app.FragmentManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -91,13 +90,15 @@ public class UserTransparentLoginActivity extends UserLoginActivity implements B
 
     @Override
     protected void onNewIntent(Intent intent) {
-        FragmentManager fm = getFragmentManager();
-        // The fragment back stack and the listener list are emptied before the new intent is
-        // handled. This lets getStackSize return 0 again and the first fragment get its entry
-        // animation.
-        fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        // The listener list is emptied, then the pages are removed from the support fragment
+        // manager that holds them, before the new intent is handled. This lets getStackSize return
+        // 0 again and the first fragment get its entry animation; with the list already empty,
+        // the removals do not close the activity.
         if (mFragmentBackStack != null) {
             mFragmentBackStack.clear();
+        }
+        for (Fragment fragment : new ArrayList<Fragment>(mFragmentManager.getFragments())) {
+            mFragmentManager.beginTransaction().remove(fragment).commitNowAllowingStateLoss();
         }
         super.onNewIntent(intent);
     }

@@ -71,4 +71,34 @@ public abstract class LoginScreensTestBase {
         view.performClick();
         idle();
     }
+
+    protected static String text(Fragment page, int id) {
+        return ((TextView) page.getView().findViewById(id)).getText().toString();
+    }
+
+    protected static int visibility(Fragment page, int id) {
+        return page.getView().findViewById(id).getVisibility();
+    }
+
+    /** Signs in on the recommend page of a new user, in the mode the RPC stand-in recommends. */
+    protected void signInWithPassword(String account, String password) {
+        UserTransparentLoginActivity activity = openLogin();
+        Fragment page = waitForPage(activity, "aliuser_recommend_login");
+        type(page, com.ali.user.mobile.ui.ext.R.id.aliuser_login_account_et, account);
+        click(page, com.ali.user.mobile.ui.ext.R.id.aliuser_recommend_login_next_btn);
+        if (visibility(page, com.ali.user.mobile.ui.ext.R.id.aliuser_login_password_rl) != View.VISIBLE) {
+            // a mobile is asked for SMS first; the left link switches to the password mode
+            click(page, com.ali.user.mobile.ui.ext.R.id.aliuser_login_left_func_tv);
+        }
+        type(page, com.ali.user.mobile.ui.ext.R.id.aliuser_login_password_et, password);
+        click(page, com.ali.user.mobile.ui.ext.R.id.aliuser_recommend_login_next_btn);
+        LoginFacade.getInstance().logout();
+        idle();
+    }
+
+    /** Caches a launch recommendation as the login activity stores it, valid for an hour. */
+    protected void cacheLaunchInfo(boolean history, String json) {
+        app.getSharedPreferences(history ? "getAppLaunch_history" : "getAppLaunch_first", 0).edit()
+                .putString("data", json).putLong("expire_time", System.currentTimeMillis() / 1000 + 3600).commit();
+    }
 }
