@@ -81,7 +81,7 @@ public final class PedometerTestSupport {
     }
 
     private static void resetState() {
-        setConfig(AppContext.getInstance().getApplication(), Collections.<String, String>emptyMap());
+        OrangeConfig.getInstance().updateConfig("dt_pedometer_config", Collections.<String, String>emptyMap());
         PedometerSDK.unregisterOnStepChangedListener();
         PedometerSDK.destroy();
         set(PedometerManager.class, null, "sInited", false);
