@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Looper;
 import android.taobao.windvane.jsbridge.WVCallBackContext;
 import android.taobao.windvane.jsbridge.WVPluginManager;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
 import com.brilevan.treasure.base.windwane.jsbridge.TlBaseWVPlugin;
@@ -20,8 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.ByteArrayInputStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -88,6 +93,29 @@ public class DtWebViewTest {
         core.getWebViewClient().onReceivedError((WebView) webView.getChildAt(0), -2, "host lookup", "https://example.test/b.html");
         core.getWebViewClient().onPageFinished((WebView) webView.getChildAt(0), "https://example.test/b.html");
         assertEquals("[finished https://example.test/a.html, error https://example.test/b.html -2]", events.toString());
+
+        // an HTTP error counts for the page itself only, not for its sub-resources
+        events.clear();
+        WebView view = (WebView) webView.getChildAt(0);
+        core.getWebViewClient().onReceivedHttpError(view, request("https://example.test/c.png", false), response(404));
+        core.getWebViewClient().onReceivedHttpError(view, request("https://example.test/c.html", true), response(500));
+        assertEquals("[error https://example.test/c.html 500]", events.toString());
+    }
+
+    private static WebResourceResponse response(int status) {
+        return new WebResourceResponse("text/html", "utf-8", status, "error", Collections.<String, String>emptyMap(),
+                new ByteArrayInputStream(new byte[0]));
+    }
+
+    private static WebResourceRequest request(final String url, final boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return mainFrame; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
     }
 
     private String callBridge(String plugin, String action, String params, String callbackId) throws Exception {
