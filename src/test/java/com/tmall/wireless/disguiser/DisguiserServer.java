@@ -106,7 +106,7 @@ public class DisguiserServer implements Closeable {
         return check.call();
     }
 
-    private static void idle(long ms) {
+    public static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idle();
         try {
             Thread.sleep(ms);
