@@ -142,5 +142,16 @@ public class HResourceManager implements MaterialProvider {
 
     }
 
+    /**
+     * Sets the business name and scene table; from here on scenes can be entered and material
+     * requests go to MaterialCenter.
+     */
+    public void init(String bizName, SceneConfig sceneConfig) {
+        this.bizName = bizName;
+        this.sceneConfig = sceneConfig;
+        initialized.set(true);
+        opened.set(true);
+    }
+
 
 }
