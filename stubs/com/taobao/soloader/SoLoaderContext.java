@@ -9,11 +9,19 @@ import android.content.pm.PackageManager;
 import java.io.File;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 public final class SoLoaderContext {
     private static final SoLoaderContext INSTANCE = new SoLoaderContext();
 
-    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private final ExecutorService executor = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread thread = new Thread(r, "soloader");
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
     private volatile Application application;
     private volatile boolean copySkipped;
     private volatile Runnable switchListener;

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 import anetwork.channel.degrade.DegradableNetwork;
 import mtopsdk.network.domain.Request;
@@ -15,7 +16,14 @@ import mtopsdk.network.domain.Response;
  * network stats, to the callback unless the call was cancelled first.
  */
 public class AnetworkCall implements Call {
-    private static final ExecutorService SENDER = Executors.newCachedThreadPool();
+    private static final ExecutorService SENDER = Executors.newCachedThreadPool(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread thread = new Thread(r, "anetwork-call");
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
 
     private final Request request;
     private final DegradableNetwork network;
