@@ -20,6 +20,7 @@ import com.brilevan.treasure.home.fragment.WebViewFragment;
 import com.brilevan.treasure.mine.PersonalProfileFragment;
 import com.taobao.login4android.Login;
 import com.taobao.orange.OrangeConfig;
+import com.ut.mini.k;
 
 import org.junit.After;
 import org.junit.Before;
@@ -96,6 +97,7 @@ public class HomeActivityTest {
 
         ViewPager pager = home.findViewById(R.id.home_page_switcher);
         assertEquals(0, pager.getCurrentItem());
+        assertEquals("Page_Home", k.getInstance().getCurrentPageName());
         assertTrue(page(home, WebViewFragment.class).getUserVisibleHint());
 
         tabs.getTabAt(1).select();
@@ -103,6 +105,7 @@ public class HomeActivityTest {
         assertEquals(1, pager.getCurrentItem());
         Fragment profile = page(home, PersonalProfileFragment.class);
         assertTrue(profile.getUserVisibleHint());
+        assertEquals("Page_Mine", k.getInstance().getCurrentPageName());
         assertEquals(app.getString(R.string.dt_personal_user_name_logout),
                 ((TextView) profile.getView().findViewById(R.id.tv_user_name)).getText().toString());
     }
