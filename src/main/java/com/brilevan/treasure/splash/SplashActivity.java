@@ -11,6 +11,7 @@ import com.brilevan.treasure.R;
 import com.brilevan.treasure.base.app.BaseActivity;
 import com.brilevan.treasure.base.app.ProvisionState;
 import com.brilevan.treasure.home.HomeActivity;
+import com.taobao.android.nav.Nav;
 
 import app.boot.AppLog;
 import app.boot.ProvisionFlow;
@@ -72,6 +73,11 @@ public class SplashActivity extends BaseActivity {
                 AppLog.logInfo("SplashActivity", "startHomeActivity");
                 Intent intent = new Intent(SplashActivity.this, HomeActivity.class);
                 startActivity(intent);
+                // Opened from a push: its landing page goes on top of home.
+                String pushUrl = getIntent().getStringExtra("pushUrl");
+                if (pushUrl != null) {
+                    Nav.from(SplashActivity.this).toUri(pushUrl);
+                }
                 // Removes the splash from the back stack so Back from home does not return here.
                 finish();
             }

@@ -11,7 +11,13 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
 
+import com.brilevan.treasure.base.app.ProvisionState;
+import com.brilevan.treasure.home.HomeActivity;
 import com.brilevan.treasure.splash.SplashActivity;
 import com.taobao.agoo.TaobaoRegister;
 import com.taobao.live.pushsdk.PushSdk;
@@ -24,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.time.Duration;
 import java.util.Collections;
 
 /** Click and dismiss of a push notification. */
@@ -72,6 +79,25 @@ public class PushTransferActivityTest {
         assertEquals(Intent.ACTION_VIEW, next.getAction());
         assertEquals("https://a.example/landing", next.getDataString());
         assertEquals(app.getPackageName(), next.getPackage());
+    }
+
+    @Test
+    public void splashOpensThePushUrlAfterHome() {
+        ProvisionState.setProvisioned(true);
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("https://a.example/landing"));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "org.example.browser";
+        browser.activityInfo.name = "org.example.browser.Main";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(view, browser);
+        Robolectric.buildActivity(PushTransferActivity.class, shadowOf(notification.contentIntent).getSavedIntent()).setup();
+
+        Robolectric.buildActivity(SplashActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        // Latest first: the landing page over home.
+        assertEquals("https://a.example/landing", shadowOf(app).getNextStartedActivity().getDataString());
+        assertEquals(HomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
