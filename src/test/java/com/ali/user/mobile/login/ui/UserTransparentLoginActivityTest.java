@@ -16,6 +16,8 @@ import android.content.pm.ResolveInfo;
 import android.support.v4.app.DialogFragment;
 import android.telephony.TelephonyManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.TextView;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
@@ -26,10 +28,12 @@ import com.taobao.android.sso.v2.launch.SsoLogin;
 import com.ali.user.mobile.login.ui.small.AliUserRecommendSmallFragment;
 import com.ali.user.mobile.ui.ext.R;
 import com.brilevan.treasure.base.login.LoginFacade;
+import com.brilevan.treasure.mine.PersonalProfileFragment;
 import com.taobao.login4android.Login;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -42,23 +46,30 @@ import java.util.concurrent.TimeUnit;
 public class UserTransparentLoginActivityTest extends LoginScreensTestBase {
 
     @Test
-    public void newUserSignsInWithAccountAndPasswordAndTheActivityCloses() {
-        UserTransparentLoginActivity activity = openLogin();
+    public void fromTheProfileTabANewUserSignsInAndTheProfileShowsTheUser() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        PersonalProfileFragment profile = new PersonalProfileFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, profile).commitNow();
+        profile.getView().findViewById(com.brilevan.treasure.R.id.personal_login_container).performClick();
+        UserTransparentLoginActivity activity = Robolectric.buildActivity(UserTransparentLoginActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
         AliUserRecommendSmallFragment page = waitForPage(activity, "aliuser_recommend_login");
 
         click(page, R.id.aliuser_recommend_login_next_btn);
         assertEquals(app.getString(R.string.aliuser_account_empty), ShadowToast.getTextOfLatestToast());
-        assertEquals(View.GONE, page.getView().findViewById(R.id.aliuser_login_password_rl).getVisibility());
+        assertEquals(View.GONE, visibility(page, R.id.aliuser_login_password_rl));
 
         type(page, R.id.aliuser_login_account_et, "walker01");
         click(page, R.id.aliuser_recommend_login_next_btn);
-        assertEquals(View.VISIBLE, page.getView().findViewById(R.id.aliuser_login_password_rl).getVisibility());
+        assertEquals(View.VISIBLE, visibility(page, R.id.aliuser_login_password_rl));
         type(page, R.id.aliuser_login_password_et, "secret-1");
         click(page, R.id.aliuser_recommend_login_next_btn);
 
         assertTrue(LoginFacade.getInstance().isLogin());
         assertEquals("walker01", Login.getNick());
         assertTrue(activity.isFinishing());
+        assertEquals(app.getString(com.brilevan.treasure.R.string.dt_personal_user_name_login),
+                ((TextView) profile.getView().findViewById(com.brilevan.treasure.R.id.tv_user_name)).getText().toString());
     }
 
     @Test
