@@ -102,6 +102,10 @@ public class Bootstrap {
             scheduler.getBootRunner().bindApplication(host);
             if (ProcessUtils.isMainProcess(host)) {
                 bootListener.register(host);
+            }
+        }
+        // Set for an unprovisioned start too: onProvisioned registers the listener later.
+        if (ProcessUtils.isMainProcess(host)) {
                 bootListener.callback = new BootListener.Callback() {
                     @Override
                     public void onBootFinished(boolean isAccurate) {
@@ -121,7 +125,6 @@ public class Bootstrap {
                         }
                     }
                 };
-            }
         }
 
         long now = SystemClock.elapsedRealtime();
