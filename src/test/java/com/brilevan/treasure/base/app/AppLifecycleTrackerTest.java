@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,7 +35,12 @@ public class AppLifecycleTrackerTest {
     };
 
     @Before
-    public void register() {
+    public void register() throws Exception {
+        // The tracker is one per process and the application registers it; activities that other
+        // tests left started under Robolectric still count, so start this test from none.
+        Field startedCount = AppLifecycleTracker.class.getDeclaredField("startedCount");
+        startedCount.setAccessible(true);
+        startedCount.setInt(AppLifecycleTracker.getInstance(), 0);
         Application app = RuntimeEnvironment.getApplication();
         app.registerActivityLifecycleCallbacks(AppLifecycleTracker.getInstance());
         AppLifecycleTracker.getInstance().registerAppStateListener(listener);
