@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.taobao.windvane.jsbridge.WVJsBridge;
@@ -18,13 +17,12 @@ import com.tmall.wireless.disguiser.main.DsActionProvider;
 import com.tmall.wireless.disguiser.main.GlobalFlags;
 import com.uc.webview.export.WebView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.fakes.RoboSubMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -33,20 +31,13 @@ import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceRegistrationTest {
-    private DisguiserServer server;
-    private Application app;
+    @Rule
+    public final DisguiserServer server = new DisguiserServer();
 
     @Before
     public void setUp() throws Exception {
-        server = new DisguiserServer();
-        app = RuntimeEnvironment.getApplication();
         server.answer("/api/easymock/deviceRegister", "{\"model\":\"registered\"}");
         GlobalFlags.setNeedUpload(false);
-    }
-
-    @After
-    public void tearDown() {
-        server.close();
     }
 
     private static boolean captureAdded() {
@@ -57,8 +48,8 @@ public class DeviceRegistrationTest {
     /** Job 9: the page's openCapture registers the device and turns upload on; a blank user id is refused. */
     @Test
     public void jsBridgeRegistersOrRefusesBlankUser() throws Exception {
-        TMDisguiser.init(app);
-        WebView page = new WebView(app);
+        TMDisguiser.init(server.app);
+        WebView page = new WebView(server.app);
         final ShadowWebView core = shadowOf((android.webkit.WebView) page.getChildAt(0));
         WVJsBridge bridge = new WVJsBridge(page);
 
@@ -78,11 +69,11 @@ public class DeviceRegistrationTest {
     /** Job 9: the MDS broadcast registers "mds-" + device id; blank extras only toast. */
     @Test
     public void broadcastRegistersTheDevice() throws Exception {
-        app.sendBroadcast(new Intent("com.tmall.wireless.disguiser.MDS_REGISTER").putExtra("userId", "u2"));
+        server.app.sendBroadcast(new Intent("com.tmall.wireless.disguiser.MDS_REGISTER").putExtra("userId", "u2"));
         DisguiserServer.idle(10);
         assertEquals("userId,deviceId不能为空", ShadowToast.getTextOfLatestToast());
 
-        app.sendBroadcast(new Intent("com.tmall.wireless.disguiser.MDS_REGISTER").putExtra("userId", "u2").putExtra("deviceId", "d2"));
+        server.app.sendBroadcast(new Intent("com.tmall.wireless.disguiser.MDS_REGISTER").putExtra("userId", "u2").putExtra("deviceId", "d2"));
         assertTrue(DisguiserServer.until(DeviceRegistrationTest::captureAdded));
         assertTrue(server.await("deviceRegister?userId=u2&deviceId=mds-d2").length() > 0);
         assertEquals("mds-d2", GlobalFlags.getDeviceId());

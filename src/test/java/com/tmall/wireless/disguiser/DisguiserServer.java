@@ -2,6 +2,7 @@ package com.tmall.wireless.disguiser;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Looper;
 
 import anetwork.channel.Response;
@@ -16,7 +17,6 @@ import com.tmall.wireless.disguiser.main.DGDataManager;
 import com.tmall.wireless.disguiser.main.GlobalFlags;
 
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -33,21 +33,26 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * Test stand-in for the kit's server on loopback. The kit's own calls go to it through
  * DGDataManager's base URL; the https://*.example hosts written into the kit's files are sent to it
- * by a URL handler (no test reaches a named host). Closing it resets the kit's process-wide state.
+ * by a URL handler (no test reaches a named host). As a test rule it starts before each test and,
+ * after it, stops and resets the kit's process-wide state.
  */
-public class DisguiserServer implements Closeable {
+public class DisguiserServer extends ExternalResource {
     private static final String TARGET = "disguiser.test.loopback";
-    private final HttpServer server;
+    private HttpServer server;
+    public Application app;
     private final Map<String, Object[]> answers = new ConcurrentHashMap<>();
     /** "METHOD uri\nbody" of every request, in order. */
     public final List<String> requests = new CopyOnWriteArrayList<>();
 
-    public DisguiserServer() throws IOException {
+    @Override
+    protected void before() throws IOException {
+        app = RuntimeEnvironment.getApplication();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", new HttpHandler() {
             @Override
@@ -126,7 +131,7 @@ public class DisguiserServer implements Closeable {
     }
 
     @Override
-    public void close() {
+    protected void after() {
         server.stop(0);
         resetKit();
     }
@@ -175,6 +180,11 @@ public class DisguiserServer implements Closeable {
                     return null;
                 }
                 return new URLStreamHandler() {
+                    @Override
+                    protected int getDefaultPort() {
+                        return 443;
+                    }
+
                     @Override
                     protected URLConnection openConnection(URL u) throws IOException {
                         if (!u.getHost().endsWith(".example")) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 
 import anetwork.channel.Response;
@@ -20,35 +19,22 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class TMDisguiserTest {
-    private DisguiserServer server;
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new DisguiserServer();
-        app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        server.close();
-    }
+    @Rule
+    public final DisguiserServer server = new DisguiserServer();
 
     private static String body(Response response) {
         return new String(response.getBodyBytes(), StandardCharsets.UTF_8);
     }
 
     private void expireIn(long seconds) {
-        app.getSharedPreferences("com.tmall.wireless_disguiser_preference", Context.MODE_PRIVATE).edit()
+        server.app.getSharedPreferences("com.tmall.wireless_disguiser_preference", Context.MODE_PRIVATE).edit()
                 .putLong("key_disguiser_expireTime", System.currentTimeMillis() / 1000 + seconds).commit();
     }
 
@@ -56,11 +42,11 @@ public class TMDisguiserTest {
     @Test
     public void initInstallsInterceptorsThatRequestsPass() {
         expireIn(-10);
-        TMDisguiser.init(app);
+        TMDisguiser.init(server.app);
         assertEquals(2, InterceptorManager.getSize());
         DisguiserServer.resetKit();
         expireIn(3600);
-        TMDisguiser.init(app);
+        TMDisguiser.init(server.app);
         assertEquals(MockInterceptor.class, InterceptorManager.getInterceptor(0).getClass());
         assertEquals(ProxyInterceptor.class, InterceptorManager.getInterceptor(1).getClass());
         assertEquals(CaptureInterceptor.class, InterceptorManager.getInterceptor(2).getClass());
@@ -81,7 +67,7 @@ public class TMDisguiserTest {
         mock.put("mockId", "m7");
         mocks.put("mtop.shop.get", mock);
         GlobalFlags.setMockApiMap(mocks);
-        InterceptorManager.addInterceptor(new ProxyInterceptor(app));
+        InterceptorManager.addInterceptor(new ProxyInterceptor(server.app));
         server.answer("/api/easymock/getRealtimeMockData", "{\"mocked\":true}")
                 .answer("/gw/mtop.shop.get/1.0/", "{\"real\":1}")
                 .answer("/gw/mtop.user.get/1.0/", "{\"user\":1}");
@@ -99,7 +85,7 @@ public class TMDisguiserTest {
     /** Job 5: captured requests are uploaded; an API the server then mocks gets the server's answer. */
     @Test
     public void captureUploadsAndTakesServerMock() throws Exception {
-        InterceptorManager.addInterceptor(new CaptureInterceptor(app));
+        InterceptorManager.addInterceptor(new CaptureInterceptor(server.app));
         String api = "/gw/mtop.cart.add/1.0/?data=%7B%22a%22%3A1%7D";
         server.answer("/gw/mtop.cart.add/1.0/", "{\"real\":1}")
                 .answer("/api/easymock/uploadDataV1", "{\"mockList\":{\"mtop.cart.add\":[\"\"]}}")

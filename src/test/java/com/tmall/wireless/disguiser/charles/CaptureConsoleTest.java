@@ -3,7 +3,6 @@ package com.tmall.wireless.disguiser.charles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 import android.view.KeyEvent;
 import android.view.View;
@@ -21,12 +20,11 @@ import com.tmall.wireless.disguiser.main.DsActionProvider;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.fakes.RoboSubMenu;
 import org.robolectric.shadow.api.Shadow;
@@ -34,25 +32,18 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
 public class CaptureConsoleTest {
-    private DisguiserServer server;
-    private Application app;
+    @Rule
+    public final DisguiserServer server = new DisguiserServer();
 
     @Before
     public void setUp() throws Exception {
-        server = new DisguiserServer();
-        app = RuntimeEnvironment.getApplication();
         server.answer("/gw/mtop.order.list/1.0/", "{\"data\":{\"orders\":[{\"id\":\"o1\"}]},\"ret\":\"ok\"}")
                 .answer("/img/logo.png", "png")
                 .answer("/api/order/detail", "{}");
     }
 
-    @After
-    public void tearDown() {
-        server.close();
-    }
-
     private List<View> windows() {
-        ShadowWindowManagerImpl manager = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        ShadowWindowManagerImpl manager = Shadow.extract(server.app.getSystemService(Context.WINDOW_SERVICE));
         return manager.getViews();
     }
 
@@ -64,7 +55,7 @@ public class CaptureConsoleTest {
     @Test
     public void consoleListsFiltersClearsAndShowsDetails() throws Exception {
         RoboSubMenu menu = new RoboSubMenu();
-        new DsActionProvider(app).onPrepareSubMenu(menu);
+        new DsActionProvider(server.app).onPrepareSubMenu(menu);
         ((RoboMenuItem) menu.getItem(0)).click();
         assertEquals(CharlesInterceptor.class, InterceptorManager.getInterceptor(0).getClass());
         final View console = windows().get(windows().size() - 1);

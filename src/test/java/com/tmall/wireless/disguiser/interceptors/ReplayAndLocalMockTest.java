@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -18,31 +17,23 @@ import com.tmall.wireless.disguiser.util.TMDisguiserMockUtil;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReplayAndLocalMockTest {
     private static final String SHOP = "/gw/mtop.shop.get/1.0/";
-    private DisguiserServer server;
-    private Application app;
+    @Rule
+    public final DisguiserServer server = new DisguiserServer();
     private SharedPreferences prefs;
 
     @Before
     public void setUp() throws Exception {
-        server = new DisguiserServer();
-        app = RuntimeEnvironment.getApplication();
-        prefs = app.getSharedPreferences("com.tmall.wireless_disguiser_preference", Context.MODE_PRIVATE);
+        prefs = server.app.getSharedPreferences("com.tmall.wireless_disguiser_preference", Context.MODE_PRIVATE);
         server.answer(SHOP, "{\"live\":1}");
-    }
-
-    @After
-    public void tearDown() {
-        server.close();
     }
 
     private String get(String pathAndQuery) {
@@ -56,7 +47,7 @@ public class ReplayAndLocalMockTest {
     /** Job 6: a 200 replay answer replaces the body; 500 stops replay for the run, 505 for good. */
     @Test
     public void replayAnswersDecideTheBodyAndTheSwitches() {
-        InterceptorManager.addInterceptor(new ATSInterceptor(app, "task-9"));
+        InterceptorManager.addInterceptor(new ATSInterceptor(server.app, "task-9"));
         server.answer("/api/ats/replay", "{\"status\":200,\"data\":{\"response_body\":\"{&quot;recorded&quot;:1}\"}}");
         assertEquals("{\"recorded\":1}", get(SHOP));
         String upload = server.await("/api/ats/replay");
@@ -66,7 +57,7 @@ public class ReplayAndLocalMockTest {
         server.answer("/api/ats/replay", "{\"status\":500}");
         assertEquals("{\"live\":1}", get(SHOP));
         assertFalse(GlobalFlags.getAtsReplaySwitch());
-        assertTrue(TMDisguiserMockUtil.getAtsReplaySwitch(app));
+        assertTrue(TMDisguiserMockUtil.getAtsReplaySwitch(server.app));
         long asked = replays();
         assertEquals("{\"live\":1}", get(SHOP));
         assertEquals(asked, replays());
@@ -74,8 +65,8 @@ public class ReplayAndLocalMockTest {
         GlobalFlags.setAtsReplaySwitch(true);
         server.answer("/api/ats/replay", "{\"status\":505}");
         assertEquals("{\"live\":1}", get(SHOP));
-        assertFalse(TMDisguiserMockUtil.getAtsReplaySwitch(app));
-        TMDisguiserMockUtil.setAtsReplaySwitch(app, true);
+        assertFalse(TMDisguiserMockUtil.getAtsReplaySwitch(server.app));
+        TMDisguiserMockUtil.setAtsReplaySwitch(server.app, true);
     }
 
     /** Job 7: a selected mock configuration answers requests of its API whose parameters match. */
@@ -84,7 +75,7 @@ public class ReplayAndLocalMockTest {
         prefs.edit().putStringSet("key_mock_configurations_selected_id", Collections.singleton("c1"))
                 .putString("c1", "{\"id\":\"c1\",\"api\":\"mtop.shop.get\",\"parameters\":\"shop=7\",\"mock_body\":\"{\\\"local\\\":1}\","
                         + "\"response_status\":\"203\",\"response_header\":\"{\\\"x-local\\\":\\\"yes\\\"}\"}").commit();
-        InterceptorManager.addInterceptor(new MockInterceptor(app));
+        InterceptorManager.addInterceptor(new MockInterceptor(server.app));
 
         Response mocked = DisguiserServer.send(server.url(SHOP + "?shop=7"), true);
         assertEquals(203, mocked.getStatusCode());
@@ -100,7 +91,7 @@ public class ReplayAndLocalMockTest {
     /** Job 7: fuzz answers come from the server, globally or step by step until the steps end. */
     @Test
     public void fuzzAnswersComeFromTheServer() {
-        InterceptorManager.addInterceptor(new MockInterceptor(app));
+        InterceptorManager.addInterceptor(new MockInterceptor(server.app));
         server.answer("/api/fuzz/getFuzzResult", "{\"fuzz\":\"all\"}");
         prefs.edit().putBoolean("key_global_fuzz", true).commit();
         assertEquals("{\"fuzz\":\"all\"}", get(SHOP));
@@ -113,12 +104,12 @@ public class ReplayAndLocalMockTest {
         server.answer("/api/fuzz/getFuzzResultByIdAndStep", "{\"step\":1}");
         assertEquals("{\"step\":1}", get(SHOP));
         server.await("id=c2&step=1");
-        assertEquals(2, TMDisguiserMockUtil.getNextFuzzStep(app, "c2"));
+        assertEquals(2, TMDisguiserMockUtil.getNextFuzzStep(server.app, "c2"));
 
         server.answer("/api/fuzz/getFuzzResultByIdAndStep", "step is end");
         assertEquals("{\"base\":1}", get(SHOP));
-        assertFalse(TMDisguiserMockUtil.isFuzzed(app, SHOP));
-        assertEquals(1, TMDisguiserMockUtil.getNextFuzzStep(app, "c2"));
+        assertFalse(TMDisguiserMockUtil.isFuzzed(server.app, SHOP));
+        assertEquals(1, TMDisguiserMockUtil.getNextFuzzStep(server.app, "c2"));
         prefs.edit().clear().commit();
     }
 }

@@ -15,8 +15,8 @@ import com.tmall.wireless.disguiser.DisguiserServer;
 import com.tmall.wireless.disguiser.R;
 import com.tmall.wireless.disguiser.interceptors.ProxyInterceptor;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,17 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class TransferActivityTest {
-    private DisguiserServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new DisguiserServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.close();
-    }
+    @Rule
+    public final DisguiserServer server = new DisguiserServer();
 
     private TransferActivity open(Uri uri) {
         return Robolectric.buildActivity(TransferActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup().get();
