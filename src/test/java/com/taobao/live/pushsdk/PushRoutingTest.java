@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.brilevan.treasure.base.push.PushTransferActivity;
 import com.taobao.live.pushsdk.internal.AppInternalPushContainer;
 import com.taobao.live.pushsdk.util.PushSettings;
 import com.ut.mini.UTAnalytics;
@@ -150,6 +151,20 @@ public class PushRoutingTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(shownBanner());
         assertEquals(1, broadcasts("notification_cancelled").size());
+    }
+
+    @Test
+    public void inAppPushWaitsWhileTheTransferScreenIsInFront() throws Exception {
+        controller.pause();
+        ActivityController<PushTransferActivity> transfer = Robolectric.buildActivity(PushTransferActivity.class).setup();
+        assertNull(deliverAndWait("{\"title\":\"Held\",\"text\":\"t\",\"url\":\"https://a.example/h\",\"img\":\""
+                + PushTestSupport.pngUrl(8, 8) + "\"}"));
+        transfer.pause().stop().destroy();
+
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        PushTestSupport.waitUntil(() -> shownBanner() != null);
+        assertTrue(notifications.getAllNotifications().isEmpty());
     }
 
     @Test
