@@ -290,7 +290,7 @@ public class CaptureActivity extends AppCompatActivity implements
                         scanEngine.onResultFound();
                     }
                     if (topView != null) {
-                        topView.onResultMa((BQCScanResult[]) Arrays.asList(new MultiMaScanResult[]{multiMaScanResult}).toArray());
+                        topView.onResultMa(new BQCScanResult[]{multiMaScanResult});
                     }
                 }
 

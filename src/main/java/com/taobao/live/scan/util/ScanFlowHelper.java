@@ -1,0 +1,43 @@
+package com.taobao.live.scan.util;
+
+import com.taobao.live.scan.CaptureActivity;
+
+import java.lang.ref.WeakReference;
+
+import app.boot.AppLog;
+
+/**
+ * Follows one scan screen's flow: keeps the screen weakly and records the exposure asked for.
+ */
+public class ScanFlowHelper {
+
+    private static final String TAG = "ScanFlowHelper";
+
+    private WeakReference<CaptureActivity> activityRef;
+    private int exposure;
+    private int exposureMode;
+
+    public ScanFlowHelper(CaptureActivity activity) {
+        activityRef = new WeakReference<>(activity);
+    }
+
+    public void setExposure(int exposure, int mode) {
+        if (activityRef == null || activityRef.get() == null) {
+            return;
+        }
+        this.exposure = exposure;
+        this.exposureMode = mode;
+        AppLog.logDebug(TAG, "setExposure " + exposure + " mode " + mode);
+    }
+
+    public int getExposure() {
+        return exposure;
+    }
+
+    public void release() {
+        if (activityRef != null) {
+            activityRef.clear();
+            activityRef = null;
+        }
+    }
+}
