@@ -159,12 +159,12 @@ public class DevKitPluginsTest {
         }
         assertNotNull("config-center hook installed", TaoLiveMockOrangeServiceProxy.getInstance());
         OrangeMockActivity screen = Robolectric.buildActivity(OrangeMockActivity.class).setup().get();
-        ((EditText) screen.findViewById(R.id.et_mock_config_namespace)).setText("dt_home_config");
+        ((EditText) screen.findViewById(R.id.et_mock_config_namespace)).setText("dt_devkit_probe");
         ((EditText) screen.findViewById(R.id.et_mock_config_key)).setText("homeUrl");
         ((EditText) screen.findViewById(R.id.et_mock_config_value)).setText("https://mock.example.test/");
         screen.findViewById(R.id.do_mock).performClick();
         screen.findViewById(R.id.query).performClick();
         assertEquals("https://mock.example.test/", ((TextView) screen.findViewById(R.id.query_result)).getText().toString());
-        assertEquals("https://mock.example.test/", ConfigCenter2.getInstance().getString("dt_home_config", "homeUrl", "default"));
+        assertEquals("https://mock.example.test/", ConfigCenter2.getInstance().getString("dt_devkit_probe", "homeUrl", "default"));
     }
 }

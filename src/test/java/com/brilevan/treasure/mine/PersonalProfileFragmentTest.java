@@ -19,6 +19,8 @@ import com.brilevan.treasure.base.login.LoginFacade;
 import com.taobao.login4android.Login;
 
 import org.junit.Before;
+import com.taobao.live.scan.CaptureActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -98,8 +100,9 @@ public class PersonalProfileFragmentTest {
     }
 
     @Test
-    public void scanWithoutAScannerOpensNothing() {
+    public void scanButtonOpensTheScanner() {
         fragment.findViewById(R.id.personal_scan).performClick();
-        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(CaptureActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().resolveActivity(app.getPackageManager()).getClassName());
     }
 }
