@@ -18,9 +18,9 @@ import com.brilevan.treasure.R;
 import com.brilevan.treasure.base.login.LoginFacade;
 import com.taobao.login4android.Login;
 
-import org.junit.Before;
 import com.taobao.live.scan.CaptureActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
