@@ -9,6 +9,7 @@ import com.taobao.application.common.ApmManager;
 import com.taobao.application.common.AppPreferences;
 import com.taobao.application.common.impl.ActivityTracker;
 import com.taobao.monitor.impl.common.MonitorGlobal;
+import com.taobao.monitor.impl.trace.DispatcherManager;
 import com.taobao.monitor.impl.trace.DispatcherUtils;
 import com.taobao.monitor.impl.trace.GcDispatcher;
 
@@ -41,6 +42,12 @@ public class BlockWatcher implements Choreographer.FrameCallback, GcDispatcher.G
     private long lastFrameNanos = System.nanoTime();
 
     private BlockWatcher() {
+    }
+
+    public static void start() {
+        InstanceHolder.instance.traceMonitor = (GcDispatcher) DispatcherManager.getDispatcher("APPLICATION_GC_DISPATCHER");
+        InstanceHolder.instance.traceMonitor.addListener(InstanceHolder.instance);
+        Choreographer.getInstance().postFrameCallback(InstanceHolder.instance);
     }
 
     public static void stop() {

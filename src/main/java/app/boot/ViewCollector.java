@@ -119,7 +119,7 @@ public class ViewCollector {
                 return;
             }
 
-            View[] children = ViewUtils.childrenOf(viewGroup);
+            View[] children = ScreenUtils.childrenOf(viewGroup);
             for (View view : children) {
                 // Entries after the first null are not visited.
                 if (view == null) {
@@ -141,7 +141,7 @@ public class ViewCollector {
     }
 
     public static boolean isVisibleTo(View child, View origin) {
-        if (!ViewUtils.isInScreen(child, origin)) {
+        if (!ScreenUtils.isInScreen(child, origin)) {
             return false;
         }
         return child.getVisibility() == View.VISIBLE;
@@ -159,22 +159,22 @@ public class ViewCollector {
             if (Boolean.TRUE.equals(tag)) {
                 // Needs the global switch, a TRUE tag, and an area check against origin with ratio
                 // 0.7.
-                return ViewUtils.isAreaRatioAbove(child, origin, 0.7f);
+                return ScreenUtils.isAreaRatioAbove(child, origin, 0.7f);
             }
         }
         return false;
     }
 
     public static boolean isWebOrScrollable(ViewGroup child) {
-        return child instanceof WebView || ContainerLoadChecker.INSTANCE.accepts(child);
+        return child instanceof WebView || DelegatingChecker.INSTANCE.accepts(child);
     }
 
     public static boolean isFullyLoaded(ViewGroup child) {
         if (child instanceof WebView) {
             // Only a progress of exactly 100 counts as loaded.
-            return WebLoadChecker.INSTANCE.getProgress((WebView) child) == 100;
+            return WebViewProgressChecker.INSTANCE.getProgress((WebView) child) == 100;
         } else {
-            return ContainerLoadChecker.INSTANCE.accepts(child) && ContainerLoadChecker.INSTANCE.getScore(child) == 100;
+            return DelegatingChecker.INSTANCE.accepts(child) && DelegatingChecker.INSTANCE.getScore(child) == 100;
         }
     }
 

@@ -34,12 +34,12 @@ public class ViewInfo {
             vi = new ViewInfo();
         }
 
-        int[] loc = ViewUtils.getOffsetTo(child, origin);
+        int[] loc = ScreenUtils.getOffsetTo(child, origin);
 
         int l = Math.max(0, loc[0]);
-        int r = Math.min(ViewUtils.screenWidth, loc[0] + child.getWidth());
+        int r = Math.min(ScreenUtils.screenWidth, loc[0] + child.getWidth());
         int t = Math.max(0, loc[1]);
-        int b = Math.min(ViewUtils.screenHeight, loc[1] + child.getHeight());
+        int b = Math.min(ScreenUtils.screenHeight, loc[1] + child.getHeight());
 
         boolean isTextView = child instanceof TextView;
 
@@ -72,21 +72,21 @@ public class ViewInfo {
         if (parent instanceof View) {
             View pp = (View) parent;
 
-            int[] loc = ViewUtils.getOffsetTo(pp, origin);
+            int[] loc = ScreenUtils.getOffsetTo(pp, origin);
 
             int t1 = Math.max(0, loc[1]);
-            int b1 = Math.min(ViewUtils.screenHeight, loc[1] + pp.getHeight());
+            int b1 = Math.min(ScreenUtils.screenHeight, loc[1] + pp.getHeight());
             int l1 = Math.max(0, loc[0]);
-            int r1 = Math.min(ViewUtils.screenWidth, loc[0] + pp.getWidth());
+            int r1 = Math.min(ScreenUtils.screenWidth, loc[0] + pp.getWidth());
 
-            loc = ViewUtils.getOffsetTo(child, origin);
+            loc = ScreenUtils.getOffsetTo(child, origin);
 
             boolean isTextView = child instanceof TextView;
 
             int l2 = Math.max(0, loc[0]);
-            int r2 = Math.min(ViewUtils.screenWidth, loc[0] + child.getWidth());
+            int r2 = Math.min(ScreenUtils.screenWidth, loc[0] + child.getWidth());
             int t2 = Math.max(0, loc[1]);
-            int b2 = Math.min(ViewUtils.screenHeight, loc[1] + child.getHeight());
+            int b2 = Math.min(ScreenUtils.screenHeight, loc[1] + child.getHeight());
 
             vi.isTextView = isTextView;
             vi.left = Math.max(l2, l1);
