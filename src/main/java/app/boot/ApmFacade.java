@@ -1,11 +1,16 @@
 package app.boot;
 
 import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.taobao.monitor.impl.common.MonitorGlobal;
 
 import java.util.HashMap;
 
 /**
- * Entry of the app's performance monitors at start: the parameters they are started with.
+ * Entry of the app's performance monitors at start: the parameters they are started with; loads the
+ * saved switches and starts GC tracking and, when sampled, the block watcher.
  */
 public class ApmFacade {
 
@@ -19,6 +24,12 @@ public class ApmFacade {
         p.put("processName", ProcessUtils.getProcessName(application));
         p.put("speedFlag", "normal");
         params = p;
+        MonitorGlobal.instance().setContext(application);
+        ApmParamLoader.getInstance().init(application, p);
+        new GcTracker().registerGcListener();
+        if (BlockWatcher.enabled) {
+            new Handler(Looper.getMainLooper()).post(BlockWatcher::start);
+        }
         AppLog.logInfo("ApmFacade", "init3: " + p);
     }
 }

@@ -12,20 +12,24 @@ import com.taobao.monitor.impl.common.ApmConfig;
 import com.taobao.monitor.impl.common.PageVisibleAlgorithm;
 import com.taobao.monitor.procedure.ProcedureGlobal;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApmParamLoaderTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
+    @Before
+    public void attach() {
+        AppContext.getInstance().attach(app);
+    }
+
     @Test
-    public void loadsSavedSwitchesIntoStaticConfig() {
+    public void startLoadsSavedSwitchesIntoStaticConfig() {
         app.getSharedPreferences("apm", Context.MODE_PRIVATE).edit()
                 .putBoolean("isApm", false)
                 .putBoolean("need_specific_view_area_algorithm", true)
@@ -34,14 +38,13 @@ public class ApmParamLoaderTest {
                 .putInt("default_algorithm", PageVisibleAlgorithm.SHADOW.ordinal())
                 .putString("special_page_sample", "always:1.0,never:0,broken")
                 .apply();
-        HashMap<String, Object> extra = new HashMap<>();
-        extra.put("speedFlag", "fast");
+        ProcedureGlobal.speedFlag = "fast";
 
-        ApmParamLoader.getInstance().init(app, extra);
+        ApmFacade.init3(app);
 
         assertFalse(AppPreferencesImpl.instance().getBoolean("isApm", true));
         assertFalse(AppPreferencesImpl.instance().getBoolean("isApmSpeed", true));
-        assertEquals("fast", ProcedureGlobal.speedFlag);
+        assertEquals("normal", ProcedureGlobal.speedFlag);
         assertTrue(ApmConfig.needSpecificViewAreaAlgorithm);
         assertFalse(ApmConfig.needCanvasAlgorithm);
         assertTrue(BlockWatcher.enabled);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -14,6 +15,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 
@@ -30,12 +32,14 @@ public class BlockWatcherTest {
     }
 
     @Test
-    public void longFrameGapReportsMainThreadStackAndNormalGapDoesNot() throws Exception {
+    public void sampledWatcherReportsMainThreadStackOnLongFrameGapOnly() throws Exception {
         // Frames come every 16 ms of the looper clock, as from vsync.
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
-        BlockWatcher.enabled = true;
-        BlockWatcher.start();
+        AppContext.getInstance().attach(RuntimeEnvironment.getApplication());
+        RuntimeEnvironment.getApplication().getSharedPreferences("apm", Context.MODE_PRIVATE).edit()
+                .putBoolean("block_watcher_sample", true).apply();
+        ApmFacade.init3(RuntimeEnvironment.getApplication());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         flushLogs();
         ShadowLog.clear();
@@ -52,12 +56,12 @@ public class BlockWatcherTest {
             flushLogs();
         }
         assertTrue(logged("mainThreadStackTrace"));
-        assertTrue(logged("BlockWatcherTest.longFrameGap"));
+        assertTrue(logged("BlockWatcherTest.sampledWatcher"));
     }
 
     private static boolean logged(String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("apm.BlockWatcher")) {
-            if (item.msg.contains(text)) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("apm")) {
+            if (item.msg.startsWith("BlockWatcher: ") && item.msg.contains(text)) {
                 return true;
             }
         }

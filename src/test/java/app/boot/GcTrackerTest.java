@@ -8,6 +8,7 @@ import com.taobao.monitor.impl.trace.DispatcherManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -15,7 +16,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class GcTrackerTest {
 
     @Test
-    public void eachCollectionReachesGcListenersAndRearmsTheSentinel() throws Exception {
+    public void afterStartEachCollectionReachesGcListenersAndRearmsTheSentinel() throws Exception {
+        AppContext.getInstance().attach(RuntimeEnvironment.getApplication());
         final AtomicInteger collections = new AtomicInteger();
         DispatcherManager.getDispatcher("APPLICATION_GC_DISPATCHER").addListener(new ApplicationGCDispatcher.GcListener() {
             @Override
@@ -24,7 +26,7 @@ public class GcTrackerTest {
             }
         });
 
-        new GcTracker().registerGcListener();
+        ApmFacade.init3(RuntimeEnvironment.getApplication());
 
         // A second report needs the sentinel that the background listener made on the first.
         long deadline = System.currentTimeMillis() + 20000;

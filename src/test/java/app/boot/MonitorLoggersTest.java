@@ -31,10 +31,10 @@ public class MonitorLoggersTest {
         AsyncExecutor.execute(done::countDown);
         done.await(5, TimeUnit.SECONDS);
 
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("apm.home");
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("apm");
         assertEquals(1, logs.size());
         assertEquals(Log.ERROR, logs.get(0).type);
-        assertEquals("->load->{\"cost\":12}", logs.get(0).msg);
+        assertEquals("home: ->load->{\"cost\":12}", logs.get(0).msg);
     }
 
     @Test
