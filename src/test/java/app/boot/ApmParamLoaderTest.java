@@ -12,6 +12,7 @@ import com.taobao.monitor.impl.common.ApmConfig;
 import com.taobao.monitor.impl.common.PageVisibleAlgorithm;
 import com.taobao.monitor.procedure.ProcedureGlobal;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,12 @@ public class ApmParamLoaderTest {
     @Before
     public void attach() {
         AppContext.getInstance().attach(app);
+    }
+
+    /** The switch is static: later starts in this process must not find the watcher sampled. */
+    @After
+    public void stopWatcher() {
+        BlockWatcher.stop();
     }
 
     @Test

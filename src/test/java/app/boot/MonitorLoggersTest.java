@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -31,10 +32,14 @@ public class MonitorLoggersTest {
         AsyncExecutor.execute(done::countDown);
         done.await(5, TimeUnit.SECONDS);
 
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("apm");
-        assertEquals(1, logs.size());
-        assertEquals(Log.ERROR, logs.get(0).type);
-        assertEquals("home: ->load->{\"cost\":12}", logs.get(0).msg);
+        // Other monitors (e.g. the GC tracker of earlier tests) log under the same tag.
+        List<String> lines = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("apm")) {
+            if (item.type == Log.ERROR && item.msg.startsWith("home: ")) {
+                lines.add(item.msg);
+            }
+        }
+        assertEquals(Collections.singletonList("home: ->load->{\"cost\":12}"), lines);
     }
 
     @Test
