@@ -2,6 +2,8 @@ package app.boot;
 
 import android.app.Application;
 
+import com.brilevan.treasure.devkit.DkeJsPlugin;
+
 /**
  * Hybrid (web) app setup run once during WindVane initialization, after the SDK and its package
  * app config are set up.
@@ -24,6 +26,7 @@ public class HybridAppInitializer {
             return;
         }
         this.application = application;
+        DkeJsPlugin.register();
         AppLog.logInfo("HybridAppInitializer", "init: application = " + application);
     }
 }

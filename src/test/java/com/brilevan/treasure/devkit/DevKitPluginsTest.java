@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brilevan.treasure.R;
+import com.brilevan.treasure.base.service.ServiceContext;
 import com.brilevan.treasure.devkit.orange.OrangeMockActivity;
 import com.brilevan.treasure.devkit.orange.TaoLiveMockOrangeServiceProxy;
 import com.brilevan.treasure.ui.widget.webview.DtWebView;
@@ -40,6 +41,9 @@ import app.boot.AppContext;
 import app.boot.AppInfo2;
 import app.boot.ConfigCenter2;
 import app.boot.DataStore;
+import app.boot.WarmUpService;
+import app.boot.WarmUpServiceImpl;
+import app.boot.WindVaneFacade;
 
 @RunWith(RobolectricTestRunner.class)
 public class DevKitPluginsTest {
@@ -51,7 +55,9 @@ public class DevKitPluginsTest {
     public void setUp() {
         AppContext.getInstance().attach(RuntimeEnvironment.getApplication());
         ConfigCenter2.getInstance().init2(RuntimeEnvironment.getApplication());
-        DkeJsPlugin.register();
+        ServiceContext.getInstance().initWithApplication(RuntimeEnvironment.getApplication());
+        ServiceContext.getInstance().registerService(WarmUpService.class.getName(), new WarmUpServiceImpl());
+        WindVaneFacade.init4(RuntimeEnvironment.getApplication());
         page = Robolectric.buildActivity(Activity.class).setup().get();
         DtWebView webView = new DtWebView(page);
         webView.config(new DtWebViewConfig());
