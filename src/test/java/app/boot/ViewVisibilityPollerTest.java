@@ -1,6 +1,7 @@
 package app.boot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,12 +11,14 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.taobao.monitor.impl.common.ApmConfig;
 import com.taobao.monitor.impl.common.MonitorGlobal;
 import com.taobao.monitor.impl.common.PageVisibleAlgorithm;
+import com.taobao.monitor.procedure.ApmViewTags;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.ref.WeakReference;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -37,6 +41,8 @@ public class ViewVisibilityPollerTest {
 
     private Activity activity;
     private final List<Float> scores = new CopyOnWriteArrayList<>();
+    private final List<View> targets = new CopyOnWriteArrayList<>();
+    private final List<View> fallbacks = new CopyOnWriteArrayList<>();
     private ViewVisibilityPoller poller;
 
     @Before
@@ -57,10 +63,12 @@ public class ViewVisibilityPollerTest {
 
             @Override
             public void onVisibleView(View view) {
+                targets.add(view);
             }
 
             @Override
             public void onFallbackView(WeakReference<View> originView) {
+                fallbacks.add(originView.get());
             }
         });
     }
@@ -72,9 +80,7 @@ public class ViewVisibilityPollerTest {
         poller.start();
         tickUntil(0f);
 
-        TextView text = new TextView(activity);
-        text.setText("hello");
-        content.addView(text, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        content.addView(text("hello"));
         tickUntil(1f);
 
         int seen = scores.size();
@@ -94,6 +100,64 @@ public class ViewVisibilityPollerTest {
 
         web.progress = 100;
         tickUntil(1f);
+    }
+
+    @Test
+    public void nestedPageRootBecomesTheViewChecked() throws Exception {
+        FrameLayout content = new FrameLayout(activity);
+        FrameLayout inner = new FrameLayout(activity);
+        inner.setTag(ApmViewTags.APM_PAGE_ROOT_VIEW, Boolean.TRUE);
+        inner.addView(text("inner page"));
+        content.addView(inner);
+        activity.setContentView(content);
+        poller.start();
+
+        tickUntil(1f);
+        assertEquals(Collections.singletonList(inner), targets);
+    }
+
+    @Test
+    public void pageWithAnInputFallsBackToItsRootAndStops() throws Exception {
+        activity.setContentView(new EditText(activity));
+        poller.start();
+        for (int i = 0; i < 40 && fallbacks.isEmpty(); i++) {
+            tick();
+        }
+
+        assertEquals(Collections.singletonList(activity.findViewById(android.R.id.content)), fallbacks);
+        tick();
+        assertEquals(1, fallbacks.size());
+        assertTrue(scores.isEmpty());
+    }
+
+    @Test
+    public void specificViewAreaLeavesOutInvalidViewsForListedPages() {
+        FrameLayout content = new FrameLayout(activity);
+        content.addView(text("full"));
+        TextView banner = text("banner");
+        banner.setTag(ApmViewTags.APM_VIEW_TOKEN, "invalid_view");
+        content.addView(banner, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 235));
+        activity.setContentView(content);
+        shadowOf(Looper.getMainLooper()).idle();
+        ApmConfig.needSpecificViewAreaAlgorithm = true;
+        activity.getSharedPreferences("apm", Context.MODE_PRIVATE).edit().putString("specific_view_area_pages", "home,cart").apply();
+        View decor = activity.getWindow().getDecorView();
+        View root = activity.findViewById(android.R.id.content);
+
+        ViewResult listed = new AlgorithmSelector().select("cart", root, decor).getViewResult();
+        ViewResult canvas = new AlgorithmSelector().select("other", root, decor).getViewResult();
+
+        assertEquals(0.5f, listed.getScore(), 0.01f);
+        assertFalse(listed.isEnded());
+        assertEquals(1f, canvas.getScore(), 0.01f);
+        assertTrue(canvas.isEnded());
+    }
+
+    private TextView text(String value) {
+        TextView text = new TextView(activity);
+        text.setText(value);
+        text.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        return text;
     }
 
     /** A web view that takes its parent's size and the load progress the test sets, as no web engine runs here. */
