@@ -48,6 +48,7 @@ public class HomeActivityTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        // what the boot's service, config and login tasks set up once the first screen is idle
         AppContext.getInstance().attach(app);
         ServiceContext.getInstance().initWithApplication(app);
         ServiceContext.getInstance().registerService(WarmUpService.class.getName(), new WarmUpServiceImpl());
