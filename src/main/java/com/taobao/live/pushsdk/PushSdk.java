@@ -10,6 +10,7 @@ import com.taobao.live.base.orange.TaoLiveOrangeFacade;
 
 import java.lang.ref.WeakReference;
 
+import app.boot.AppContext;
 import app.boot.ProcessUtils;
 
 /**
@@ -39,6 +40,11 @@ public class PushSdk {
         ActivityLifecycleTracker tracker = new ActivityLifecycleTracker();
         tracker.manager = PushManager.getInstance();
         application.registerActivityLifecycleCallbacks(tracker);
+        // Registered at idle, after the first screen resumed: that screen is the current one.
+        Activity top = AppContext.getInstance().getTopActivity();
+        if (top != null && top.getApplication() == application && !top.isFinishing()) {
+            tracker.onActivityResumed(top);
+        }
     }
 
     /** Remote switch, on unless the config turns it off. */
