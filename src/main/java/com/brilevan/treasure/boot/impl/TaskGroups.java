@@ -2,9 +2,7 @@ package com.brilevan.treasure.boot.impl;
 
 import com.taobao.android.job.core.task.d;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -16,14 +14,6 @@ public class TaskGroups {
 
     public synchronized void onCompleted(String graphName, d summary) {
         completed.put(graphName, summary);
-    }
-
-    public synchronized d getSummary(String graphName) {
-        return completed.get(graphName);
-    }
-
-    public synchronized List<String> getCompletedNames() {
-        return new ArrayList<>(completed.keySet());
     }
 
     @Override

@@ -21,7 +21,14 @@ public class AccsHelper {
         AppLog.logInfo(TAG, "setup: state = " + AccsChannel.getInstance().getState());
     }
 
+    /**
+     * Connect runs in the tail group, which does not wait for the head group's setup: it sets the
+     * channel up itself when setup has not run yet.
+     */
     public static void connect(Application application) {
+        if (AccsChannel.getInstance().getState() == AccsChannel.State.IDLE) {
+            setup(application);
+        }
         boolean connected = AccsChannel.getInstance().connect();
         AppLog.logInfo(TAG, "connect: connected = " + connected);
     }

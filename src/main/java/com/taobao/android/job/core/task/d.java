@@ -33,23 +33,8 @@ public class d {
         }
     }
 
-    /**
-     * Finished tasks in order, each as "id@thread".
-     */
-    public synchronized List<String> getFinished() {
-        return new ArrayList<>(finished);
-    }
-
     public synchronized List<String> getFailed() {
         return new ArrayList<>(failed);
-    }
-
-    public synchronized boolean isDone() {
-        return done;
-    }
-
-    public synchronized long getCost() {
-        return (done ? endTime : System.currentTimeMillis()) - startTime;
     }
 
     public void whenDone(Runnable callback) {
@@ -80,7 +65,8 @@ public class d {
 
     @Override
     public synchronized String toString() {
-        return "graph " + graphName + (done ? " done" : " running") + ", finished " + finished
+        return "graph " + graphName + (done ? " done in " + (endTime - startTime) + " ms" : " running")
+                + ", finished " + finished
                 + (failed.isEmpty() ? "" : ", failed " + failed);
     }
 }
