@@ -143,7 +143,7 @@ public class UserTransparentLoginActivityTest extends LoginScreensTestBase {
     }
 
     @Test
-    public void backOnTheOnlyPageClosesTheFlowWithTheCancelBroadcast() {
+    public void backAndCloseEndTheFlowWithTheCancelBroadcast() {
         final List<String> local = new ArrayList<>();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -158,6 +158,13 @@ public class UserTransparentLoginActivityTest extends LoginScreensTestBase {
         activity.onBackPressed();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertEquals("[com.ali.user.sdk.login.CANCEL]", local.toString());
+        assertTrue(activity.isFinishing());
+
+        activity = openLogin();
+        page = waitForPage(activity, "aliuser_recommend_login");
+        click(page, R.id.aliuser_dialog_title_cancel_tv);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals(2, local.size());
         assertTrue(activity.isFinishing());
         assertFalse(LoginFacade.getInstance().isLogin());
     }
