@@ -46,11 +46,14 @@ public final class PedometerTestSupport {
      */
     public static Sensor prepareDevice(Application app) {
         AppContext.getInstance().attach(app);
-        resetState();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_STEP_COUNTER, true);
         shadowOf(app).grantPermissions("android.permission.ACTIVITY_RECOGNITION");
         Sensor sensor = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER);
         shadowOf(sensorManager(app)).addSensor(sensor);
+        // Under the lock of PedometerManager.init, so a start-up init is never half reset.
+        synchronized (PedometerManager.class) {
+            resetState();
+        }
         return sensor;
     }
 
