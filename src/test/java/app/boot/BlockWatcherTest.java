@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.taobao.monitor.common.AsyncExecutor;
 import com.taobao.monitor.impl.common.MonitorGlobal;
@@ -18,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
@@ -49,7 +49,7 @@ public class BlockWatcherTest {
         assertFalse(logged("dumpCost"));
 
         // The main thread is held for 500 ms before the next frame.
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis() + 500);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(500));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         long deadline = System.currentTimeMillis() + 5000;
         while (!logged("mainThreadStackTrace") && System.currentTimeMillis() < deadline) {
