@@ -2,10 +2,12 @@ package app.boot;
 
 import android.app.Application;
 
+import com.tmall.wireless.disguiser.TMDisguiser;
+
 /**
  * Records each launch of the app: the launch count and the time of the first launch, in the
- * "seg_app" segment. check() tells whether this process's launch was recorded; repair records it
- * when it was not.
+ * "seg_app" segment, and in debug builds installs the network-mock kit. check() tells whether this
+ * process's launch was recorded; repair records it when it was not.
  */
 public class AppInitializer {
 
@@ -20,6 +22,10 @@ public class AppInitializer {
             DataStore.putLong(SEGMENT, "first_launch_time", System.currentTimeMillis());
         }
         DataStore.putInt(SEGMENT, "launch_count", DataStore.getInt(SEGMENT, "launch_count", 0) + 1);
+        // The network-mock kit hooks the request chain in debug builds, as its entry screen does.
+        if (AppContext.getInstance().isDebug()) {
+            TMDisguiser.init(application);
+        }
         initialized = true;
         AppLog.logInfo("AppInitializer", "init: launch " + DataStore.getInt(SEGMENT, "launch_count", 0));
     }

@@ -10,6 +10,7 @@ import com.brilevan.treasure.home.HomeActivity;
 import com.brilevan.treasure.splash.SplashActivity;
 import com.taobao.accs.AccsChannel;
 import com.taobao.login4android.Login;
+import com.tmall.wireless.disguiser.interceptors.MockInterceptor;
 
 import org.junit.After;
 import org.junit.Test;
@@ -18,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
+
+import anetwork.channel.interceptor.InterceptorManager;
 
 /**
  * A start of an app that was provisioned before: head and tail groups run at create, the idle
@@ -85,6 +88,12 @@ public class ProvisionedStartTest {
         assertTrue(BootRun.indexOf(all, "kf") >= atHome && BootRun.indexOf(all, "kj") >= atHome);
         assertBefore(all, "kj", "kl");
         assertTrue(BootRun.failed().toString(), BootRun.failed().isEmpty());
+        // the debug build's network-mock kit is on the request chain (AppInitTask "jz")
+        boolean mockKit = false;
+        for (int i = 0; i < InterceptorManager.getSize(); i++) {
+            mockKit |= InterceptorManager.getInterceptor(i) instanceof MockInterceptor;
+        }
+        assertTrue(mockKit);
 
         Login.loginWithAccount("alice");
         assertTrue(BootRun.runUntil(() -> BootRun.indexOf(BootRun.tasks(), "ky") >= 0
