@@ -3,6 +3,7 @@ package app.boot;
 import android.app.Application;
 
 import com.brilevan.treasure.devkit.DkeJsPlugin;
+import com.brilevan.treasure.pedometer.PedometerJsPlugin;
 
 /**
  * Hybrid (web) app setup run once during WindVane initialization, after the SDK and its package
@@ -27,6 +28,7 @@ public class HybridAppInitializer {
         }
         this.application = application;
         DkeJsPlugin.register();
+        PedometerJsPlugin.register();
         AppLog.logInfo("HybridAppInitializer", "init: application = " + application);
     }
 }

@@ -44,9 +44,9 @@ public class PedometerManager {
      * setup.
      */
     private static volatile boolean sInited = false;
-    private static StepChangedCallback stepListener;
+    private StepChangedCallback stepListener;
 
-    private static OnStepChangedListener stepChangedListener = (stepNumber, source, tag) -> {
+    private OnStepChangedListener stepChangedListener = (stepNumber, source, tag) -> {
         if (stepListener != null) {
             stepListener.onStepChanged(stepNumber, source, tag);
         }
@@ -122,15 +122,15 @@ public class PedometerManager {
 
         // 注册全局步数更新回调接口
         PedometerSDK.init(AppContext.getInstance().getApplication());
-        PedometerSDK.registerOnStepChangedListener(stepChangedListener);
+        PedometerSDK.registerOnStepChangedListener(new OnStepChangedListener() {
+            @Override
+            public void onStepChanged(int stepNumber, String source, String tag) {
+            }
+        });
         // Started only after the trigger point is added and the SDK is initialised.
         StepTriggerPoint.getInstance().start();
         AppLog.logDebug("TLPedometer", "initPedometer: cost " + (SystemClock.elapsedRealtime() - time) + " ms.");
         sInited = true;
-    }
-
-    public static void setStepListener(StepChangedCallback listener) {
-        stepListener = listener;
     }
 
     public void checkPermission(Activity activity, RequestPermissionListener listener) {
@@ -146,6 +146,7 @@ public class PedometerManager {
         if (null == pedometers || pedometers.isEmpty()) {
             //权限授予/当前无SDK
             AppLog.logInfo("TLPedometer", "权限授予/当前无SDK");
+            listener.onPermissionGranted();
         } else {
             // Only the first denied pedometer is asked each call. Any others stay denied until a
             // later call.

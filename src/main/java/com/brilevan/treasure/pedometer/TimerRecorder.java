@@ -292,7 +292,13 @@ public class TimerRecorder {
             }
         }
 
-        String data = JSON.toJSONString(timerModel);
+        // Nothing stored for this biz: the load above left no model.
+        TLGoldTimerJsModel answer = timerModel;
+        if (answer == null) {
+            answer = new TLGoldTimerJsModel();
+            answer.time = "-1";
+        }
+        String data = JSON.toJSONString(answer);
         DebugLog.logI("TimerRecorder ", "getBoxTime =" + data);
         return data;
     }

@@ -88,7 +88,6 @@ public final class PedometerTestSupport {
         PedometerSDK.unregisterOnStepChangedListener();
         PedometerSDK.destroy();
         set(PedometerManager.class, null, "sInited", false);
-        set(PedometerManager.class, null, "stepListener", null);
         set(StepTriggerPoint.class, StepTriggerPoint.getInstance(), "started", false);
         set(SystemSensorManagerAgent.class, null, "instance", null);
         set(SensorPedometer.class, null, "sLastStepEvent", null);

@@ -44,12 +44,17 @@ public class PedometerManagerTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         sensor = PedometerTestSupport.prepareDevice(app);
-        PedometerManager.setStepListener((count, trigger, source) -> steps.add(count + "/" + trigger));
+    }
+
+    /** The app's own listener is empty; the test listens in its place once the SDK is up. */
+    private void listen() {
+        PedometerSDK.registerOnStepChangedListener((count, trigger, source) -> steps.add(count + "/" + trigger));
     }
 
     @Test
     public void bootTaskInstallsProxiesStartsSdkAndTriggersOnScreenOn() throws Exception {
         new PedometerTask().execute();
+        listen();
 
         assertNotNull(HealthProxy.get(Environment.class));
         assertNotNull(HealthProxy.get(ConfigCenter.class));
@@ -69,6 +74,7 @@ public class PedometerManagerTest {
     @Test
     public void sensorStepsSinceTodaysBootReachTheListenerAndAreStored() throws Exception {
         PedometerManager.init();
+        listen();
 
         // The emulated device booted moments ago, so every step on the counter is today's.
         PedometerTestSupport.sendSteps(app, sensor, 5000);
