@@ -92,14 +92,21 @@ public class CaptureActivityTest {
     }
 
     @Test
-    public void scanUrlOpensTheScannerWhichAsksForTheCamera() {
+    public void scanUrlOpensTheScannerWhichAsksForTheCamera() throws Exception {
         assertTrue(Nav.from(RuntimeEnvironment.getApplication()).toUri(SCAN_URL));
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(CaptureActivity.class.getName(),
                 started.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()).getClassName());
 
         CaptureActivity activity = Robolectric.buildActivity(CaptureActivity.class, started).setup().get();
-        assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Manifest.permission.CAMERA, asked[0]);
+        // The system refuses at once a permission that the manifest does not declare.
+        List<String> declared = Arrays.asList(RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
+                RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        for (String permission : asked) {
+            assertTrue(permission + " is not declared", declared.contains(permission));
+        }
         activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA},
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(activity.getString(R.string.tl_scan_camera_no_permission), lastDialogMessage());
