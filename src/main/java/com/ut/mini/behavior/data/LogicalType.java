@@ -1,4 +1,3 @@
-// Stand-in for the analytics SDK's group operators.
 package com.ut.mini.behavior.data;
 
 public enum LogicalType {

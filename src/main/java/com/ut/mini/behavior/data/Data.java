@@ -1,5 +1,3 @@
-// Stand-in for the analytics SDK's condition item: a leaf (key, operator symbol, value) or a group
-// (dataList joined by operator "and"/"or").
 package com.ut.mini.behavior.data;
 
 import java.util.List;
