@@ -1,8 +1,8 @@
 /*
  * Stand-in for the A/B test SDK's entry point (the listeners import it from app.boot). Only the
- * members the listeners call, doing plain bookkeeping: the client and device ids, the delivery
- * method, the stored experiment data version, the saved beta experiments, the download delay and the
- * update checks asked for.
+ * members the listeners call, doing plain bookkeeping: the device id, the delivery method, the saved
+ * beta experiments and the update checks asked for. No client id, experiment data version or download
+ * delay is set in this app.
  */
 package app.boot;
 
@@ -20,7 +20,6 @@ public class ABTestSdk {
     private final ExperimentManager experimentManager = new ExperimentManager();
     private final ConfigManager configManager = new ConfigManager();
     private final PullService pullService = new PullService();
-    private volatile String clientId;
     private volatile String deviceId;
     private volatile UTABMethod method = UTABMethod.Pull;
 
@@ -29,11 +28,7 @@ public class ABTestSdk {
     }
 
     public String getClientId() {
-        return clientId;
-    }
-
-    public void setClientId(String clientId) {
-        this.clientId = clientId;
+        return null;
     }
 
     public String getDeviceId() {
@@ -64,26 +59,17 @@ public class ABTestSdk {
         return pullService;
     }
 
-    /** Stored experiment data and beta experiments; update checks are counted. */
+    /** Beta experiments and update checks; no experiment data is stored (version 0). */
     public static class ExperimentManager {
-        private volatile long experimentDataVersion;
         private final List<ExperimentV5> betaExperiments = new ArrayList<ExperimentV5>();
         private final List<String> updateChecks = new ArrayList<String>();
 
         public long getExperimentDataVersion() {
-            return experimentDataVersion;
-        }
-
-        public void setExperimentDataVersion(long version) {
-            experimentDataVersion = version;
+            return 0;
         }
 
         public synchronized int getBetaExperimentCount() {
             return betaExperiments.size();
-        }
-
-        public synchronized List<ExperimentV5> getBetaExperiments() {
-            return new ArrayList<ExperimentV5>(betaExperiments);
         }
 
         /** Replaces the beta experiments; null clears them. The signatures are not kept. */
@@ -103,38 +89,27 @@ public class ABTestSdk {
         }
     }
 
-    /** The configured download delay in milliseconds (0: download at once). */
+    /** The download delay in milliseconds: none is configured (0: download at once). */
     public static class ConfigManager {
-        private volatile long downloadDelay;
 
         public long getDownloadDelay() {
-            return downloadDelay;
-        }
-
-        public void setDownloadDelay(long downloadDelay) {
-            this.downloadDelay = downloadDelay;
+            return 0;
         }
     }
 
-    /** Pull-service update checks, counted. */
+    /** Pull-service update checks, kept; beta update checks are only asked for. */
     public static class PullService {
         private final List<String> updateChecks = new ArrayList<String>();
-        private int betaUpdateChecks;
 
         public synchronized void checkUpdate(boolean force, String reason) {
             updateChecks.add(reason);
         }
 
         public synchronized void checkBetaUpdate(boolean force) {
-            betaUpdateChecks++;
         }
 
         public synchronized List<String> getUpdateChecks() {
             return new ArrayList<String>(updateChecks);
-        }
-
-        public synchronized int getBetaUpdateChecks() {
-            return betaUpdateChecks;
         }
     }
 }

@@ -14,7 +14,6 @@ public class AccsChannel {
     private State state = State.IDLE;
     private String appKey;
     private int envMode;
-    private String boundUser;
 
     public static AccsChannel getInstance() {
         return INSTANCE;
@@ -46,7 +45,6 @@ public class AccsChannel {
         if (state != State.CONNECTED) {
             return false;
         }
-        boundUser = userId;
         return true;
     }
 
@@ -54,14 +52,9 @@ public class AccsChannel {
         if (state == State.CONNECTED) {
             state = State.CLOSED;
         }
-        boundUser = null;
     }
 
     public synchronized State getState() {
         return state;
-    }
-
-    public synchronized String getBoundUser() {
-        return boundUser;
     }
 }

@@ -1,7 +1,6 @@
-// Stand-in for the push channel SDK's registrar. There is no channel server: register keeps the
-// environment, app key, ttid and receive service, gives the device a token kept in preferences and
-// answers on the main thread. deliverMessage hands a message to the receive service as the channel
-// would; dismissMessage records the dismissed message ids.
+// Stand-in for the push channel SDK's registrar. There is no channel server: register checks the
+// app key and the receive service, gives the device a token kept in preferences and answers on the
+// main thread. deliverMessage hands a message to the receive service as the channel would.
 package com.taobao.agoo;
 
 import android.content.Context;
@@ -11,21 +10,14 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.UUID;
 
 public class TaobaoRegister {
 
-    private static int env;
     private static String receiveService;
-    private static String appKey;
-    private static String ttid;
     private static String deviceToken;
-    private static final List<String> dismissed = new ArrayList<>();
 
     public static void setEnv(Context context, int envMode) {
-        env = envMode;
     }
 
     public static void setAgooMsgReceiveService(String serviceClassName) {
@@ -34,8 +26,6 @@ public class TaobaoRegister {
 
     public static void register(Context context, String tag, String key, String authCode, String ttId,
                                 final IRegister callback) {
-        appKey = key;
-        ttid = ttId;
         final String error = TextUtils.isEmpty(key) ? "no app key"
                 : TextUtils.isEmpty(receiveService) ? "no receive service" : null;
         if (error == null) {
@@ -63,9 +53,6 @@ public class TaobaoRegister {
     }
 
     public static void dismissMessage(Context context, String msgId, String extData) {
-        synchronized (dismissed) {
-            dismissed.add(msgId);
-        }
     }
 
     /** Starts the registered receive service with a message, extras id and body. */
@@ -78,31 +65,5 @@ public class TaobaoRegister {
         intent.putExtra("id", id);
         intent.putExtra("body", body);
         return context.startService(intent) != null;
-    }
-
-    public static int getEnv() {
-        return env;
-    }
-
-    public static String getAgooMsgReceiveService() {
-        return receiveService;
-    }
-
-    public static String getAppKey() {
-        return appKey;
-    }
-
-    public static String getTtid() {
-        return ttid;
-    }
-
-    public static String getDeviceToken() {
-        return deviceToken;
-    }
-
-    public static List<String> getDismissedMessages() {
-        synchronized (dismissed) {
-            return new ArrayList<>(dismissed);
-        }
     }
 }

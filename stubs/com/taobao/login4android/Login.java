@@ -62,10 +62,6 @@ public class Login {
         return sNick;
     }
 
-    public static synchronized String getSid() {
-        return sSid;
-    }
-
     public static synchronized boolean checkSessionValid() {
         return !TextUtils.isEmpty(sUserId) && !TextUtils.isEmpty(sSid);
     }

@@ -1,6 +1,6 @@
 // Stand-in for the native-library loader's context: the app it runs in (set by init), its version,
-// the directories patches live in (under the app's files dir), a background executor, and the hook
-// called when the loader is switched on.
+// the directories patches live in (under the app's files dir) and a background executor; being
+// switched on is logged.
 package com.taobao.soloader;
 
 import android.app.Application;
@@ -23,8 +23,6 @@ public final class SoLoaderContext {
         }
     });
     private volatile Application application;
-    private volatile boolean copySkipped;
-    private volatile Runnable switchListener;
 
     public static SoLoaderContext getInstance() {
         return INSTANCE;
@@ -72,28 +70,16 @@ public final class SoLoaderContext {
         return dir.getAbsolutePath();
     }
 
-    /** When true, local patches are expected to be in the cache dir already. */
+    /** When true, local patches are expected to be in the cache dir already; never here. */
     public boolean isCopySkipped() {
-        return copySkipped;
-    }
-
-    public void setCopySkipped(boolean copySkipped) {
-        this.copySkipped = copySkipped;
+        return false;
     }
 
     public void execute(Runnable runnable) {
         executor.execute(runnable);
     }
 
-    public void setSwitchListener(Runnable listener) {
-        this.switchListener = listener;
-    }
-
     public void onSwitchOn() {
         SoLog.logInfo("soLoader switched on");
-        Runnable listener = switchListener;
-        if (listener != null) {
-            listener.run();
-        }
     }
 }

@@ -14,8 +14,6 @@ import java.util.HashMap;
  */
 public class ApmFacade {
 
-    private static volatile HashMap<String, Object> params;
-
     public static void init3(Application application) {
         HashMap<String, Object> p = new HashMap<>();
         p.put("appVersion", AppContext.getInstance().getVersionName());
@@ -23,7 +21,6 @@ public class ApmFacade {
         p.put("ttid", AppInfo2.getFullTtid());
         p.put("processName", ProcessUtils.getProcessName(application));
         p.put("speedFlag", "normal");
-        params = p;
         MonitorGlobal.instance().setContext(application);
         ApmParamLoader.getInstance().init(application, p);
         new GcTracker().registerGcListener();

@@ -1,8 +1,7 @@
 package app.boot;
 
 /**
- * Answers material requests of {@link MaterialCenter}: for a scene with its detail, business and
- * key, or for a whole scene. Only enabled providers are asked.
+ * Answers material requests: for a scene with its detail, business and key, or for a whole scene.
  */
 public interface MaterialProvider {
 

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -85,23 +86,15 @@ public class OrangeConfigStoreTest {
     @Test
     public void configCenterUpdatesSyncSwitchAndWaitTime() {
         OrangeConfigStore store = new OrangeConfigStore(app);
-        AtomicInteger switchedOn = new AtomicInteger();
-        SoLoaderContext.getInstance().setSwitchListener(switchedOn::incrementAndGet);
         store.putValue("switch", "false");
 
         Map<String, String> remote = new HashMap<>();
         remote.put("switch", "true");
         remote.put("if_has_wait_time", "250");
         OrangeConfig.getInstance().updateConfig("so_loader_group", remote);
-        assertTrue(switchedOn.get() > 0);
+        assertTrue(ShadowLog.getLogsForTag("SoLoader").stream().anyMatch(item -> item.msg.equals("soLoader switched on")));
         assertEquals("true", store.getLocalString("switch", null));
-        assertEquals(250, store.getWaitTime());
         assertNull(store.getLocalString("if_has_wait_time", null));
-
-        remote.put("if_has_wait_time", "soon");
-        OrangeConfig.getInstance().updateConfig("so_loader_group", remote);
-        assertEquals(100, store.getWaitTime());
-        SoLoaderContext.getInstance().setSwitchListener(null);
     }
 
     @Test

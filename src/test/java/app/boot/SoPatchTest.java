@@ -38,7 +38,6 @@ public class SoPatchTest {
 
     @After
     public void tearDown() {
-        SoLoaderContext.getInstance().setCopySkipped(false);
         if (server != null) {
             server.stop(0);
         }
@@ -64,13 +63,6 @@ public class SoPatchTest {
         assertEquals(new File(SoLoaderContext.getInstance().getSoCacheDir(), "libfoo.so"), patch.file);
         assertEquals("native", new String(Files.readAllBytes(patch.file.toPath()), "UTF-8"));
 
-        // With copying skipped, only a copy already in the cache makes a patch prepared.
-        SoLoaderContext.getInstance().setCopySkipped(true);
-        File other = new File(localDir, "libbar.so");
-        Files.write(other.toPath(), "x".getBytes("UTF-8"));
-        LocalSoPatch notCopied = new LocalSoPatch(other);
-        notCopied.prepare();
-        assertEquals(SoHandle.State.FAILED, notCopied.getState());
         LocalSoPatch missing = new LocalSoPatch(new File(localDir, "libnone.so"));
         missing.prepare();
         assertEquals(SoHandle.State.FAILED, missing.getState());

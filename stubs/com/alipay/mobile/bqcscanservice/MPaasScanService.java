@@ -128,10 +128,6 @@ public class MPaasScanService {
         this.zoom = zoom == Integer.MIN_VALUE ? 0 : zoom;
     }
 
-    public int getZoom() {
-        return zoom;
-    }
-
     /** A camera preview frame in NV21 (luminance plane first), as the device delivers it. */
     public void onPreviewFrame(byte[] nv21, int width, int height) {
         if (!cameraHandler.previewing || !scanEnable || scanType == null) {

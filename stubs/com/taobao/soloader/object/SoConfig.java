@@ -1,5 +1,5 @@
 // Stand-in for the native-library loader's config source: string values by key, the handles it
-// describes, the default of each synced key (configItems) and the wait time it sets.
+// describes and the default of each synced key (configItems); the wait time it sets is not used here.
 package com.taobao.soloader.object;
 
 import com.taobao.soloader.SoHandle;
@@ -20,7 +20,6 @@ public abstract class SoConfig {
     }
 
     protected final Map<String, ConfigItem> configItems = new HashMap<String, ConfigItem>();
-    private volatile long waitTime = 100;
 
     public SoConfig() {
         configItems.put("switch", new ConfigItem("switch", "false"));
@@ -34,10 +33,5 @@ public abstract class SoConfig {
     public abstract Map<String, SoHandle> loadHandles();
 
     public void setWaitTime(long waitTime) {
-        this.waitTime = waitTime;
-    }
-
-    public long getWaitTime() {
-        return waitTime;
     }
 }

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
@@ -96,9 +97,9 @@ public class ProvisionedStartTest {
         assertTrue(mockKit);
 
         Login.loginWithAccount("alice");
+        String bound = "refresh: user = " + Login.getUserId() + ", bound = true";
         assertTrue(BootRun.runUntil(() -> BootRun.indexOf(BootRun.tasks(), "ky") >= 0
-                && AccsChannel.getInstance().getBoundUser() != null, 5000));
-        assertEquals(Login.getUserId(), AccsChannel.getInstance().getBoundUser());
+                && ShadowLog.getLogsForTag("AccsHelper").stream().anyMatch(item -> item.msg.equals(bound)), 5000));
         Login.logout();
         assertTrue(BootRun.runUntil(() -> BootRun.indexOf(BootRun.tasks(), "kv") >= 0
                 && AccsChannel.getInstance().getState() == AccsChannel.State.CLOSED, 5000));

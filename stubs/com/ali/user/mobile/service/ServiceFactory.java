@@ -1,5 +1,5 @@
 // Stand-in for the sign-in SDK's service registry: the carrier number-auth and face check
-// stand-ins are there from the start; others can be put in.
+// stand-ins.
 package com.ali.user.mobile.service;
 
 import java.util.HashMap;
@@ -22,13 +22,5 @@ public class ServiceFactory {
     @SuppressWarnings("unchecked")
     public static synchronized <T> T getService(Class<T> clazz) {
         return (T) SERVICES.get(clazz);
-    }
-
-    public static synchronized <T> void putService(Class<T> clazz, T service) {
-        if (service == null) {
-            SERVICES.remove(clazz);
-        } else {
-            SERVICES.put(clazz, service);
-        }
     }
 }

@@ -35,10 +35,6 @@ public class DataProvider {
         return envType;
     }
 
-    public void setEnvType(int envType) {
-        this.envType = envType;
-    }
-
     public String getTTID() {
         return ttid;
     }

@@ -71,8 +71,4 @@ public class LoginApprearanceExtensions {
     public boolean needRegister() {
         return needRegister;
     }
-
-    public void setNeedRegister(boolean needRegister) {
-        this.needRegister = needRegister;
-    }
 }

@@ -25,10 +25,6 @@ public class BottomMenuFragment extends DialogFragment {
         menuItems = items == null ? new ArrayList<MenuItem>() : items;
     }
 
-    public List<MenuItem> getMenuItems() {
-        return menuItems;
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LinearLayout root = new LinearLayout(inflater.getContext());

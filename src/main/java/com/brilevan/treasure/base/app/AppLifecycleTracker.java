@@ -51,12 +51,6 @@ public class AppLifecycleTracker implements Application.ActivityLifecycleCallbac
         }
     }
 
-    public void unregisterAppStateListener(AppStateListener listener) {
-        synchronized (listeners) {
-            listeners.remove(listener);
-        }
-    }
-
     @Override
     public void onActivityCreated(Activity activity, Bundle bundle) {
     }

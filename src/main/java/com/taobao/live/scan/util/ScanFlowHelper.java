@@ -7,15 +7,13 @@ import java.lang.ref.WeakReference;
 import app.boot.AppLog;
 
 /**
- * Follows one scan screen's flow: keeps the screen weakly and records the exposure asked for.
+ * Follows one scan screen's flow: keeps the screen weakly and logs the exposure asked for.
  */
 public class ScanFlowHelper {
 
     private static final String TAG = "ScanFlowHelper";
 
     private WeakReference<CaptureActivity> activityRef;
-    private int exposure;
-    private int exposureMode;
 
     public ScanFlowHelper(CaptureActivity activity) {
         activityRef = new WeakReference<>(activity);
@@ -25,13 +23,7 @@ public class ScanFlowHelper {
         if (activityRef == null || activityRef.get() == null) {
             return;
         }
-        this.exposure = exposure;
-        this.exposureMode = mode;
         AppLog.logDebug(TAG, "setExposure " + exposure + " mode " + mode);
-    }
-
-    public int getExposure() {
-        return exposure;
     }
 
     public void release() {

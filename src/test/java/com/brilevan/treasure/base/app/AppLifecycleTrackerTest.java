@@ -48,7 +48,6 @@ public class AppLifecycleTrackerTest {
 
     @After
     public void unregister() {
-        AppLifecycleTracker.getInstance().unregisterAppStateListener(listener);
         RuntimeEnvironment.getApplication().unregisterActivityLifecycleCallbacks(AppLifecycleTracker.getInstance());
     }
 

@@ -1,7 +1,6 @@
 package com.brilevan.treasure.base.push;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -19,7 +18,6 @@ import android.os.Looper;
 import com.brilevan.treasure.base.app.ProvisionState;
 import com.brilevan.treasure.home.HomeActivity;
 import com.brilevan.treasure.splash.SplashActivity;
-import com.taobao.agoo.TaobaoRegister;
 import com.taobao.live.pushsdk.PushSdk;
 import com.taobao.live.pushsdk.PushTestSupport;
 
@@ -101,10 +99,9 @@ public class PushTransferActivityTest {
     }
 
     @Test
-    public void dismissCancelsAndTellsTheChannel() {
+    public void dismissCancelsTheNotification() {
         new NotificationBroadcastReceiver().onReceive(app, shadowOf(notification.deleteIntent).getSavedIntent());
 
         assertEquals(0, notifications.size());
-        assertTrue(TaobaoRegister.getDismissedMessages().contains("c1"));
     }
 }

@@ -93,6 +93,6 @@ public class GraphRunTest {
         // C is immediate: it ran inline on the thread that finished A, an executor thread.
         assertEquals(threads.get("A"), threads.get("C"));
         assertFalse(threads.get("A").equals(Thread.currentThread().getName()));
-        assertEquals(Collections.singletonList("B"), summary.getFailed());
+        assertTrue(summary.toString().endsWith(", failed [B]"));
     }
 }

@@ -14,8 +14,4 @@ public class ExperimentGroup {
     public String getExperimentId() {
         return experimentId;
     }
-
-    public String getGroupId() {
-        return groupId;
-    }
 }

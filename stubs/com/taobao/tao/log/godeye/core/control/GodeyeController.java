@@ -1,6 +1,6 @@
-// Stand-in for the log SDK's trace controller: holds the upload settings, the command store and the
-// joint point listener the app gives it, and the reporters registered by link id; a message whose
-// type is a link id is reported through that reporter.
+// Stand-in for the log SDK's trace controller: holds the upload settings, the command store the app
+// gives it and the reporters registered by link id; a message whose type is a link id is reported
+// through that reporter. It has no joint point listener: nothing here follows the app's joint points.
 package com.taobao.tao.log.godeye.core.control;
 
 import android.app.Application;
@@ -28,7 +28,6 @@ public class GodeyeController {
     private String endpoint;
     private String secret;
     private volatile CommandStore commandStore;
-    private volatile JointPointListener jointPointListener;
 
     public static GodeyeController getInstance() {
         return INSTANCE;
@@ -53,11 +52,7 @@ public class GodeyeController {
     }
 
     public JointPointListener getJointPointListener() {
-        return jointPointListener;
-    }
-
-    public void setJointPointListener(JointPointListener listener) {
-        this.jointPointListener = listener;
+        return null;
     }
 
     /** False when the message names no registered reporter. */

@@ -18,16 +18,4 @@ public class TaskResults<T, R> {
     public synchronized void fail(T id, Throwable error) {
         errors.put(id, error);
     }
-
-    public synchronized R get(T id) {
-        return results.get(id);
-    }
-
-    public synchronized Throwable getError(T id) {
-        return errors.get(id);
-    }
-
-    public synchronized boolean hasFailed(T id) {
-        return errors.containsKey(id);
-    }
 }

@@ -33,10 +33,6 @@ public class d {
         }
     }
 
-    public synchronized List<String> getFailed() {
-        return new ArrayList<>(failed);
-    }
-
     public void whenDone(Runnable callback) {
         synchronized (this) {
             if (!done) {

@@ -20,9 +20,9 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.ali.user.mobile.login.LoginDataRepository;
-import com.ali.user.mobile.ui.widget.BottomMenuFragment;
 import com.taobao.android.sso.v2.launch.SsoLogin;
 
 import com.ali.user.mobile.login.ui.small.AliUserRecommendSmallFragment;
@@ -135,10 +135,10 @@ public class UserTransparentLoginActivityTest extends LoginScreensTestBase {
         assertEquals(View.GONE, visibility(page, R.id.aliuser_login_switch_pwdlogin));
 
         click(page, R.id.aliuser_login_switch_more_login);
-        BottomMenuFragment menu = (BottomMenuFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag("Page_history_alipay_poplogin");
-        assertEquals(2, menu.getMenuItems().size());
-        menu.getMenuItems().get(0).getMenuItemOnClickListener().onClick(null);
+        ViewGroup menu = (ViewGroup) activity.getSupportFragmentManager()
+                .findFragmentByTag("Page_history_alipay_poplogin").getView();
+        assertEquals(2, menu.getChildCount());
+        menu.getChildAt(0).performClick();
         waitForPage(activity, "aliuser_user_login");
     }
 
@@ -225,9 +225,9 @@ public class UserTransparentLoginActivityTest extends LoginScreensTestBase {
         assertFalse(LoginFacade.getInstance().isLogin());
 
         click(page, R.id.aliuser_login_switch_more_login);
-        BottomMenuFragment menu = (BottomMenuFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag("Page_history_face_poplogin");
-        menu.getMenuItems().get(1).getMenuItemOnClickListener().onClick(null);
+        ViewGroup menu = (ViewGroup) activity.getSupportFragmentManager()
+                .findFragmentByTag("Page_history_face_poplogin").getView();
+        menu.getChildAt(1).performClick();
         waitForPage(activity, "aliuser_mobile_login");
     }
 }
