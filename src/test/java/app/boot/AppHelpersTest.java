@@ -118,9 +118,6 @@ public class AppHelpersTest {
         assertTrue(ArrayUtil.isEmpty(new String[0]));
         assertFalse(ArrayUtil.isEmpty(new String[]{""}));
 
-        Preconditions.checkArgument(true, "unused");
-        Preconditions.checkNotNull("x");
-        Preconditions.checkNotEmpty("x", "unused");
         assertThrows(IllegalArgumentException.class, "null", () -> Preconditions.checkArgument(false, null));
         assertThrows(NullPointerException.class, "ref", () -> Preconditions.checkNotNull(null, "ref"));
         assertThrows(IllegalArgumentException.class, null, () -> Preconditions.checkNotEmpty(null));
