@@ -3,8 +3,9 @@ package app.boot;
 import mtopsdk.network.domain.NetworkStats;
 
 /**
- * Response step: completes the call's stats: result code, success, processing time, received size
- * and retries.
+ * Response step: fails a call whose answer is not 2xx (HTTP_ERROR) unless an earlier step already
+ * did, and completes the call's stats: result code, success, processing time, received size and
+ * retries.
  */
 public class StatisticsFilter implements ResponseFilter {
 
@@ -12,8 +13,11 @@ public class StatisticsFilter implements ResponseFilter {
     public String doAfter(MtopContext context) {
         NetworkStats stats = context.statsOrNew();
         int code = context.response == null ? -1 : context.response.code;
+        if (context.errorCode == null && code / 100 != 2) {
+            context.fail("HTTP_ERROR", "http " + code);
+        }
         stats.resultCode = code;
-        stats.isRequestSuccess = context.errorCode == null && code / 100 == 2;
+        stats.isRequestSuccess = context.errorCode == null;
         if (context.startTime > 0) {
             stats.processTime = System.currentTimeMillis() - context.startTime;
         }

@@ -175,6 +175,11 @@ public class MtopInterceptorChainTest {
         assertEquals("/user.get/2.0/", second.responseJson.getString("query"));
         assertEquals(1, second.stats.retryTimes);
         assertEquals(Arrays.asList("null", "sid=abc", "sid=abc"), cookies);
+        // With no retry left and no cached copy, the server error fails the call.
+        MtopContext failed = send(chain, factory, new MtopContext(config, "user.list", "2.0"));
+        assertTrue(chain.doResponse(failed));
+        assertEquals("HTTP_ERROR", failed.errorCode);
+        assertFalse(failed.stats.isRequestSuccess);
 
         status.set(401);
         MtopContext denied = send(chain, factory, new MtopContext(config, "user.get", "2.0"));

@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import com.brilevan.treasure.R;
 import com.brilevan.treasure.base.app.BaseActivity;
 import com.brilevan.treasure.base.app.ProvisionState;
+import com.brilevan.treasure.base.push.PushTransferActivity;
 import com.brilevan.treasure.home.HomeActivity;
 import com.taobao.android.nav.Nav;
 
@@ -74,7 +75,7 @@ public class SplashActivity extends BaseActivity {
                 Intent intent = new Intent(SplashActivity.this, HomeActivity.class);
                 startActivity(intent);
                 // Opened from a push: its landing page goes on top of home.
-                String pushUrl = getIntent().getStringExtra("pushUrl");
+                String pushUrl = getIntent().getStringExtra(PushTransferActivity.KEY_PUSH_URL);
                 if (pushUrl != null) {
                     Nav.from(SplashActivity.this).toUri(pushUrl);
                 }

@@ -109,9 +109,12 @@ public class PermissionDialog extends Dialog {
     permissionList.setLayoutManager(new LinearLayoutManager(builder.context));
     permissionList.setAdapter(adapter);
     // Back cancels the dialog: that is the positive (deny) answer, so the request is not left open.
-    setOnCancelListener(d -> {
-      if (positiveListener != null) {
-        positiveListener.onClick(PermissionDialog.this, DialogInterface.BUTTON_POSITIVE);
+    setOnCancelListener(new DialogInterface.OnCancelListener() {
+      @Override
+      public void onCancel(DialogInterface dialog) {
+        if (positiveListener != null) {
+          positiveListener.onClick(PermissionDialog.this, DialogInterface.BUTTON_POSITIVE);
+        }
       }
     });
     // The only button reports BUTTON_NEGATIVE, then dismisses.

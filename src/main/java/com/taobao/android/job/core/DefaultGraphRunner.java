@@ -117,8 +117,8 @@ class DefaultGraphRunner<T, R> implements GraphRunner<T, R> {
 
         void finishOne() {
             if (outstanding.decrementAndGet() == 0) {
-                JobLogger.log(TAG, "%s", summary);
                 summary.markDone();
+                JobLogger.log(TAG, "%s", summary);
             }
         }
     }
