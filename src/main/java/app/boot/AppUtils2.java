@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.math.BigInteger;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.List;
@@ -74,7 +75,24 @@ public class AppUtils2 {
         if (TextUtils.isEmpty(currentVersion)) {
             return false;
         }
-        return TextUtils.isEmpty(oldVersion) || currentVersion.compareTo(oldVersion) > 0;
+        return TextUtils.isEmpty(oldVersion) || compareVersions(currentVersion, oldVersion) > 0;
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.min(pa.length, pb.length); i++) {
+            int c;
+            if (pa[i].matches("\\d+") && pb[i].matches("\\d+")) {
+                c = new BigInteger(pa[i]).compareTo(new BigInteger(pb[i]));
+            } else {
+                c = pa[i].compareTo(pb[i]);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return a.compareTo(b);
     }
 
     /**

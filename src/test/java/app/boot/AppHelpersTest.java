@@ -81,8 +81,7 @@ public class AppHelpersTest {
         assertTrue(AppUtils2.isVersionNewer("1.0.2", "1.0.1"));
         assertTrue(AppUtils2.isVersionNewer("1.0.0", ""));
         assertFalse(AppUtils2.isVersionNewer("", "1.0.0"));
-        // Plain text order: "1.10" sorts before "1.9".
-        assertFalse(AppUtils2.isVersionNewer("1.10", "1.9"));
+        assertTrue(AppUtils2.isVersionNewer("1.10", "1.9"));
         assertEquals("a|b|null", AppUtils2.joinWithPipe(Arrays.asList("a", "b", null)));
         assertEquals("a+b%26c", AppUtils2.urlEncode("a b&c"));
         assertEquals("a b&c", AppUtils2.urlDecode("a+b%26c"));
