@@ -17,7 +17,7 @@ public class CookieFilter implements RequestFilter, ResponseFilter {
     @Override
     public synchronized String doBefore(MtopContext context) {
         Map<String, String> jar = cookies.get(hostOf(context));
-        if (jar != null && !jar.isEmpty()) {
+        if (jar != null && !jar.isEmpty() && context.networkRequest != null) {
             StringBuilder sb = new StringBuilder();
             for (Map.Entry<String, String> e : jar.entrySet()) {
                 if (sb.length() > 0) {
