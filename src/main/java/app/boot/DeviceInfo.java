@@ -45,13 +45,14 @@ public class DeviceInfo {
                 try {
                     // Sources are tried in order: the possible range, the present range, then
                     // counting cpuN directories. A result of -1 passes to the next source.
-                    cpuCount = readCpuRange("/sys/devices/system/cpu/possible");
-                    if (cpuCount == -1) {
-                        cpuCount = readCpuRange("/sys/devices/system/cpu/present");
+                    int count = readCpuRange("/sys/devices/system/cpu/possible");
+                    if (count == -1) {
+                        count = readCpuRange("/sys/devices/system/cpu/present");
                     }
-                    if (cpuCount == -1) {
-                        cpuCount = countCpuDirs();
+                    if (count == -1) {
+                        count = countCpuDirs();
                     }
+                    cpuCount = count;
                 } catch (Throwable e) {
                     cpuCount = -1;
                     return cpuCount;
