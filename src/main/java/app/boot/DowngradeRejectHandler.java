@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -119,6 +120,10 @@ class DowngradeRejectHandler implements RejectedExecutionHandler {
             return;
         }
 
+        if (executor.isShutdown() || !(executor instanceof TaskThreadPoolExecutor)) {
+            throw new RejectedExecutionException("Task " + runnable + " rejected from " + executor);
+        }
+
         // With the raised maximum, the retry can start a new thread. A repeated rejection comes
         // back into this method.
         executor.execute(runnable);
@@ -211,6 +216,9 @@ class DowngradeRejectHandler implements RejectedExecutionHandler {
                             DowngradeRejectHandler.this.enlargeLevel = enlargeLevel - 1;
                             remainingLevel = DowngradeRejectHandler.this.enlargeLevel;
                             canRecover = true;
+                            if (remainingLevel <= 0) {
+                                watchDogRunning = false;
+                            }
 
                             AppLog.logInfo("DynamicEnlargeHandler", taskType + "_WatchDog -- maximumPoolSize " + currentMaximumPoolSize + "->" + recoverSize + ", current active count = " + currentActiveCount + ", current enlarge level = " + DowngradeRejectHandler.this.enlargeLevel);
 
@@ -229,7 +237,6 @@ class DowngradeRejectHandler implements RejectedExecutionHandler {
                     if (remainingLevel > 0) { // 如果还没到原始配置则持续调度
                         schedule(this, 5, TimeUnit.SECONDS);
                     } else {
-                        watchDogRunning = false;
                         AppLog.logInfo("DynamicEnlargeHandler", taskType + "_WatchDog -- maximumPoolSize recovery to origin size = "
                                 + recoverSize + ", current active count = " + currentActiveCount);
                     }
