@@ -35,14 +35,14 @@ public class LocalSoPatch extends SoPatch {
             if (soFile != null && soFile.exists()) {
                 // When copying is skipped, success depends on a copy already present in the cache.
                 // Copy errors are only printed, and the existence check below decides the state.
-                if (!SoLoaderContext.getInstance().isCopySkipped()) {
+                if (file != null && !SoLoaderContext.getInstance().isCopySkipped()) {
                     try {
                         SoUtils.copyFile(soFile, file);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
-                if (file.exists()) {
+                if (file != null && file.exists()) {
                     state = State.PREPARED;
                     if (listener != null) {
                     }
