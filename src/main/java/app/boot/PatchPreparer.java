@@ -51,6 +51,7 @@ public class PatchPreparer extends PatchTask {
             PatchObject patch = this.cachedPatches.get(i);
             PatchResult result = PatchUtils.verify(patch);
             if (result != PatchResult.SUCCESS) {
+                this.patches.clear();
                 return false;
             }
             this.addPatch(patch);
@@ -177,7 +178,9 @@ public class PatchPreparer extends PatchTask {
             return;
         }
         this.fetchAndCachePatches();
-        this.stage = PatchTask.Stage.PREPARED;
+        if (this.stage != PatchTask.Stage.FAILED) {
+            this.stage = PatchTask.Stage.PREPARED;
+        }
     }
 
     @Override
