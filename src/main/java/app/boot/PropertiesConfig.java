@@ -27,9 +27,9 @@ public class PropertiesConfig extends SoConfig {
     public PropertiesConfig(File configFile) {
         Properties loaded = null;
         if (configFile != null && configFile.exists()) {
-            try {
+            try (FileInputStream in = new FileInputStream(configFile)) {
                 loaded = new Properties();
-                loaded.load(new FileInputStream(configFile));
+                loaded.load(in);
             } catch (Exception e) {
                 loaded = null;
             }
