@@ -29,6 +29,8 @@ public class TLogAdapter2 implements ILog {
     public void a(String tag, String message, Throwable error) {
         if (error != null) {
             TLog.logd(tag, message + "\n" + error.getMessage());
+        } else {
+            TLog.logd(tag, message);
         }
     }
 
@@ -55,6 +57,8 @@ public class TLogAdapter2 implements ILog {
     public void c(String tag, String message, Throwable error) {
         if (error != null) {
             TLog.logi(tag, message + "\n" + error.getMessage());
+        } else {
+            TLog.logi(tag, message);
         }
     }
 
@@ -67,6 +71,8 @@ public class TLogAdapter2 implements ILog {
     public void d(String tag, String message, Throwable error) {
         if (error != null) {
             TLog.logd(tag, message + "\n" + error.getMessage());
+        } else {
+            TLog.logd(tag, message);
         }
     }
 
@@ -82,6 +88,8 @@ public class TLogAdapter2 implements ILog {
     public void e(String tag, String message, Throwable error) {
         if (error != null) {
             TLog.logw(tag, message + "\n" + error.getMessage());
+        } else {
+            TLog.logw(tag, message);
         }
     }
 
