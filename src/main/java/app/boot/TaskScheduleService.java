@@ -397,7 +397,7 @@ public class TaskScheduleService implements TaskScheduler {
             // waiting. After that, tasks go to the reject handler.
             config.workQueue = new LinkedBlockingQueue<Runnable>(128);
         } else {
-            config.workQueue = new LinkedBlockingQueue<Runnable>(config.pushedWorkQueue);
+            config.workQueue = config.pushedWorkQueue == 0 ? new SynchronousQueue<Runnable>() : new LinkedBlockingQueue<Runnable>(config.pushedWorkQueue);
         }
 
         // The downgrade handler is installed unless downgradeRejectHandler is configured as 0 or
@@ -432,7 +432,7 @@ public class TaskScheduleService implements TaskScheduler {
         if (config.pushedWorkQueue < 0) {
             config.workQueue = new LinkedBlockingQueue<Runnable>(128);
         } else {
-            config.workQueue = new LinkedBlockingQueue<Runnable>(config.pushedWorkQueue);
+            config.workQueue = config.pushedWorkQueue == 0 ? new SynchronousQueue<Runnable>() : new LinkedBlockingQueue<Runnable>(config.pushedWorkQueue);
         }
 
         if (config.pushedDowngradeRejectHandler < 0) {
@@ -467,7 +467,7 @@ public class TaskScheduleService implements TaskScheduler {
             // has no effect. The reject handler is swapped only when a queue size is configured.
             config.workQueue = new LinkedBlockingQueue<Runnable>();
         }else{
-            config.workQueue = new LinkedBlockingQueue<Runnable>(config.pushedWorkQueue);
+            config.workQueue = config.pushedWorkQueue == 0 ? new SynchronousQueue<Runnable>() : new LinkedBlockingQueue<Runnable>(config.pushedWorkQueue);
             if (config.pushedRejectHandler > 0) {
                 config.rejectHandler = new DowngradeRejectHandler(ScheduleType.MTOP_CALLBACK, config.maxSize);
             }
@@ -510,7 +510,7 @@ public class TaskScheduleService implements TaskScheduler {
         if (config.pushedWorkQueue < 0) {
             config.workQueue = new LinkedBlockingQueue<Runnable>();
         }else{
-            config.workQueue = new LinkedBlockingQueue<Runnable>(config.pushedWorkQueue); 
+            config.workQueue = config.pushedWorkQueue == 0 ? new SynchronousQueue<Runnable>() : new LinkedBlockingQueue<Runnable>(config.pushedWorkQueue); 
             if (config.pushedRejectHandler > 0) {
                 config.rejectHandler = new DowngradeRejectHandler(ScheduleType.IO, config.maxSize);
             }
@@ -547,9 +547,8 @@ public class TaskScheduleService implements TaskScheduler {
             config.workQueue = new LinkedBlockingQueue<Runnable>(64);
         } else {
             // A configured queue is a fair ArrayBlockingQueue, so waiting producers are served in
-            // FIFO order. queueSize must be positive, because 0 makes the queue constructor throw
-            // IllegalArgumentException.
-            config.workQueue = new ArrayBlockingQueue<Runnable>(config.pushedWorkQueue, true);
+            // FIFO order.
+            config.workQueue = config.pushedWorkQueue == 0 ? new SynchronousQueue<Runnable>() : new ArrayBlockingQueue<Runnable>(config.pushedWorkQueue, true);
         }
 
         if (config.pushedDowngradeRejectHandler < 0) {
@@ -586,7 +585,7 @@ public class TaskScheduleService implements TaskScheduler {
             // 默认使用无界队列
             config.workQueue = new LinkedBlockingQueue<Runnable>();
         } else {
-            config.workQueue = new LinkedBlockingQueue<Runnable>(config.pushedWorkQueue);
+            config.workQueue = config.pushedWorkQueue == 0 ? new SynchronousQueue<Runnable>() : new LinkedBlockingQueue<Runnable>(config.pushedWorkQueue);
             // A rejection can happen only with a bounded queue, so the handler is replaced only
             // then, and only when rejectHandler is positive.
             if (config.pushedRejectHandler > 0) {
@@ -624,7 +623,7 @@ public class TaskScheduleService implements TaskScheduler {
             // 64.
             config.workQueue = new ArrayBlockingQueue<Runnable>(1);
         } else {
-            config.workQueue = new ArrayBlockingQueue<Runnable>(config.pushedWorkQueue, true);
+            config.workQueue = config.pushedWorkQueue == 0 ? new SynchronousQueue<Runnable>() : new ArrayBlockingQueue<Runnable>(config.pushedWorkQueue, true);
         }
 
         if (config.pushedDowngradeRejectHandler < 0) {
@@ -661,7 +660,7 @@ public class TaskScheduleService implements TaskScheduler {
             // one up to 64, and then goes to the reject handler.
             config.workQueue = new SynchronousQueue<Runnable>();
         } else {
-            config.workQueue = new ArrayBlockingQueue<Runnable>(config.pushedWorkQueue, true);
+            config.workQueue = config.pushedWorkQueue == 0 ? new SynchronousQueue<Runnable>() : new ArrayBlockingQueue<Runnable>(config.pushedWorkQueue, true);
         }
 
         if (config.pushedDowngradeRejectHandler < 0) {
@@ -697,7 +696,7 @@ public class TaskScheduleService implements TaskScheduler {
         if (config.pushedWorkQueue < 0) {
             config.workQueue = new LinkedBlockingQueue<Runnable>();
         } else {
-            config.workQueue = new ArrayBlockingQueue<Runnable>(config.pushedWorkQueue, true);
+            config.workQueue = config.pushedWorkQueue == 0 ? new SynchronousQueue<Runnable>() : new ArrayBlockingQueue<Runnable>(config.pushedWorkQueue, true);
             if (config.pushedRejectHandler > 0) {
                 config.rejectHandler = new DowngradeRejectHandler(ScheduleType.AD, config.maxSize);
             }   
@@ -732,7 +731,7 @@ public class TaskScheduleService implements TaskScheduler {
         if (config.pushedWorkQueue < 0) {
             config.workQueue = new LinkedBlockingQueue<Runnable>();
         } else {
-            config.workQueue = new ArrayBlockingQueue<Runnable>(config.pushedWorkQueue, true);
+            config.workQueue = config.pushedWorkQueue == 0 ? new SynchronousQueue<Runnable>() : new ArrayBlockingQueue<Runnable>(config.pushedWorkQueue, true);
             if (config.pushedRejectHandler > 0) {
                 config.rejectHandler = new DowngradeRejectHandler(ScheduleType.AD_NETWORK, config.maxSize);
             }   

@@ -99,12 +99,13 @@ public class TaskScheduleServiceTest {
     public void buildsPoolsFromPushedConfig() {
         ConfigCenter2.getInstance().init2(RuntimeEnvironment.getApplication());
         OrangeConfig.getInstance().updateConfig("dt_scheduler_config", Collections.singletonMap("scheduler",
-                "{\"normal\":{\"coreSize\":3,\"maxSize\":5,\"keepAlive\":7}}"));
+                "{\"normal\":{\"coreSize\":3,\"maxSize\":5,\"keepAlive\":7,\"queueSize\":0}}"));
 
         ThreadPoolExecutor normal = new TaskScheduleService().getExecutor(ScheduleType.NORMAL);
 
         assertEquals(3, normal.getCorePoolSize());
         assertEquals(5, normal.getMaximumPoolSize());
         assertEquals(7, normal.getKeepAliveTime(TimeUnit.SECONDS));
+        assertEquals(0, normal.getQueue().remainingCapacity());
     }
 }
