@@ -135,9 +135,10 @@ public class ViewCollector {
         if (hasDrawableContent(child, false, drawnDrawables, foundFocusableRef)) {
             addViewInfo(validList, ViewInfo.obtainWithParent(child, origin));
         }
-        // Each leaf overwrites this flag, so after a walk it holds the result of the last leaf
-        // reached.
-        focusableEditFound = foundFocusableRef[0];
+        // Once any leaf finds a focusable edit field, the flag stays set for the rest of the walk.
+        if (foundFocusableRef[0]) {
+            focusableEditFound = true;
+        }
     }
 
     public static boolean isVisibleTo(View child, View origin) {
