@@ -21,6 +21,7 @@ public class ViewVisibilityPoller implements Runnable, Trackable {
      */
     private WeakReference<View> viewRef;
     private volatile boolean stopped = false;
+    private boolean recheck = false;
 
     public ViewVisibilityPoller(View view, String pageName) {
         algorithm = new AlgorithmSelector();
@@ -65,8 +66,9 @@ public class ViewVisibilityPoller implements Runnable, Trackable {
     @Override
     public void run() {
         if (stopped) return;
+        recheck = false;
         checkOnce();
-        MonitorGlobal.instance().getScheduleHandler().postDelayed(this, 75);
+        MonitorGlobal.instance().getScheduleHandler().postDelayed(this, recheck ? 0 : 75);
     }
 
     private void checkOnce() {
@@ -110,7 +112,7 @@ public class ViewVisibilityPoller implements Runnable, Trackable {
                 viewRef = new WeakReference<>(target);
                 listener.onVisibleView(target);
                 // Checks again right away against the new target instead of waiting 75 ms.
-                run();
+                recheck = true;
             } else if (visibleResult.getRootView() != null) {
                 // 没有目标view 结束并回退到根节点
                 listener.onFallbackView(new WeakReference<>(visibleResult.getRootView()));
