@@ -387,8 +387,7 @@ public class UserTransparentLoginActivity extends UserLoginActivity implements B
                 goAlipayFragment(intent);
                 return true;
             } else if ("recommend".equals(type)) {
-                switchToRecommendLogin(intent);
-                return true;
+                return switchToRecommendLogin(intent);
             }
         }
         return false;
