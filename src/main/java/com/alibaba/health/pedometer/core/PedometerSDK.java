@@ -171,7 +171,8 @@ public class PedometerSDK {
                             "onTrigger not initialized：" + triggerPointName);
                         return;
                     }
-                    if (stepChangedListener == null) {
+                    final OnStepChangedListener listener = stepChangedListener;
+                    if (listener == null) {
                         return;
                     }
 
@@ -195,7 +196,7 @@ public class PedometerSDK {
                         dailyCount = 0;
                     }
 
-                    stepChangedListener.onStepChanged(dailyCount, triggerPointName, dataSource);
+                    listener.onStepChanged(dailyCount, triggerPointName, dataSource);
 
                     // The detector receives the count as reported, which may already be zeroed.
                     PedometerDataDetector.getInstance().stopCollectMetaData(dailyCount);
