@@ -277,7 +277,9 @@ public class PedometerAgent implements Pedometer, OnStepEventChangedListener {
         map.put("use_source", useSource);
         map.putAll(stepResultMap);
         //重新添加传感器步数用于校验
-        stepResultMap.put("sensor", sensorSteps);
+        if (sensorSteps != null) {
+            stepResultMap.put("sensor", sensorSteps);
+        }
         updateStepData(useSource, stepResultMap, useSteps);
         if (permissionMap != null && !permissionMap.isEmpty()) {
             map.putAll(permissionMap);
@@ -367,7 +369,6 @@ public class PedometerAgent implements Pedometer, OnStepEventChangedListener {
                     continue;
                 }
             }
-            useSource = pedometer.getDataSource();
             int step = pedometer.readStep(date);
             if (finalStep < step) {
                 useSource = pedometer.getDataSource();
