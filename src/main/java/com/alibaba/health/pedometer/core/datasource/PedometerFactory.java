@@ -114,9 +114,15 @@ public class PedometerFactory {
         if (supportStatus.isEmpty()) {
             return;
         }
-        // Counts every key present at this point, including supported sources and scanInfo.
-        supportStatus.put("notSupportSize", supportStatus.size());
-        if (supportStatus.containsKey("sensor")) {
+        // Counts only the sources recorded as not supported, leaving out the summary keys.
+        int notSupportSize = 0;
+        for (Map.Entry<String, Object> entry : supportStatus.entrySet()) {
+            if (Boolean.FALSE.equals(entry.getValue()) && !"sensorSupport".equals(entry.getKey())) {
+                notSupportSize++;
+            }
+        }
+        supportStatus.put("notSupportSize", notSupportSize);
+        if (!Boolean.TRUE.equals(supportStatus.get("sensor"))) {
             supportStatus.put("sensorSupport", false);
         } else {
             supportStatus.put("sensorSupport", true);
