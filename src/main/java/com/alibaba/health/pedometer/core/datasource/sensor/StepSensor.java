@@ -180,7 +180,7 @@ public class StepSensor {
                     // Wall time at boot, so adding the event's time since boot gives its wall
                     // time.
                     long currentTimeNano = currentTimeMillis - timeGap;
-                    long runtimeInMills = (long) (event.timestamp * divisor + currentTimeNano);
+                    long runtimeInMills = (long) (event.timestamp * (double) divisor + currentTimeNano);
                     // How long after the event it reached this listener.
                     long currentOffset = currentTimeMillis - runtimeInMills;
                     // The first offset is only a reference and is not added to the total.
@@ -234,7 +234,6 @@ public class StepSensor {
             LocalStorageManager.putString("sensor_divisor",String.valueOf(divisor));
             return;
         }
-        sensorManager.unregisterListener(listener);
         try {
             // Waits at most a second. Whatever offset and divisor exist then are reported and
             // stored.
@@ -242,6 +241,7 @@ public class StepSensor {
         } catch (InterruptedException e) {
             HealthLogger.e("HealthPedometer#StepSensor","initTimeOffset",e);
         }
+        sensorManager.unregisterListener(listener);
         reportTimeOffset();
         LocalStorageManager.putString("sensor_divisor",String.valueOf(divisor));
     }
