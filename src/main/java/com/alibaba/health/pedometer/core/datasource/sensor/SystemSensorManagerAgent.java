@@ -18,7 +18,7 @@ import com.alibaba.health.pedometer.core.proxy.api.MockKit;
 public class SystemSensorManagerAgent implements SystemSensorManager {
 
     @SuppressLint("StaticFieldLeak")
-    private static SystemSensorManagerAgent instance;
+    private static volatile SystemSensorManagerAgent instance;
     private        SystemSensorManager      delegate;
 
     private SystemSensorManagerAgent(Environment environment) {
@@ -36,7 +36,9 @@ public class SystemSensorManagerAgent implements SystemSensorManager {
                 if(environment == null){
                     throw new IllegalArgumentException("environment proxy class must error");
                 }
-                instance = new SystemSensorManagerAgent(environment);
+                if (instance == null) {
+                    instance = new SystemSensorManagerAgent(environment);
+                }
             }
         }
         return instance;
