@@ -718,9 +718,10 @@ public abstract class SensorPedometer implements Pedometer, OnStepEventChangedLi
 
     @Override
     public void onDestroy() {
-        // Static records and the last event survive; mCreate stays set, so onCreate on this
-        // instance returns early.
+        // Static records and the last event survive; mCreate is cleared, so onCreate on this
+        // instance runs again.
         mContext = null;
+        mCreate = false;
         sStepEventCollection.clear();
     }
 }
