@@ -34,13 +34,15 @@ public class StepEventCollection {
         if (event == null) {
             return;
         }
-        // If setMaxSize lowered capacity below the current size, neither branch matches and new
-        // events are ignored until clear() runs.
+        // If setMaxSize lowered capacity below the current size, the oldest events are evicted
+        // until the new one fits.
         if (size() < capacity) {
             events.add(event);
-        } else if (size() == capacity) {
-            if (!events.isEmpty()) {
+        } else {
+            while (!events.isEmpty() && size() >= capacity) {
                 events.remove(0);
+            }
+            if (size() < capacity) {
                 events.add(event);
             }
         }
@@ -67,8 +69,8 @@ public class StepEventCollection {
         return event.copy();
     }
 
-    public StepSensorEvent get(int index) {
-        if (index >= capacity) {
+    public synchronized StepSensorEvent get(int index) {
+        if (index >= capacity || index >= size()) {
             return null;
         }
         return events.get(index).copy();
@@ -82,7 +84,7 @@ public class StepEventCollection {
         return capacity;
     }
 
-    public String print() {
+    public synchronized String print() {
         return JSON.toJSONString(events);
     }
 }
