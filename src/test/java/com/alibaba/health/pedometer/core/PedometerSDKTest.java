@@ -10,6 +10,8 @@ import com.alibaba.health.pedometer.PedometerTestSupport;
 import com.alibaba.health.pedometer.core.datasource.Pedometer;
 import com.alibaba.health.pedometer.core.datasource.agent.StepDataManager;
 import com.alibaba.health.pedometer.core.datasource.sdk.DefaultPedometer;
+import com.alibaba.health.pedometer.core.datasource.sensor.model.StepSensorEvent;
+import com.alibaba.health.pedometer.core.util.DeviceUtils;
 import com.brilevan.treasure.pedometer.PedometerManager;
 
 import org.junit.Before;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
 
 import java.util.Collections;
 import java.util.List;
@@ -57,6 +60,14 @@ public class PedometerSDKTest {
         assertTrue(PedometerSDK.getPedometer(new PedometerFilter.Builder()
                 .addDataType(PedometerFilter.SENSOR)
                 .addPersmisionResult(PedometerFilter.PERMISSION_DENIED).build()).isEmpty());
+    }
+
+    @Test
+    public void aStepEventIsTimedToTheMillisecondFromBoot() {
+        PedometerManager.init();
+        StepSensorEvent event = StepSensorEvent.convert(SensorEventBuilder.newBuilder().setSensor(sensor)
+                .setValues(new float[]{3000}).setTimestamp(5_000_000_000L).build());
+        assertEquals(5000.0, event.timeInMillis - DeviceUtils.getLastBootTime(), 10.0);
     }
 
     @Test

@@ -75,12 +75,12 @@ public class StepSensorEvent implements Comparable<StepSensorEvent> {
         // 5,000,000,000 ns becomes 5,000 ms, which is added to the boot time.
         if (sensor == null) {
             // nanoseconds to milliseconds
-            timeInMillis = (long) ((event.timestamp * 1e-06F) + DeviceUtils.getLastBootTime());
+            timeInMillis = (long) ((event.timestamp * 1e-06) + DeviceUtils.getLastBootTime());
             return;
         }
         // When a StepSensor is present, its divisor and time offset replace the fixed nanosecond
         // conversion.
-        timeInMillis = (long) ((event.timestamp * sensor.getDivisor()) + DeviceUtils.getLastBootTime() + sensor.getTimeOffset());
+        timeInMillis = (long) ((event.timestamp * (double) sensor.getDivisor()) + DeviceUtils.getLastBootTime() + sensor.getTimeOffset());
     }
 
     /**
