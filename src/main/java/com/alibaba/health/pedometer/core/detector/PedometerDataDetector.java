@@ -89,15 +89,16 @@ public class PedometerDataDetector {
             return;
         }
 
+        final DetectorMetaData metaData = currentMetaData;
+        currentMetaData = null;
         ThreadExecutor threadExecutor = HealthProxy.get(ThreadExecutor.class);
-        // The analysis runs on the detector-only executor. postNotify follows only after
-        // addMetaData and startAnalyze succeed.
+        // The analysis runs on the detector-only executor. postNotify follows addMetaData and
+        // startAnalyze, also when they fail.
         threadExecutor.executeDetectorOnly(new Runnable() {
             @Override
             public void run() {
                 try {
-                    analyzer.addMetaData(currentMetaData);
-                    currentMetaData = null;
+                    analyzer.addMetaData(metaData);
                     analyzer.startAnalyze(dailyCount);
                     collecting.set(false);
                     postNotify();
@@ -106,6 +107,8 @@ public class PedometerDataDetector {
                     params.put("error", "analyse: " + e.toString());
                     UserTraceManager.onEvent("pedometer_detection", params, 0);
                     HealthLogger.e("HealthPedometer#DetectionAnalyzer", "stopCollectMetaData..e:" + e);
+                    collecting.set(false);
+                    postNotify();
                 }
             }
         });
