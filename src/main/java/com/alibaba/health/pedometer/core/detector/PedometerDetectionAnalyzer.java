@@ -115,6 +115,14 @@ public class PedometerDetectionAnalyzer {
             todayData.lastStepCount = 0;
             todayData.isAvailable = null;
             todayData.timeInMills = 0L;
+            try {
+                yesterdayData = JSON.parseObject(detectionDataStorage.getYesterdayDetectionData(), DetectorData.class);
+                beforeYesterdayData = JSON.parseObject(detectionDataStorage.getBeforeYesterdayDetectionData(), DetectorData.class);
+            } catch (Throwable e) {
+                yesterdayData = null;
+                beforeYesterdayData = null;
+                HealthLogger.e(TAG, "resetIfDateChanged..e:" + e);
+            }
         }
     }
 
