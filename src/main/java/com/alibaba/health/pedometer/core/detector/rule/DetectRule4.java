@@ -48,9 +48,10 @@ public class DetectRule4 extends AbstractDetectRule {
             return false;
         }
 
-        // With one sample there is nothing earlier to search, so this is not a hit.
+        // With one sample there is nothing earlier to search, so no sample had a callback and this is a hit.
         if (size < 2) {
-            return false;
+            HealthLogger.d("HealthPedometer#DetectionAnalyzer", "rule4..jsapi no callback");
+            return true;
         }
 
         //向前寻找最近的一次有回调的点
