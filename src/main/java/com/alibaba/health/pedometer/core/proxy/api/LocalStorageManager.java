@@ -55,7 +55,7 @@ public class LocalStorageManager {
     }
 
     public static boolean putBoolean(String key, boolean value) {
-        return getStorage().putString(getContext(), key, String.valueOf(value));
+        return putString(key, String.valueOf(value));
     }
 
     public static boolean putString(String key, String value) {
@@ -132,7 +132,7 @@ public class LocalStorageManager {
             Date date = TimeHelper.parseDate(keyDate);
             if (date == null) {
                 HealthLogger.e("", "date is null");
-                return;
+                continue;
             }
             // Counts whole days apart in either direction, with integer division truncating. For
             // example, 3 days gives 3 and the key is cleared, while 2.9 days gives 2 and the key
