@@ -97,6 +97,7 @@ public final class PedometerTestSupport {
         set(SensorPedometer.class, null, "sLastReportedStep", -1);
         set(SensorTriggerPoint.class, SensorTriggerPoint.get(), "lastValue", null);
         set(SensorTriggerPoint.class, SensorTriggerPoint.get(), "lastEvent", null);
+        set(SensorTriggerPoint.class, SensorTriggerPoint.get(), "lastStepEvent", null);
         set(TriggerPointAgent.class, TriggerPointAgent.getInstance(), "timeStamp", 0L);
         set(TriggerPointAgent.class, TriggerPointAgent.getInstance(), "pointSource", null);
         set(DeviceStateManager.class, DeviceStateManager.get(), "background", false);

@@ -20,6 +20,7 @@ public class SensorTriggerPoint extends TriggerPoint {
     private long lastTimestamp = 0L;
     private SensorEventListener listener;
     private SensorEvent lastEvent;
+    private StepSensorEvent lastStepEvent;
     /**
      * The sensor report interval is in microseconds, so 5.0E6 is 5 seconds. A negative value
      * disables registration.
@@ -82,9 +83,11 @@ public class SensorTriggerPoint extends TriggerPoint {
                     if (event.sensor.getType() != Sensor.TYPE_STEP_COUNTER) {
                         return;
                     }
-                    // lastEvent is kept even for events that are throttled, so flush() can later
-                    // push the newest reading.
+                    // A snapshot of the newest reading is kept even for events that are throttled,
+                    // so flush() can later push it.
                     lastEvent = event;
+                    final StepSensorEvent stepEvent = StepSensorEvent.convert(event);
+                    lastStepEvent = stepEvent;
                     // An event is dropped when the count moved by fewer than 30 steps and less
                     // than getIntervalSyncTime() has passed since the last accepted event. With
                     // the default 3 minutes, steps 100 → 120 within 2 minutes are dropped, while
@@ -120,7 +123,7 @@ public class SensorTriggerPoint extends TriggerPoint {
                     threadExecutor.post(new Runnable() {
                         @Override
                         public void run() {
-                            flush(event);
+                            flushStep(stepEvent);
                         }
                     });
                 } catch (Throwable e) {
@@ -154,7 +157,16 @@ public class SensorTriggerPoint extends TriggerPoint {
 
 
     public void flush() {
-        flush(lastEvent);
+        flushStep(lastStepEvent);
+    }
+
+    private void flushStep(StepSensorEvent stepEvent) {
+        if (stepEvent == null) {
+            return;
+        }
+        PedometerAgent.getInstance().onStepEventChanged(stepEvent);
+        HealthLogger.d("HealthPedometer#SensorTriggerPoint", "receive step:" + stepEvent);
+        notifyEventChanged();
     }
 
     public void flush(SensorEvent event) {
