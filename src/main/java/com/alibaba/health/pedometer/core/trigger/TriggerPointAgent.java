@@ -63,7 +63,11 @@ public class TriggerPointAgent extends TriggerPoint {
             return;
         }
         String intervalTime = configCenter.getConfig("step_trigger_interval", "50");
-        intervalMillis = Long.valueOf(intervalTime);
+        try {
+            intervalMillis = Long.valueOf(intervalTime);
+        } catch (NumberFormatException e) {
+            HealthLogger.e("HealthPedometer#TriggerPointAgent", "loadInterval:", e);
+        }
     }
 
     @Override
