@@ -416,7 +416,7 @@ public final class PermissionGuide {
      * as after a runtime prompt.
      */
     static void handleOverlayResult(int requestCode, int resultCode, Intent intent) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && currentRequest != null) {
             currentRequest.onOverlayResult(Settings.canDrawOverlays(currentRequest.getContext()));
         }
         currentRequest = null;
