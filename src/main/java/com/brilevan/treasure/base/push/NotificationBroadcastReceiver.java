@@ -42,11 +42,11 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
     String url = intent.getStringExtra("url");
     String source = intent.getStringExtra("source");
     String batchId = intent.getStringExtra("batchId");
-    // Without a url nothing else runs, not even the dismiss report.
-    if (url == null) {
+    // Without a url only the dismiss report still runs.
+    if (url == null && !"notification_cancelled".equals(action)) {
       return;
     }
-    if (url.startsWith("//")) {
+    if (url != null && url.startsWith("//")) {
       url = "https:" + url;
     }
 
