@@ -11,6 +11,7 @@ import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.brilevan.treasure.R;
 import com.taobao.agoo.TaobaoBaseIntentService;
 import com.taobao.live.pushsdk.PushSdk;
@@ -39,7 +40,12 @@ public class TaobaoIntentService extends TaobaoBaseIntentService {
 
     String bodyStr = intent.getStringExtra("body");
     // A body that does not parse, or has no title or text, posts nothing.
-    NotifyData data = JSON.parseObject(bodyStr, NotifyData.class);
+    NotifyData data;
+    try {
+      data = JSON.parseObject(bodyStr, NotifyData.class);
+    } catch (JSONException e) {
+      return;
+    }
     if (data == null || TextUtils.isEmpty(data.title) || TextUtils.isEmpty(data.text)) {
       return;
     }
@@ -69,7 +75,7 @@ public class TaobaoIntentService extends TaobaoBaseIntentService {
       clickIntent.putExtra(PushTransferActivity.sNotificationId, notificationId);
       // FLAG_ONE_SHOT lets the intent be sent only once.
       PendingIntent contentPendingIntent = PendingIntent.getActivity(
-          this, notificationId, clickIntent, PendingIntent.FLAG_ONE_SHOT);
+          this, notificationId, clickIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
       builder.setContentIntent(contentPendingIntent);
 
       Intent deleteIntent = new Intent(context, NotificationBroadcastReceiver.class);
@@ -79,7 +85,7 @@ public class TaobaoIntentService extends TaobaoBaseIntentService {
       deleteIntent.setAction("notification_cancelled");
       deleteIntent.putExtra(NotificationBroadcastReceiver.sNotificationId, notificationId);
       PendingIntent deletePendingIntent = PendingIntent.getBroadcast(
-          this, notificationId, deleteIntent, PendingIntent.FLAG_ONE_SHOT);
+          this, notificationId, deleteIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
       builder.setDeleteIntent(deletePendingIntent);
     }
 

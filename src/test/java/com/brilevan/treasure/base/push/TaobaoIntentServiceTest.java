@@ -63,6 +63,7 @@ public class TaobaoIntentServiceTest {
     public void withoutThePushSdkTheMessageIsNotifiedDirectly() {
         start("isUsePushSdk", "false");
         deliver("s2", "{\"title\":\"Only title\"}");
+        deliver("s2b", "not json");
         assertTrue(notifications.getAllNotifications().isEmpty());
 
         deliver("s3", "{\"title\":\"Sale\",\"text\":\"Today\",\"url\":\"https://a.example/s\",\"exts\":{\"source\":\"agoo\"}}");
