@@ -42,8 +42,8 @@ public abstract class TlBaseWVPlugin extends c {
             }
             return execute(action, params, wvCallBackContext);
         } catch (Throwable t) {
-            // Only the message is logged, and it may be null.
-            AppLog.logError(TAG, t.getMessage());
+            // Logged with its stack trace. Returning false lets the bridge answer the page.
+            AppLog.logError(TAG, t.getMessage(), t);
             return false;
         }
     }
