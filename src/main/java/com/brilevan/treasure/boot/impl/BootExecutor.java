@@ -25,7 +25,7 @@ public class BootExecutor extends ThreadPoolExecutor {
     private final EventHandler handler;
 
     BootExecutor(final String name, int coreSize, int maxSize, int keepAliveSeconds, EventHandler handler) {
-        super(coreSize, Math.max(coreSize, maxSize), keepAliveSeconds, TimeUnit.SECONDS,
+        super(Math.max(coreSize, maxSize), Math.max(coreSize, maxSize), keepAliveSeconds, TimeUnit.SECONDS,
                 new LinkedBlockingQueue<Runnable>(), new ThreadFactory() {
                     private final AtomicInteger count = new AtomicInteger();
 
