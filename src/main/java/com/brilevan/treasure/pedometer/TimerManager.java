@@ -114,6 +114,7 @@ public class TimerManager {
         // no-ops.
         model = JSON.parseObject(timerStr, TLGoldTimerJsModel.class);
         if (model == null) {
+            remainingTime = -1;
             return -1;
         }
         // Throws NumberFormatException if the stored time is not a number.
@@ -230,9 +231,8 @@ public class TimerManager {
                 remainingTime = remainingTimeLocal;
                 startCount();
             }
-        } else {
-            // Restarts from the rounded-up seconds, so each call can add up to just under one
-            // second.
+        } else if (countDownTimer == null) {
+            // Starts a timer only when none exists, so polling does not reset the countdown.
             startCount();
         }
 

@@ -40,6 +40,40 @@ public class TimerManagerTest {
         assertEquals("50", time(manager.getBoxTime("{\"round\":\"1\"}")));
     }
 
+    /** Signs in as walker and sets a 60 s box. */
+    private static TimerManager walkerWithBox() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContext.getInstance().attach(app);
+        Login.init(app);
+        Login.loginWithAccount("walker");
+        idle(Duration.ZERO);
+        TimerManager manager = freshInstance(TimerManager.class);
+        manager.setBoxTime("{\"time\":\"60\"}");
+        return manager;
+    }
+
+    @Test
+    public void pollingTheBoxDoesNotHoldItsCountdown() throws Exception {
+        TimerManager manager = walkerWithBox();
+        for (int i = 0; i < 20; i++) {
+            idle(Duration.ofMillis(500));
+            manager.getBoxTime("{\"round\":\"1\"}");
+        }
+
+        assertEquals("50", time(manager.getBoxTime("{\"round\":\"1\"}")));
+    }
+
+    @Test
+    public void nextUserDoesNotGetThePreviousUsersBox() throws Exception {
+        TimerManager manager = walkerWithBox();
+        idle(Duration.ofSeconds(10));
+        Login.logout();
+        Login.loginWithAccount("runner");
+        idle(Duration.ZERO);
+
+        assertEquals("-1", time(manager.getBoxTime("{\"round\":\"1\"}")));
+    }
+
     @Test
     public void zeroDurationTimerFinishesOnce() {
         int[] finished = new int[1];
