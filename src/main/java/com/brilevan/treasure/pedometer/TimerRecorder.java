@@ -36,6 +36,7 @@ public class TimerRecorder {
      */
     public void onLogin() {
         userId = Login.getUserId();
+        remainingSeconds = -1;
         loadTimerFromLocal(userId);
         startCount();
 
@@ -286,7 +287,7 @@ public class TimerRecorder {
                         remainingSeconds = result;
                         startCount();
                     }
-                } else {
+                } else if (countDownTimer == null) {
                     startCount();
                 }
             }
