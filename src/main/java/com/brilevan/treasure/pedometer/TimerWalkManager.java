@@ -77,12 +77,15 @@ public class TimerWalkManager {
             return;
         }
         countDownTimer.cancel();
+        timerRunning = false;
     }
 
     private void onLogin() {
         userId = Login.getUserId();
-        loadTimerFromLocal(userId);
-        startCount();
+        remainingSeconds = -1;
+        if (loadTimerFromLocal(userId) >= 0) {
+            startCount();
+        }
 
         DebugLog.logI("TimerWalkManager ", "login success ," + userId + ", " + remainingSeconds);
     }
@@ -221,15 +224,15 @@ public class TimerWalkManager {
             timerModel.time = "-1";
             return JSON.toJSONString(timerModel);
         }
-        // Any positive count is restarted on every read. An exhausted count restarts only from a
-        // positive stored value while no tick is running.
+        // A positive count is restarted only while no tick is running. An exhausted count restarts
+        // only from a positive stored value while no tick is running.
         if (remainingSeconds <= 0) {
             long result = loadTimerFromLocal(userId);
             if (result > 0 && !timerRunning) {
                 remainingSeconds = result;
                 startCount();
             }
-        } else {
+        } else if (!timerRunning) {
             startCount();
         }
         if (timerModel == null) {
@@ -295,5 +298,6 @@ public class TimerWalkManager {
         }
 
         countDownTimer.cancel();
+        timerRunning = false;
     }
 }
