@@ -84,4 +84,10 @@ public class SplashActivity extends BaseActivity {
             }
         }, 1000);
     }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }
