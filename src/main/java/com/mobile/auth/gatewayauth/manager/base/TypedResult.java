@@ -227,16 +227,17 @@ public class TypedResult<T> implements Serializable {
     }
 
 
-    public JSONObject toJson2(){
+    public synchronized JSONObject toJson2(){
 
         try {
             // Serializes this object's fields with an empty exclusion list. The "value" entry may
             // be rewritten below.
             JSONObject jObj = JSONUtils.toJson(this, new ArrayList<Field>());
             try {
-                // A null value makes getClass() throw a NullPointerException. That is not a
-                // JSONException, so the outer catch reports it and the method returns null instead
-                // of jObj.
+                // A null value has no class to inspect, so jObj is returned as JSONUtils wrote it.
+                if (value == null) {
+                    return jObj;
+                }
                 Class valueClazz = value.getClass();
                 Object valueObj = value;
                 if(value instanceof Jsoner){

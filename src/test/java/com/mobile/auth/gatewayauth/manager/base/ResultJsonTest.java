@@ -59,7 +59,7 @@ public class ResultJsonTest {
     }
 
     @Test
-    public void badJsonIsReportedAndGivesNull() {
+    public void badJsonIsReportedAndGivesNull() throws Exception {
         JSONObject parsed = null;
         try {
             parsed = new JSONObject("{\"code\":");
@@ -67,8 +67,8 @@ public class ResultJsonTest {
             // The caller has no object to hand over.
         }
         assertNull(TypedResult.fromJson2(parsed, new JsonType<String>() {}));
-        // A result without a value cannot be written either.
-        assertNull(TypedResult.newBuilder().withCode("c").build().toJson2());
+        // A result without a value is still written, with its code.
+        assertEquals("c", TypedResult.newBuilder().withCode("c").build().toJson2().getString("code"));
 
         String log = RuntimeEnvironment.getApplication()
                 .getSharedPreferences("AUTH_CRASH_LOG", Context.MODE_PRIVATE).getAll().toString();
