@@ -266,11 +266,11 @@ public class SafeExecutor {
                 Thread.currentThread().setUncaughtExceptionHandler(uncaughtExceptionHandler);
                 doWork();
                 // This line is reached only when doWork returns normally. If doWork throws, the
-                // catch below logs the error and the handler stays set on the thread.
+                // catch below passes the error to the handler and the handler stays set on the thread.
                 Thread.currentThread().setUncaughtExceptionHandler(null);
             } catch (Throwable t) {
                 try {
-                    AuthLogger.crash(t);
+                    uncaughtExceptionHandler.uncaughtException(Thread.currentThread(), t);
                 } catch (Throwable ex) {
                     AuthLogger.crash(ex);
                 }

@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import com.mobile.auth.gatewayauth.TokenResultListener;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,5 +79,31 @@ public class SafeExecutorTest {
         JSONObject error = new JSONObject(SafeExecutor.buildErrorJson(new RuntimeException("x")));
         assertEquals("600010", error.getString("code"));
         assertTrue(error.getString("msg").contains("RuntimeException: x"));
+    }
+
+    @Test
+    public void failingTaskTellsItsListener() throws Exception {
+        final List<String> failed = new ArrayList<String>();
+        SafeExecutor.execute(new SafeExecutor.CrashSafeTask(new TokenResultListener() {
+            @Override
+            public void onTokenSuccess(String ret) {
+            }
+
+            @Override
+            public void onTokenFailed(String ret) {
+                failed.add(ret);
+            }
+        }) {
+            @Override
+            protected void doWork() {
+                throw new IllegalStateException("token broke");
+            }
+        });
+        for (int i = 0; i < 250 && failed.isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, failed.size());
+        assertTrue(failed.get(0).contains("token broke"));
     }
 }
