@@ -148,6 +148,9 @@ public class PushManager {
             } catch (Throwable throwable) {
                 TLLog.e(LOG_TAG, "", throwable);
             }
+            serviceMessenger = null;
+            binding = false;
+            connected.set(false);
         }
     }
 
@@ -230,6 +233,7 @@ public class PushManager {
                 return;
             }
             binding = false;
+            pendingIntents.remove(queueInfo);
             // 这里是处理banner类型push消息
             parseIntent(intent, new PushStateListener() {
                 @Override
@@ -888,6 +892,7 @@ public class PushManager {
 
             replyMessenger = new Messenger(messageHandler);
             serviceMessenger = new Messenger(service);
+            connected.set(true);
 
             Message message = Message.obtain();
             message.what = SEND_MESSAGE_CODE;
@@ -925,6 +930,7 @@ public class PushManager {
             // lets it start a new bind.
             serviceMessenger = null;
             binding = false;
+            connected.set(false);
             TLLog.i(LOG_TAG, "客户端 onServiceDisconnected");
         }
     }
