@@ -234,7 +234,7 @@ public class AppInternalPushContainer extends FrameLayout implements Animator.An
         int move = (mMaxMoveDistanceInY + getHeight());
         // Alpha is taken from the translation before this step, over cap plus height; if move is
         // 0, alpha is 0.
-        alpha = move != 0 ? 1 - (oldY - mMaxMoveDistanceInY) / move : 0;
+        alpha = move != 0 ? 1 - Math.abs(oldY - mMaxMoveDistanceInY) / move : 0;
 
         setAlpha(alpha);
     }
@@ -248,7 +248,7 @@ public class AppInternalPushContainer extends FrameLayout implements Animator.An
 
             boolean isUp = false;
 
-            if (ev.getAction() == MotionEvent.ACTION_UP) {
+            if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
                 isUp = true;
             }
 
