@@ -84,7 +84,7 @@ public class TaoLivePushService extends Service {
                     mainHandler.post(new SafeRunnable() {
                         @Override
                         public void runSafely() throws ClassNotFoundException {
-                            Class receiver = getClass().getClassLoader().loadClass(receiverClassName);
+                            Class receiver = TextUtils.isEmpty(receiverClassName) ? null : getClass().getClassLoader().loadClass(receiverClassName);
                             Class activity = TextUtils.isEmpty(activityClassName) ? null : getClass().getClassLoader().loadClass(activityClassName);
                             Intent data = new Intent();
                             data.putExtra("id", pushMsgBundle.getString("id"));
@@ -105,6 +105,8 @@ public class TaoLivePushService extends Service {
 
     private Messenger replyMessenger = null;
 
+    private HandlerThread handlerThread;
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -112,7 +114,7 @@ public class TaoLivePushService extends Service {
         // The null check keeps one handler thread per messenger; messages are handled off the main
         // thread.
         if (serviceMessenger == null) {
-            HandlerThread handlerThread = new HandlerThread("MainPushProcess");
+            handlerThread = new HandlerThread("MainPushProcess");
             handlerThread.start();
             serviceMessenger = new Messenger(new ReceiveHandler(handlerThread.getLooper()));
         }
@@ -142,6 +144,10 @@ public class TaoLivePushService extends Service {
     public void onDestroy() {
         TaoLog.Logi("PushSdk", "main process:push service is destroy");
         serviceMessenger = null;
+        if (handlerThread != null) {
+            handlerThread.quit();
+            handlerThread = null;
+        }
         super.onDestroy();
     }
 }
