@@ -162,7 +162,8 @@ public class PushBody implements Parcelable, Comparable<PushBody> {
         if (this == toCompare) {
             return 0;
         }
-        // showBegin is compared only when both payloads exist; otherwise createTime alone decides.
+        // Bodies with a payload sort before bodies without one. showBegin is compared only when
+        // both payloads exist; when neither exists, createTime alone decides.
         // Example: showBegin 100 vs 200 gives -1 whatever the createTimes are.
         if (payload != null && toCompare.payload != null) {
             if (payload.getShowBegin() < toCompare.payload.getShowBegin()) {
@@ -179,6 +180,8 @@ public class PushBody implements Parcelable, Comparable<PushBody> {
                     return 0;
                 }
             }
+        } else if (payload != null || toCompare.payload != null) {
+            return payload != null ? -1 : 1;
         } else {
             if (createTime < toCompare.createTime) {
                 return -1;
