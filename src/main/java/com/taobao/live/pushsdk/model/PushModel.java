@@ -44,12 +44,14 @@ public final class PushModel implements Parcelable, Comparable<PushModel> {
         dest.writeString(this.sound);
         dest.writeString(this.img);
         dest.writeString(this.badge);
-        // exts must be non-null here, or size() throws. The entry count is written first, then
+        // A null exts is written as zero entries. The entry count is written first, then
         // alternating key and value.
-        dest.writeInt(this.exts.size());
-        for (Map.Entry<String, String> entry : this.exts.entrySet()) {
-            dest.writeString(entry.getKey());
-            dest.writeString(entry.getValue());
+        dest.writeInt(this.exts == null ? 0 : this.exts.size());
+        if (this.exts != null) {
+            for (Map.Entry<String, String> entry : this.exts.entrySet()) {
+                dest.writeString(entry.getKey());
+                dest.writeString(entry.getValue());
+            }
         }
         dest.writeParcelable(this.tlBody, flags);
         dest.writeString(messageId);
@@ -94,13 +96,16 @@ public final class PushModel implements Parcelable, Comparable<PushModel> {
 
     @Override
     public int compareTo(PushModel toCompare) {
-        // A null argument, or one without tlBody, always gives -1 before this.tlBody is checked.
+        // A null argument gives -1. Two models without tlBody compare equal.
         // Models lacking a body otherwise sort after those with one.
-        if (toCompare == null || toCompare.tlBody == null) {
+        if (toCompare == null) {
             return -1;
         }
         if (tlBody == null) {
-            return 1;
+            return toCompare.tlBody == null ? 0 : 1;
+        }
+        if (toCompare.tlBody == null) {
+            return -1;
         }
         return tlBody.compareTo(toCompare.tlBody);
     }
