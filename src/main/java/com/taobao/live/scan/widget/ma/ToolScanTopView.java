@@ -199,7 +199,7 @@ public class ToolScanTopView extends FrameLayout implements View.OnClickListener
             Result result = new MultiFormatReader().decode(
                     new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels))));
             return new MaScanResult[]{new MaScanResult(result.getText())};
-        } catch (Exception e) {
+        } catch (Exception | OutOfMemoryError e) {
             AppLog.logWarn(TAG, "no code in picture " + uri + ": " + e);
             return new MaScanResult[0];
         }
