@@ -78,6 +78,7 @@ public class DisguiserInterceptor implements Interceptor {
                 byte[] responseBody = response.getBytes(Charset.forName("utf-8"));
                 socketCallback.onDataReceiveSize(0, responseBody.length, ByteArray.wrap(responseBody));
                 socketCallback.onFinish(new DefaultFinishEvent(200));
+                return null;
             }
         }
 
@@ -110,7 +111,7 @@ public class DisguiserInterceptor implements Interceptor {
 
                 @Override
                 public void onDataReceiveSize(int i, int i1, ByteArray byteArray) {
-                    responseBody = ByteUtil.byteMerger(responseBody, byteArray.getBuffer());
+                    responseBody = ByteUtil.byteMerger(responseBody, Arrays.copyOf(byteArray.getBuffer(), byteArray.getDataLength()));
                 }
 
                 @Override
@@ -131,6 +132,8 @@ public class DisguiserInterceptor implements Interceptor {
                             if (atsReply.getData() != null && !TextUtils.isEmpty(atsReply.getData().getString("response_body"))) {
                                 byte[] replayBody = atsReply.getData().getString("response_body").replaceAll("&quot;", "\"").getBytes(Charset.forName("utf-8"));
                                 chain.callback().onDataReceiveSize(0, replayBody.length, ByteArray.wrap(replayBody));
+                            } else {
+                                chain.callback().onDataReceiveSize(0, responseBody.length, ByteArray.wrap(responseBody));
                             }
                             break;
                         default:
@@ -170,7 +173,7 @@ public class DisguiserInterceptor implements Interceptor {
 
                 @Override
                 public void onDataReceiveSize(int i, int i1, ByteArray byteArray) {
-                    responseBody = ByteUtil.byteMerger(responseBody, byteArray.getBuffer());
+                    responseBody = ByteUtil.byteMerger(responseBody, Arrays.copyOf(byteArray.getBuffer(), byteArray.getDataLength()));
                 }
 
                 @Override
@@ -252,6 +255,7 @@ public class DisguiserInterceptor implements Interceptor {
 
                 socketCallback.onDataReceiveSize(0, responseBody.length, ByteArray.wrap(responseBody));
                 socketCallback.onFinish(new DefaultFinishEvent(code));
+                return null;
             }
         }
 
