@@ -63,7 +63,8 @@ public class DisguiserJsBridge extends c {
         try {
             JSONObject jsonObject = new JSONObject(params);
             this.enableResourceUpload = jsonObject.getString(ENABLE_RESOURCE_UPLOAD);
-            this.userId = jsonObject.getString("userId");
+            final String requestUserId = jsonObject.getString("userId");
+            this.userId = requestUserId;
             if (StringUtils.isBlank(userId)) {
                 wvResult.a("errMsg", "userId不能为空");
                 wvCallBackContext.error(wvResult);
@@ -77,17 +78,24 @@ public class DisguiserJsBridge extends c {
             new AsyncTask<Void, Void, com.alibaba.fastjson.JSONObject>() {
                 @Override
                 protected com.alibaba.fastjson.JSONObject doInBackground(Void... params) {
-                    String deviceJsonStr = register(userId);
+                    String deviceJsonStr = register(requestUserId);
                     if ("[]".equals(deviceJsonStr)) {
                         return null;
                     }
 
-                    return JSON.parseObject(deviceJsonStr);
+                    try {
+                        return JSON.parseObject(deviceJsonStr);
+                    } catch (RuntimeException e) {
+                        e.printStackTrace();
+                        return null;
+                    }
                 }
 
                 @Override
                 protected void onPostExecute(com.alibaba.fastjson.JSONObject jsonObject) {
                     if (jsonObject == null) {
+                        wvResult.a("errMsg", "register failed");
+                        wvCallBackContext.error(wvResult);
                         return;
                     }
 
@@ -124,13 +132,21 @@ public class DisguiserJsBridge extends c {
         try {
             URL url = new URL(String.format(REQUEST_URL, userId, URLEncoder.encode(GlobalFlags.getDeviceId())));
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-            BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-            StringBuilder sb = new StringBuilder();
-            String s = "";
-            while ((s = br.readLine()) != null) {
-                sb.append(s);
+            try {
+                BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                try {
+                    StringBuilder sb = new StringBuilder();
+                    String s = "";
+                    while ((s = br.readLine()) != null) {
+                        sb.append(s);
+                    }
+                    return sb.toString();
+                } finally {
+                    br.close();
+                }
+            } finally {
+                conn.disconnect();
             }
-            return sb.toString();
         } catch (IOException e) {
             e.printStackTrace();
         }
