@@ -19,6 +19,7 @@ import com.tmall.wireless.disguiser.util.TMDisguiserMockUtil;
 import com.tmall.wireless.disguiser.util.TMDisguiserUtil;
 
 import java.nio.charset.Charset;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -50,7 +51,7 @@ public class ATSCallback implements Callback {
     public void onDataReceiveSize(int i, int i1, ByteArray byteArray) {
 
         String message = "onDataReceiveSize is invoked " + "index: " + i + " total: " + i1 + " buffer: " + byteArray.getBuffer().length;
-        responseBody = ByteUtil.byteMerger(responseBody, byteArray.getBuffer());
+        responseBody = ByteUtil.byteMerger(responseBody, Arrays.copyOf(byteArray.getBuffer(), byteArray.getDataLength()));
     }
 
     @Override
@@ -63,11 +64,13 @@ public class ATSCallback implements Callback {
         switch (atsReply.getStatus()) {
         case 200: {
             if (atsReply.getData() == null) {
+                chain.callback().onDataReceiveSize(0, responseBody.length, ByteArray.wrap(responseBody));
                 break;
             }
             String response_body = atsReply.getData().getString("response_body");
 
             if (TextUtils.isEmpty(response_body)) {
+                chain.callback().onDataReceiveSize(0, responseBody.length, ByteArray.wrap(responseBody));
                 break;
             }
 

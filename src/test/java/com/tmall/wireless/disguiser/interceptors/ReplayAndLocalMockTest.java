@@ -53,6 +53,8 @@ public class ReplayAndLocalMockTest {
         String upload = server.await("/api/ats/replay");
         assertTrue(upload, upload.contains("\"response_body\":\"{\\\"live\\\":1}\"") && upload.contains("\"url\""));
         assertEquals("task-9", GlobalFlags.getAtsTaskId());
+        server.answer("/api/ats/replay", "{\"status\":200}");
+        assertEquals("{\"live\":1}", get(SHOP));
 
         server.answer("/api/ats/replay", "{\"status\":500}");
         assertEquals("{\"live\":1}", get(SHOP));
