@@ -33,6 +33,7 @@ public class CaptureCallback implements Callback {
     private JSONObject        jsonData;
     private JSONObject        mockJsonData;
     private StringBuilder     responseBody      = new StringBuilder();
+    private ByteArrayOutputStream responseBytes = new ByteArrayOutputStream();
     private long              time;
     private boolean           isMtopRequeset;
     String                    mockdata          = "";
@@ -104,22 +105,19 @@ public class CaptureCallback implements Callback {
 
                     if (TextUtils.isEmpty(mockParam)) {
                         isMock = true;
-                        continue;
+                        break;
                     }
 
                     boolean isFilterParams = true;
+                    int entryDelayTime = 0;
                     for (String param : mockParam.split("&")) {
 
                         String paramKey = param.split("=")[0];
                         String paramValue = param.split("=")[1];
 
                         if (paramKey.equals("mockDelayTime")) {
-                            mockDelayTime = Integer.valueOf(paramValue);
-                            if (mockDelayTime > 0) {
-                                jsonData.put("ismock", 2);
-                                jsonData.put("mockDelayTime", mockDelayTime);
-                                Thread.sleep(mockDelayTime * 1000);
-                            }
+                            entryDelayTime = Integer.valueOf(paramValue);
+                            continue;
                         }
 
                         if (!isFilterParam(request, paramValue)) {
@@ -132,6 +130,12 @@ public class CaptureCallback implements Callback {
                     if (!isFilterParams) {
                         isMock = false;
                         continue;
+                    }
+                    mockDelayTime = entryDelayTime;
+                    if (mockDelayTime > 0) {
+                        jsonData.put("ismock", 2);
+                        jsonData.put("mockDelayTime", mockDelayTime);
+                        Thread.sleep(mockDelayTime * 1000);
                     }
                     jsonData.put("api", api + "?" + mockParam);
                     isMock = true;
@@ -178,8 +182,7 @@ public class CaptureCallback implements Callback {
         if (byteArray != null && byteArray.getDataLength() > 0) {
             byte[] body = new byte[byteArray.getDataLength()];
             System.arraycopy(byteArray.getBuffer(), 0, body, 0, body.length);
-            String str = new String(body, Charset.forName("utf-8"));
-            responseBody.append(str);
+            responseBytes.write(body, 0, body.length);
         }
 
         if (mockJsonData == null || TextUtils.isEmpty(mockJsonData.getString("mockBody"))) {
@@ -192,6 +195,7 @@ public class CaptureCallback implements Callback {
 
         long edTime = System.currentTimeMillis();
         jsonData.put("responseTime", edTime - time + "ms");
+        responseBody.append(new String(responseBytes.toByteArray(), Charset.forName("utf-8")));
         if (isCompressed) {
             ByteArrayOutputStream os = new ByteArrayOutputStream();
             GZIPOutputStream gos;
@@ -221,9 +225,11 @@ public class CaptureCallback implements Callback {
             DGDataManager.uploadDataV1(uploadJson);
         } else {
             String mockBodyData = mockJsonData.getString("mockBody");
-            jsonData.put("responseSize", (mockBodyData.getBytes()).length + "B");
-            chain.callback().onDataReceiveSize(0, mockBodyData.length(), ByteArray.wrap(mockBodyData.getBytes()));
+            byte[] mockBodyBytes = mockBodyData.getBytes();
+            jsonData.put("responseSize", mockBodyBytes.length + "B");
+            chain.callback().onDataReceiveSize(0, mockBodyBytes.length, ByteArray.wrap(mockBodyBytes));
             chain.callback().onFinish(new DefaultFinishEvent(retStatus));
+            return;
         }
 
         chain.callback().onFinish(event);
