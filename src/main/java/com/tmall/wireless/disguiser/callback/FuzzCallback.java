@@ -11,6 +11,7 @@ import com.tmall.wireless.disguiser.util.ByteUtil;
 import com.tmall.wireless.disguiser.util.FileUtil;
 
 import java.nio.charset.Charset;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -37,7 +38,7 @@ public class FuzzCallback implements Callback {
     public void onDataReceiveSize(int i, int i1, ByteArray byteArray) {
 
         String message = "onDataReceiveSize is invoked " + "index: " + i + " total: " + i1 + " buffer: " + byteArray.getBuffer().length;
-        responseBody = ByteUtil.byteMerger(responseBody, byteArray.getBuffer());
+        responseBody = ByteUtil.byteMerger(responseBody, Arrays.copyOf(byteArray.getBuffer(), byteArray.getDataLength()));
     }
 
     @Override
