@@ -11,6 +11,7 @@ import com.tmall.wireless.disguiser.main.DGDataManager;
 import com.tmall.wireless.disguiser.main.GlobalFlags;
 import com.tmall.wireless.disguiser.util.TMDisguiserUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.util.List;
 import java.util.Map;
 
@@ -25,6 +26,8 @@ public class ResourceCallback implements Callback {
     private JSONObject jsonData;
 
     private StringBuilder responseBody = new StringBuilder();
+
+    private ByteArrayOutputStream responseBytes = new ByteArrayOutputStream();
 
     private long time;
 
@@ -66,8 +69,7 @@ public class ResourceCallback implements Callback {
         if (byteArray != null && byteArray.getDataLength() > 0) {
             byte[] srcData = new byte[byteArray.getDataLength()];
             System.arraycopy(byteArray.getBuffer(), 0, srcData, 0, srcData.length);
-            String responseStr = new String(srcData);
-            responseBody.append(responseStr);
+            responseBytes.write(srcData, 0, srcData.length);
         }
 
         callback.onDataReceiveSize(i, i1, byteArray);
@@ -75,7 +77,8 @@ public class ResourceCallback implements Callback {
 
     @Override
     public void onFinish(DefaultFinishEvent defaultFinishEvent) {
-        jsonData.put("responseSize", responseBody.length() + "B");
+        responseBody.append(new String(responseBytes.toByteArray()));
+        jsonData.put("responseSize", responseBytes.size() + "B");
         jsonData.put("responseTime", System.currentTimeMillis() - time + "ms");
 
         // A body of 112,000 characters or more is stored as an empty string.
@@ -96,6 +99,7 @@ public class ResourceCallback implements Callback {
         }
         // Emptied so the next response on this instance starts from nothing.
         responseBody.setLength(0);
+        responseBytes.reset();
         callback.onFinish(defaultFinishEvent);
     }
 }
