@@ -14,6 +14,7 @@ import com.tmall.wireless.disguiser.charles.console.IEventConsole;
 import com.tmall.wireless.disguiser.charles.model.NetApi;
 import com.tmall.wireless.disguiser.charles.model.NetParameter;
 
+import java.io.ByteArrayOutputStream;
 import java.net.URLDecoder;
 import java.util.List;
 import java.util.Map;
@@ -76,6 +77,8 @@ public class CharlesInterceptor implements Interceptor {
 
         private StringBuilder allResult = new StringBuilder();
 
+        private ByteArrayOutputStream allBytes = new ByteArrayOutputStream();
+
         public CharlesCallback(NetApi urlKey, Callback callback) {
             this.urlKey = urlKey;
             this.callback = callback;
@@ -94,7 +97,9 @@ public class CharlesInterceptor implements Interceptor {
             if (byteArray != null && byteArray.getDataLength() > 0) {
                 byte[] srcData = new byte[byteArray.getDataLength()];
                 System.arraycopy(byteArray.getBuffer(), 0, srcData, 0, srcData.length);
-                String responseStr = new String(srcData);
+                allBytes.write(srcData, 0, srcData.length);
+                String responseStr = new String(allBytes.toByteArray());
+                parameter.response_jsonText.setLength(0);
                 parameter.response_jsonText.append(responseStr);
             }
             // The console gets the body only on an event whose totalSize is 1. On other events the
