@@ -96,6 +96,7 @@ public class CharlesConsole implements IEventConsole {
                     if (netParameter != null) {
                         netParameter.response_jsonText = responseR.response_jsonText;
                         networkMap.put(apiUrlR, netParameter);
+                        apiAdapter.notifyDataSetChanged();
                     }
 
                     break;
