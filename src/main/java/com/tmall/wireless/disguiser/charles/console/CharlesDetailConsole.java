@@ -256,6 +256,7 @@ public class CharlesDetailConsole implements IEventConsole {
             // nothing to containerView.
             AndroidTreeView androidTreeView = new AndroidTreeView(mContext, treeNode);
             androidTreeView.setDefaultAnimation(true);
+            containerView.removeAllViews();
             containerView.addView(androidTreeView.getView());
         } catch (JSONException e) {
             e.printStackTrace();
