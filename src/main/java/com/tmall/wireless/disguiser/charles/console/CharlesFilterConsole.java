@@ -59,13 +59,14 @@ public class CharlesFilterConsole implements IEventConsole {
 
         consoleContainer = LayoutInflater.from(mContext).inflate(R.layout.charles_filter_console, null);
         windowManager.addView(consoleContainer, layoutParams);
+        isShow = true;
         final EditText edtFilter = consoleContainer.findViewById(R.id.edt_filter);
         edtFilter.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // The filter is sent only for an Enter key event. Any other editor action, or a
-                // null event, still dismisses without sending.
-                if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                // The filter is sent for an Enter key event or a keyboard action (null event).
+                // Any other key event still dismisses without sending.
+                if (event == null || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                     String filter = edtFilter.getText().toString();
                     if (callback != null) {
                         callback.onFilterCallback(filter);
