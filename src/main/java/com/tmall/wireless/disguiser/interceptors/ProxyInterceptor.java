@@ -93,7 +93,7 @@ public class ProxyInterceptor extends BaseInterceptor {
 
                 if(isParamFilter){
                     //数据mock
-                    String mockData = StringUtils.isNotBlank(GlobalFlags.getRemoteUrl()) ? DGDataManager.getData(GlobalFlags.getMockApiMap().get(key).getString("remoteUrl")) : DGDataManager.getRealtimeMockdata(GlobalFlags.getMockApiMap().get(key).getString("mockId"));
+                    String mockData = StringUtils.isNotBlank(GlobalFlags.getMockApiMap().get(key).getString("remoteUrl")) ? DGDataManager.getData(GlobalFlags.getMockApiMap().get(key).getString("remoteUrl")) : DGDataManager.getRealtimeMockdata(GlobalFlags.getMockApiMap().get(key).getString("mockId"));
                     byte[] data = mockData.getBytes(Charset.forName("utf-8"));
 
                     Map<String, List<String>> responseHeader = new HashMap<>();
@@ -166,9 +166,13 @@ public class ProxyInterceptor extends BaseInterceptor {
                 String testMockData = DGDataManager.getData("https://detailcenter.example/fastmock/api/openAPI/getMockResponse.do?" + req.getUrlString().split("[?]")[1]);
                 if (!TextUtils.isEmpty(testMockData)) {
                     byte[] data = testMockData.getBytes(Charset.forName("utf-8"));
+                    Map<String, List<String>> responseHeader = new HashMap<>();
+                    responseHeader.put(null, Arrays.asList("200 OK"));
+                    callback.onResponseCode(200, responseHeader);
                     callback.onDataReceiveSize(0, data.length, ByteArray.wrap(data));
                     DefaultFinishEvent finishEvent = new DefaultFinishEvent(HttpURLConnection.HTTP_OK);
                     callback.onFinish(finishEvent);
+                    return null;
                 }
             }
 
