@@ -102,5 +102,12 @@ public class DeviceRegistrationTest {
         assertTrue(DisguiserServer.until(DeviceRegistrationTest::captureAdded));
         assertTrue(server.await("deviceRegister?userId=WB12&deviceId=").length() > 0);
         assertEquals("registered", ShadowToast.getTextOfLatestToast());
+
+        server.answer("/api/easymock/deviceRegister", "<html>busy</html>");
+        ((RoboMenuItem) menu.getItem(1)).click();
+        dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("WB12");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(DisguiserServer.until(() -> "注册失败！！！请确认连接内网".equals(ShadowToast.getTextOfLatestToast())));
     }
 }

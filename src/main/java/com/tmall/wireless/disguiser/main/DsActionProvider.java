@@ -170,7 +170,11 @@ public class DsActionProvider extends ActionProvider {
 
                 // "[]" is register()'s failure value. Any other text is parsed as a JSON object.
                 if (!"[]".equals(registerRes)) {
-                    jsonObject = JSON.parseObject(registerRes);
+                    try {
+                        jsonObject = JSON.parseObject(registerRes);
+                    } catch (RuntimeException e) {
+                        e.printStackTrace();
+                    }
                 }
 
                 return jsonObject;
@@ -208,10 +212,12 @@ public class DsActionProvider extends ActionProvider {
         // Stays "[]" if the connection or read throws IOException. Lines are joined without
         // separators.
         String res = "[]";
+        HttpURLConnection urlConnection = null;
+        BufferedReader br = null;
         try {
             URL url = new URL(String.format(REQUEST_URL, userId, URLEncoder.encode(GlobalFlags.getDeviceId())));
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-            BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+            urlConnection = (HttpURLConnection) url.openConnection();
+            br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
             StringBuilder sb = new StringBuilder();
             String line = null;
             while ((line = br.readLine()) != null) {
@@ -221,6 +227,17 @@ public class DsActionProvider extends ActionProvider {
             res = sb.toString();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         return res;
