@@ -55,7 +55,12 @@ public class MdsBroadcastReceiver extends BroadcastReceiver {
                 if ("[]".equals(result)) {
                     return null;
                 }
-                return JSON.parseObject(result);
+                try {
+                    return JSON.parseObject(result);
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                    return null;
+                }
             }
 
             @Override
@@ -88,11 +93,13 @@ public class MdsBroadcastReceiver extends BroadcastReceiver {
     }
 
     private String register(String userId, String deviceId) {
+        HttpURLConnection urlConnection = null;
+        BufferedReader reader = null;
         try {
             URL url = new URL(String.format(REQUEST_URL, userId, deviceId));
-            HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
+            urlConnection = (HttpURLConnection)url.openConnection();
 
-            BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+            reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
             StringBuilder response = new StringBuilder();
 
             String output;
@@ -104,6 +111,17 @@ public class MdsBroadcastReceiver extends BroadcastReceiver {
         } catch (IOException e) {
             e.printStackTrace();
             return "[]";
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
     }
 }
