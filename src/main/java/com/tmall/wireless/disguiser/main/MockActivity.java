@@ -152,9 +152,9 @@ public class MockActivity extends Activity {
 
     //加载数据
     private void loadData() {
-        new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, List<TestCase>>() {
             @Override
-            protected Void doInBackground(Void... voids) {
+            protected List<TestCase> doInBackground(Void... voids) {
                 String content = requestData();
                 try {
                     JSONObject json = JSON.parseObject(content);
@@ -162,8 +162,7 @@ public class MockActivity extends Activity {
                         String data = json.getString("model");
                         List<TestCase> testCases = JSON.parseArray(data, TestCase.class);
                         if (testCases != null && testCases.size() > 0) {
-                            mCases.clear();
-                            mCases.addAll(testCases);
+                            return testCases;
                         }
                     }
                 } catch (Exception e) {
@@ -173,19 +172,25 @@ public class MockActivity extends Activity {
             }
 
             @Override
-            protected void onPostExecute(Void aVoid) {
-                super.onPostExecute(aVoid);
+            protected void onPostExecute(List<TestCase> testCases) {
+                super.onPostExecute(testCases);
+                if (testCases != null) {
+                    mCases.clear();
+                    mCases.addAll(testCases);
+                }
                 mAdapter.notifyDataSetChanged();
             }
         }.execute();
     }
 
     private String requestData() {
+        HttpURLConnection urlConnection = null;
+        BufferedReader reader = null;
         try {
             URL url = new URL(String.format(REQUEST_URL, mAppKey));
-            HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
+            urlConnection = (HttpURLConnection)url.openConnection();
 
-            BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+            reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
             StringBuilder response = new StringBuilder();
 
             String output;
@@ -197,6 +202,17 @@ public class MockActivity extends Activity {
         } catch (IOException e) {
             e.printStackTrace();
             return "[]";
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
     }
 
