@@ -69,10 +69,14 @@ public class TMDisguiserMockUtil {
                         String[] params = parametersString.split("&");
                         String decodedUrl = URLDecoder.decode(urlString, "UTF-8");
                         for (String param : params) {
-                            if (decodedUrl.contains(param)) {
-                                paramValid = true;
-                            } else {
-                                paramValid = false;
+                            // A match must not run on into a longer name or value: "shop=7" misses "shop=77".
+                            paramValid = false;
+                            for (int at = decodedUrl.indexOf(param); at >= 0 && !paramValid; at = decodedUrl.indexOf(param, at + 1)) {
+                                int end = at + param.length();
+                                paramValid = (at == 0 || !Character.isLetterOrDigit(decodedUrl.charAt(at - 1)))
+                                        && (end == decodedUrl.length() || !Character.isLetterOrDigit(decodedUrl.charAt(end)));
+                            }
+                            if (!paramValid) {
                                 break;
                             }
                         }
