@@ -42,7 +42,7 @@ class InOperator extends Operator {
         // and anything else exactly. For example, "home_page" matches both "%page" and "home%".
         for (String item : (List<String>) matchElements) {
             // 当传过来的是前缀或后缀的时候，需要拆分
-            if (item.startsWith("%") && item.endsWith("%")) {
+            if (item.length() > 1 && item.startsWith("%") && item.endsWith("%")) {
                 item = item.substring(1, item.length() - 1);
                 if (toCompare.contains(item)) {
                     return true;

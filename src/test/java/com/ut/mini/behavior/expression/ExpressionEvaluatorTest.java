@@ -75,6 +75,7 @@ public class ExpressionEvaluatorTest {
             }
         }
         assertFalse("unknown symbol", evaluator.evaluateData(leaf("city", "like", "hz"), map));
+        assertTrue("lone %", evaluator.evaluateData(leaf("pg", "in", Arrays.asList("%")), map));
     }
 
     @Test
