@@ -14,11 +14,11 @@ class NumericEqualsOperator extends Operator {
             return false;
         }
 
-        // value2's type picks the path, as in compareValues. BigDecimal equals also compares
-        // scale, so 1.0 differs from 1.00.
+        // value2's type picks the path, as in compareValues. BigDecimal values compare by
+        // numeric value, ignoring scale, so 1.0 equals 1.00.
         if (ExpressionUtils.isBigDecimal(value2)) {
-            return ((BigDecimal) ExpressionUtils.toNumber(value1, BigDecimal.class)).equals(
-                    (BigDecimal) ExpressionUtils.toNumber(value2, BigDecimal.class));
+            return ((BigDecimal) ExpressionUtils.toNumber(value1, BigDecimal.class)).compareTo(
+                    (BigDecimal) ExpressionUtils.toNumber(value2, BigDecimal.class)) == 0;
         } else if (ExpressionUtils.isFloatingObject(value2)) {
             return ExpressionUtils.toNumber(value1, Double.class).doubleValue() ==
                     ExpressionUtils.toNumber(value2, Double.class).doubleValue();
