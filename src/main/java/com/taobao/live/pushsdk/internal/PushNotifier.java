@@ -234,17 +234,19 @@ public class PushNotifier {
         /**
          * 删除通知点击的意图
          */
-        Intent delete = new Intent(context, receiver);
-        delete.putExtra("msgID", msgId);
-        delete.putExtra("source", source);
-        delete.putExtra("url", landing);
-        delete.putExtra( "com.taobao.live.notification.notificationId", notificationId );
-        delete.setAction("notification_cancelled");
+        if (receiver != null) {
+            Intent delete = new Intent(context, receiver);
+            delete.putExtra("msgID", msgId);
+            delete.putExtra("source", source);
+            delete.putExtra("url", landing);
+            delete.putExtra( "com.taobao.live.notification.notificationId", notificationId );
+            delete.setAction("notification_cancelled");
 
-        // Uses the same request code as the click intent; the different action keeps the two
-        // PendingIntents apart.
-        PendingIntent deleteIntent = PendingIntent.getBroadcast(context, requestCode, delete,PendingIntent.FLAG_ONE_SHOT);
-        builder.setDeleteIntent(deleteIntent);
+            // Uses the same request code as the click intent; the different action keeps the two
+            // PendingIntents apart.
+            PendingIntent deleteIntent = PendingIntent.getBroadcast(context, requestCode, delete,PendingIntent.FLAG_ONE_SHOT);
+            builder.setDeleteIntent(deleteIntent);
+        }
 
         builder.setContentTitle(pushBody.getTitle())
                 .setNumber(1)
@@ -338,16 +340,18 @@ public class PushNotifier {
             }
             builder.setContentIntent(pendingIntent);
 
-            Intent delete = new Intent(context, receiver);
-            delete.putExtra("msgID", pushModel.messageId);
-            delete.putExtra("url", pushModel.url);
-            delete.putExtra("source", source);
-            delete.putExtra( "com.taobao.live.notification.notificationId", notificationId );
-            delete.setAction("notification_cancelled");
+            if (receiver != null) {
+                Intent delete = new Intent(context, receiver);
+                delete.putExtra("msgID", pushModel.messageId);
+                delete.putExtra("url", pushModel.url);
+                delete.putExtra("source", source);
+                delete.putExtra( "com.taobao.live.notification.notificationId", notificationId );
+                delete.setAction("notification_cancelled");
 
-            PendingIntent deleteIntent = PendingIntent.getBroadcast(context, requestCode, delete,
-                    PendingIntent.FLAG_ONE_SHOT);
-            builder.setDeleteIntent(deleteIntent);
+                PendingIntent deleteIntent = PendingIntent.getBroadcast(context, requestCode, delete,
+                        PendingIntent.FLAG_ONE_SHOT);
+                builder.setDeleteIntent(deleteIntent);
+            }
         }
         builder.setContentTitle(pushModel.title)
                 .setContentText(pushModel.text)
