@@ -60,14 +60,14 @@ public class MainScheduler extends AbstractScheduler implements BootExecutor.Eve
     @Override
     public void onAppCreated(Context app) {
         AppLog.logInfo("MainScheduler", "onAppCreated");
-        final long a = SystemClock.elapsedRealtime();
-        com.taobao.android.job.core.e<String, Void> app_create = createGraph("m-a-head");
-        com.taobao.android.job.core.i i = com.taobao.android.job.core.i.a(app_create);
+        final long startTime = SystemClock.elapsedRealtime();
+        com.taobao.android.job.core.e<String, Void> graph = createGraph("m-a-head");
+        com.taobao.android.job.core.i i = com.taobao.android.job.core.i.a(graph);
         this.bootContext.addAppCreateHeadTasks(i);
-        runGraph(app_create, com.taobao.android.job.core.k.DEFERRABLE, new GraphCompleteListener<String, Void>() {
+        runGraph(graph, com.taobao.android.job.core.k.DEFERRABLE, new GraphCompleteListener<String, Void>() {
             @Override
             public void onComplete(com.taobao.android.job.core.e<String, Void> g, com.taobao.android.job.core.task.d task) {
-                AppLog.logInfo("MainScheduler", "onAppCreated task complete, cost = " + (SystemClock.elapsedRealtime() - a) + " ms");
+                AppLog.logInfo("MainScheduler", "onAppCreated task complete, cost = " + (SystemClock.elapsedRealtime() - startTime) + " ms");
             }
         });
     }
@@ -79,14 +79,14 @@ public class MainScheduler extends AbstractScheduler implements BootExecutor.Eve
     @Override
     public void onAppCreateTail(Context app) {
         AppLog.logInfo("MainScheduler", "onAppCreateTail");
-        final long a = SystemClock.elapsedRealtime();
-        com.taobao.android.job.core.e<String, Void> app_create = createGraph("m-a-tail");
-        com.taobao.android.job.core.i i = com.taobao.android.job.core.i.a(app_create);
+        final long startTime = SystemClock.elapsedRealtime();
+        com.taobao.android.job.core.e<String, Void> graph = createGraph("m-a-tail");
+        com.taobao.android.job.core.i i = com.taobao.android.job.core.i.a(graph);
         this.bootContext.addAppCreateTailTasks(i);
-        runGraph(app_create, com.taobao.android.job.core.k.DEFERRABLE, new GraphCompleteListener<String, Void>() {
+        runGraph(graph, com.taobao.android.job.core.k.DEFERRABLE, new GraphCompleteListener<String, Void>() {
             @Override
             public void onComplete(com.taobao.android.job.core.e<String, Void> g, com.taobao.android.job.core.task.d task) {
-                AppLog.logInfo("MainScheduler", "onAppCreateTail task complete, cost = " + (SystemClock.elapsedRealtime() - a) + " ms");
+                AppLog.logInfo("MainScheduler", "onAppCreateTail task complete, cost = " + (SystemClock.elapsedRealtime() - startTime) + " ms");
             }
         });
     }
@@ -98,13 +98,13 @@ public class MainScheduler extends AbstractScheduler implements BootExecutor.Eve
     @Override
     public void onBootFinished() {
         AppLog.logInfo("MainScheduler", "onBootFinished");
-        final long a = SystemClock.elapsedRealtime();
-        com.taobao.android.job.core.e<String, Void> app_create = createGraph("m-b-f");
-        com.taobao.android.job.core.i.a(app_create);
-        runGraph(app_create, com.taobao.android.job.core.k.DEFERRABLE, new GraphCompleteListener<String, Void>() {
+        final long startTime = SystemClock.elapsedRealtime();
+        com.taobao.android.job.core.e<String, Void> graph = createGraph("m-b-f");
+        com.taobao.android.job.core.i.a(graph);
+        runGraph(graph, com.taobao.android.job.core.k.DEFERRABLE, new GraphCompleteListener<String, Void>() {
             @Override
             public void onComplete(com.taobao.android.job.core.e<String, Void> g, com.taobao.android.job.core.task.d task) {
-                AppLog.logInfo("MainScheduler", "onBootFinished task complete, cost = " + (SystemClock.elapsedRealtime() - a) + " ms");
+                AppLog.logInfo("MainScheduler", "onBootFinished task complete, cost = " + (SystemClock.elapsedRealtime() - startTime) + " ms");
             }
         });
     }
@@ -122,15 +122,15 @@ public class MainScheduler extends AbstractScheduler implements BootExecutor.Eve
     @Override
     public void onLogin() {
         AppLog.logInfo("MainScheduler", "onLogin");
-        final long a = SystemClock.elapsedRealtime();
+        final long startTime = SystemClock.elapsedRealtime();
 
-        com.taobao.android.job.core.e<String, Void> app_create = createDemandGraph("m-l-i");
-        com.taobao.android.job.core.i i = com.taobao.android.job.core.i.a(app_create);
+        com.taobao.android.job.core.e<String, Void> graph = createDemandGraph("m-l-i");
+        com.taobao.android.job.core.i i = com.taobao.android.job.core.i.a(graph);
         this.bootContext.addLoginTasks(i);
-        runDemandGraph(app_create, 200, TimeUnit.MILLISECONDS, new GraphCompleteListener<String, Void>() {
+        runDemandGraph(graph, 200, TimeUnit.MILLISECONDS, new GraphCompleteListener<String, Void>() {
             @Override
             public void onComplete(com.taobao.android.job.core.e<String, Void> g, com.taobao.android.job.core.task.d task) {
-                AppLog.logInfo("MainScheduler", "onLogin task complete, cost = " + (SystemClock.elapsedRealtime() - a) + " ms");
+                AppLog.logInfo("MainScheduler", "onLogin task complete, cost = " + (SystemClock.elapsedRealtime() - startTime) + " ms");
             }
         });
     }
@@ -141,15 +141,15 @@ public class MainScheduler extends AbstractScheduler implements BootExecutor.Eve
     @Override
     public void onLogout() {
         AppLog.logInfo("MainScheduler", "onLogout");
-        final long a = SystemClock.elapsedRealtime();
+        final long startTime = SystemClock.elapsedRealtime();
 
-        com.taobao.android.job.core.e<String, Void> app_create = createDemandGraph("m-l-o");
-        com.taobao.android.job.core.i i = com.taobao.android.job.core.i.a(app_create);
+        com.taobao.android.job.core.e<String, Void> graph = createDemandGraph("m-l-o");
+        com.taobao.android.job.core.i i = com.taobao.android.job.core.i.a(graph);
         this.bootContext.addLogoutTasks(i);
-        runDemandGraph(app_create, 200, TimeUnit.MILLISECONDS, new GraphCompleteListener<String, Void>() {
+        runDemandGraph(graph, 200, TimeUnit.MILLISECONDS, new GraphCompleteListener<String, Void>() {
             @Override
             public void onComplete(com.taobao.android.job.core.e<String, Void> g, com.taobao.android.job.core.task.d task) {
-                AppLog.logInfo("MainScheduler", "onLogout task complete, cost = " + (SystemClock.elapsedRealtime() - a) + " ms");
+                AppLog.logInfo("MainScheduler", "onLogout task complete, cost = " + (SystemClock.elapsedRealtime() - startTime) + " ms");
             }
         });
     }
