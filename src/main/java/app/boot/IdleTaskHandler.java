@@ -38,7 +38,7 @@ class IdleTaskHandler implements Runnable {
         scheduler.bootContext.addIdleTasks(i);
         scheduler.runGraphDelayed(graph, 200, TimeUnit.MILLISECONDS, new GraphCompleteListener<String, Void>() {
             @Override
-            public void onComplete(com.taobao.android.job.core.e<String, Void> g, com.taobao.android.job.core.task.d task) {
+            public void onComplete(com.taobao.android.job.core.e<String, Void> graph, com.taobao.android.job.core.task.d summary) {
                 AppLog.logInfo("IdleTaskHandler", "onIdled finished.");
                 scheduleIdle5s();
             }
@@ -53,7 +53,7 @@ class IdleTaskHandler implements Runnable {
         scheduler.bootContext.addIdle5sTasks(i);
         scheduler.runGraphDelayed(graph, 5, TimeUnit.SECONDS, new GraphCompleteListener<String, Void>() {
             @Override
-            public void onComplete(com.taobao.android.job.core.e<String, Void> g, com.taobao.android.job.core.task.d task) {
+            public void onComplete(com.taobao.android.job.core.e<String, Void> graph, com.taobao.android.job.core.task.d summary) {
                 AppLog.logInfo("IdleTaskHandler", "onIdled5s finished.");
                 scheduleIdle10s();
             }
@@ -68,7 +68,7 @@ class IdleTaskHandler implements Runnable {
         // 10.2 s after scheduleIdle, plus the run time of each stage.
         scheduler.runGraphDelayed(graph, 5, TimeUnit.SECONDS, new GraphCompleteListener<String, Void>() {
             @Override
-            public void onComplete(com.taobao.android.job.core.e<String, Void> g, com.taobao.android.job.core.task.d task) {
+            public void onComplete(com.taobao.android.job.core.e<String, Void> graph, com.taobao.android.job.core.task.d summary) {
                 AppLog.logInfo("IdleTaskHandler", "onIdled10s finished.");
             }
         });

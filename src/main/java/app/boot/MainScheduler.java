@@ -66,7 +66,7 @@ public class MainScheduler extends AbstractScheduler implements BootExecutor.Eve
         this.bootContext.addAppCreateHeadTasks(i);
         runGraph(graph, com.taobao.android.job.core.k.DEFERRABLE, new GraphCompleteListener<String, Void>() {
             @Override
-            public void onComplete(com.taobao.android.job.core.e<String, Void> g, com.taobao.android.job.core.task.d task) {
+            public void onComplete(com.taobao.android.job.core.e<String, Void> graph, com.taobao.android.job.core.task.d summary) {
                 AppLog.logInfo("MainScheduler", "onAppCreated task complete, cost = " + (SystemClock.elapsedRealtime() - startTime) + " ms");
             }
         });
@@ -85,7 +85,7 @@ public class MainScheduler extends AbstractScheduler implements BootExecutor.Eve
         this.bootContext.addAppCreateTailTasks(i);
         runGraph(graph, com.taobao.android.job.core.k.DEFERRABLE, new GraphCompleteListener<String, Void>() {
             @Override
-            public void onComplete(com.taobao.android.job.core.e<String, Void> g, com.taobao.android.job.core.task.d task) {
+            public void onComplete(com.taobao.android.job.core.e<String, Void> graph, com.taobao.android.job.core.task.d summary) {
                 AppLog.logInfo("MainScheduler", "onAppCreateTail task complete, cost = " + (SystemClock.elapsedRealtime() - startTime) + " ms");
             }
         });
@@ -103,7 +103,7 @@ public class MainScheduler extends AbstractScheduler implements BootExecutor.Eve
         com.taobao.android.job.core.i.a(graph);
         runGraph(graph, com.taobao.android.job.core.k.DEFERRABLE, new GraphCompleteListener<String, Void>() {
             @Override
-            public void onComplete(com.taobao.android.job.core.e<String, Void> g, com.taobao.android.job.core.task.d task) {
+            public void onComplete(com.taobao.android.job.core.e<String, Void> graph, com.taobao.android.job.core.task.d summary) {
                 AppLog.logInfo("MainScheduler", "onBootFinished task complete, cost = " + (SystemClock.elapsedRealtime() - startTime) + " ms");
             }
         });
@@ -129,7 +129,7 @@ public class MainScheduler extends AbstractScheduler implements BootExecutor.Eve
         this.bootContext.addLoginTasks(i);
         runDemandGraph(graph, 200, TimeUnit.MILLISECONDS, new GraphCompleteListener<String, Void>() {
             @Override
-            public void onComplete(com.taobao.android.job.core.e<String, Void> g, com.taobao.android.job.core.task.d task) {
+            public void onComplete(com.taobao.android.job.core.e<String, Void> graph, com.taobao.android.job.core.task.d summary) {
                 AppLog.logInfo("MainScheduler", "onLogin task complete, cost = " + (SystemClock.elapsedRealtime() - startTime) + " ms");
             }
         });
@@ -148,7 +148,7 @@ public class MainScheduler extends AbstractScheduler implements BootExecutor.Eve
         this.bootContext.addLogoutTasks(i);
         runDemandGraph(graph, 200, TimeUnit.MILLISECONDS, new GraphCompleteListener<String, Void>() {
             @Override
-            public void onComplete(com.taobao.android.job.core.e<String, Void> g, com.taobao.android.job.core.task.d task) {
+            public void onComplete(com.taobao.android.job.core.e<String, Void> graph, com.taobao.android.job.core.task.d summary) {
                 AppLog.logInfo("MainScheduler", "onLogout task complete, cost = " + (SystemClock.elapsedRealtime() - startTime) + " ms");
             }
         });
