@@ -158,7 +158,7 @@ public class MainScheduler extends AbstractScheduler implements BootExecutor.Eve
      * Returns false for every event, whatever its kind.
      */
     @Override
-    public boolean handle(@NonNull ExecutorEvent connectivityEvent) {
+    public boolean handle(@NonNull ExecutorEvent event) {
         return false;
     }
 
