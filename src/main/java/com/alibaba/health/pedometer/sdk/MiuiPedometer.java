@@ -91,20 +91,20 @@ public class MiuiPedometer implements Pedometer, SpecifiedBrandAbility {
         if (startTime >= endTime) {
             return -1;
         }
-        String s = String.valueOf(startTime);
-        String e = String.valueOf(endTime);
+        String startArg = String.valueOf(startTime);
+        String endArg = String.valueOf(endTime);
         Cursor cursor = null;
         int step = 0;
         try {
             cursor = mContext.getContentResolver().query(URI, PROJECTION, SELECTION,
-                    new String[]{s, e }, null);
+                    new String[]{startArg, endArg }, null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     do {
                         // Index 3 is "_steps" in PROJECTION, so reordering PROJECTION changes what
                         // is summed.
-                        int color = cursor.getInt(3);
-                        step += color;
+                        int steps = cursor.getInt(3);
+                        step += steps;
                     } while (cursor.moveToNext());
                 } else {
                     HealthLogger.i(TAG, "readStep: cursor is empty");
@@ -116,8 +116,8 @@ public class MiuiPedometer implements Pedometer, SpecifiedBrandAbility {
                 return -1;
 
             }
-        } catch (Throwable e2) {
-            HealthLogger.e(TAG, "readStep error: " + step, e2);
+        } catch (Throwable e) {
+            HealthLogger.e(TAG, "readStep error: " + step, e);
             step = -3;
         } finally {
             if (cursor != null) {
