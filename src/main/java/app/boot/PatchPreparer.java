@@ -65,17 +65,17 @@ public class PatchPreparer extends PatchTask {
      */
     private void loadCachedPatches() {
         try {
-            OrangeConfigStore cs = PatchManager.getInstance().getConfigStore();
-            String string = this.getCachedVersion();
-            if (cs != null && !TextUtils.isEmpty(string)) {
-                String json = cs.getLocalString(string, "");
+            OrangeConfigStore configStore = PatchManager.getInstance().getConfigStore();
+            String cacheKey = this.getCachedVersion();
+            if (configStore != null && !TextUtils.isEmpty(cacheKey)) {
+                String json = configStore.getLocalString(cacheKey, "");
                 if (TextUtils.isEmpty(json)) {
                     return;
                 }
                 JSONArray array = JSON.parseArray(json);
                 for (int i = 0; i < array.size(); i += 1) {
-                    PatchObject po = array.getObject(i, PatchObject.class);
-                    this.cachedPatches.add(po);
+                    PatchObject patch = array.getObject(i, PatchObject.class);
+                    this.cachedPatches.add(patch);
                 }
             }
         } catch (Throwable t) {
@@ -115,9 +115,9 @@ public class PatchPreparer extends PatchTask {
                 }
                 // The list is stored and the version is recorded only after verification succeeds.
                 String cacheKey = this.getCachedVersion();
-                OrangeConfigStore cs2 = PatchManager.getInstance().getConfigStore();
-                if (!TextUtils.isEmpty(cacheKey) && cs2 != null) {
-                    cs2.putValue(cacheKey, JSON.toJSONString(this.cachedPatches));
+                OrangeConfigStore configStore = PatchManager.getInstance().getConfigStore();
+                if (!TextUtils.isEmpty(cacheKey) && configStore != null) {
+                    configStore.putValue(cacheKey, JSON.toJSONString(this.cachedPatches));
                 }
                 PatchRecorder.record(this.patchObject.patchVersion);
             }
@@ -154,9 +154,9 @@ public class PatchPreparer extends PatchTask {
             String msg = patch.name + " version is " + patch.baseVersion + " appversion is " + appVersion;
             return;
         }
-        SoPatch aps = new SoPatch(patch.patchFilePath);
-        aps.setPatchVersion(patch.patchVersion);
-        this.patches.add(aps);
+        SoPatch soPatch = new SoPatch(patch.patchFilePath);
+        soPatch.setPatchVersion(patch.patchVersion);
+        this.patches.add(soPatch);
     }
 
     @Override
