@@ -253,8 +253,6 @@ public class OrangeConfigStore extends SoConfig {
         String baseVersion = sopatch.getString("baseVersion");
         // The patch must target exactly the running app version. Any other baseVersion is ignored.
         if (TextUtils.isEmpty(baseVersion) || !TextUtils.equals(baseVersion, SoLoaderContext.getInstance().getAppVersion())) {
-            String log = "appVersion is not equal baseVersion : " + baseVersion + " currentAppVersion :"
-                    + SoLoaderContext.getInstance().getAppVersion();
             return null;
         }
         JSONArray solist = sopatch.getJSONArray("solist");

@@ -151,7 +151,6 @@ public class PatchPreparer extends PatchTask {
         }
         String appVersion = PatchManager.getInstance().getAppVersion();
         if (!TextUtils.equals(patch.baseVersion, appVersion)) {
-            String msg = patch.name + " version is " + patch.baseVersion + " appversion is " + appVersion;
             return;
         }
         SoPatch soPatch = new SoPatch(patch.patchFilePath);

@@ -80,8 +80,6 @@ public class PropertiesConfig extends SoConfig {
                 File file = new File(SoLoaderContext.getInstance().getLocalSoDir(), SoUtils.toFileName(str));
                 if (file.exists()) {
                     patches.put(str, new LocalSoPatch(file));
-                } else {
-                    String error = file.getAbsolutePath() + " not existed";
                 }
             }
         }
