@@ -69,17 +69,17 @@ public class PropertiesConfig extends SoConfig {
     @Override
     public Map<String, SoHandle> loadHandles() {
         Map<String, SoHandle> patches = new ConcurrentHashMap<>();
-        String removeSc = getValue("names", "");
-        if (TextUtils.isEmpty(removeSc)) {
+        String names = getValue("names", "");
+        if (TextUtils.isEmpty(names)) {
             return patches;
         }
         // trim applies only to the whole string, so spaces around commas remain part of the names.
-        String[] elements = removeSc.trim().split(",");
-        for (String str : elements) {
-            if (!TextUtils.isEmpty(str)) {
-                File file = new File(SoLoaderContext.getInstance().getLocalSoDir(), SoUtils.toFileName(str));
+        String[] elements = names.trim().split(",");
+        for (String name : elements) {
+            if (!TextUtils.isEmpty(name)) {
+                File file = new File(SoLoaderContext.getInstance().getLocalSoDir(), SoUtils.toFileName(name));
                 if (file.exists()) {
-                    patches.put(str, new LocalSoPatch(file));
+                    patches.put(name, new LocalSoPatch(file));
                 }
             }
         }
