@@ -11,7 +11,7 @@ import com.taobao.android.job.core.task.TaskResults;
  * Creates stages and runs them, returning the task results together with an execution summary.
  */
 public interface StageScheduler<T, R> {
-  Stage<T, R> createStage(String iD, TaskProvider<T, R> producer, TaskFunction<T, R> jobLogic);
-  Stage<T, R> createStage(String iD, TaskProvider<T, R> producer, TaskFunction<T, R> jobLogic, TaskDeffer<T, R> taskDeffer);
-  Pair<TaskResults<T, R>, ExecutionSummary> runStage(ExecutionContext port, Stage<T, R> stage);
+  Stage<T, R> createStage(String id, TaskProvider<T, R> producer, TaskFunction<T, R> jobLogic);
+  Stage<T, R> createStage(String id, TaskProvider<T, R> producer, TaskFunction<T, R> jobLogic, TaskDeffer<T, R> taskDeffer);
+  Pair<TaskResults<T, R>, ExecutionSummary> runStage(ExecutionContext context, Stage<T, R> stage);
 }
