@@ -36,12 +36,12 @@ public class TraceManager {
         // unset, so a later matching call can still initialize.
         if (LogEnvironment.getInstance().getChannel().equals(config.channel) && initialized.compareAndSet(false, true)) {
             this.config = config;
-            String ep = this.config.endpoint;
-            String sc = this.config.secret;
-            String an = this.config.appName;
+            String endpoint = this.config.endpoint;
+            String secret = this.config.secret;
+            String appName = this.config.appName;
             GodeyeController.getInstance().separator = this.config.separator;
-            GodeyeController.getInstance().init(application, an, ep);
-            GodeyeController.getInstance().setSecret(sc);
+            GodeyeController.getInstance().init(application, appName, endpoint);
+            GodeyeController.getInstance().setSecret(secret);
         }
 
     }
