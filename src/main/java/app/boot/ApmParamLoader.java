@@ -143,14 +143,14 @@ public class ApmParamLoader {
         try {
             if (TextUtils.isEmpty(spec)) return;
             Random random = new Random(System.currentTimeMillis());
-            float random1 = random.nextFloat();
-            TraceLog.trace("ParamCache", "computeRandomSample", random1);
+            float draw = random.nextFloat();
+            TraceLog.trace("ParamCache", "computeRandomSample", draw);
 
             String[] list = spec.split(",");
             if (list.length > 0) {
                 for (String item : list) {
                     String[] itemArr = item.split(":");
-                    if (itemArr.length == 2 && random1 < Float.parseFloat(itemArr[1])) {
+                    if (itemArr.length == 2 && draw < Float.parseFloat(itemArr[1])) {
                         String pageName = itemArr[0];
                         SpecialPageRegistry.add(pageName);
                         TraceLog.trace("ParamCache", "special_page_sample", pageName);
