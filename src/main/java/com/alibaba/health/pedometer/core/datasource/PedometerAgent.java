@@ -112,9 +112,9 @@ public class PedometerAgent implements Pedometer, OnStepEventChangedListener {
             int steps = 0;
             for (Pedometer pedometer : pedometers) {
                 if (pedometer instanceof SensorPedometer) {
-                    int s = pedometer.readDailyStep();
-                    if (steps < s) {
-                        steps = s;
+                    int step = pedometer.readDailyStep();
+                    if (steps < step) {
+                        steps = step;
                     }
                 }
             }
