@@ -66,7 +66,6 @@ public class HResourceManager implements MaterialProvider {
                 // The new id is stored before its material is requested, so a repeat call with the
                 // same id returns false.
                 currentSceneId.getAndSet(sceneId);
-                String message = "enterScene: " + sceneId + " detail: " + detail + " at: " + System.currentTimeMillis();
                 getMaterial(sceneId, detail, bizName, keyPath);
                 return true;
             } else {
