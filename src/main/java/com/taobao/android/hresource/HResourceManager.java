@@ -87,7 +87,7 @@ public class HResourceManager implements MaterialProvider {
         if (sceneConfig != null) {
             // 配置格式: "sceneId|描述"
             if (sceneConfig.getSceneMap().containsKey(key)) {
-                String sceneInfo = (String) sceneConfig.getSceneMap().get(key);
+                String sceneInfo = sceneConfig.getSceneMap().get(key);
                 String[] spStr = sceneInfo.split("\\|");
                 int sceneId = Integer.parseInt(spStr[0]);
                 String desc = "进入 " + spStr[1];
