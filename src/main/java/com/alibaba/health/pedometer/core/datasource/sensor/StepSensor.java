@@ -211,7 +211,7 @@ public class StepSensor {
                     if (count == offsetSampleCount) {
                         // count equals offsetSampleCount here, which is above zero, so the
                         // division is safe; long division truncates.
-                        timeOffset = (long) (totalOffset / count);
+                        timeOffset = totalOffset / count;
                         HealthLogger.d("HealthPedometer#StepSensor","offset:" + timeOffset + ",costTime:" + (currentTimeMillis - beginTime));
                     }
                     // Every event after sampling finishes unregisters again, so late deliveries

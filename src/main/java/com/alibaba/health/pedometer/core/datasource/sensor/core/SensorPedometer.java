@@ -149,7 +149,7 @@ public abstract class SensorPedometer implements Pedometer, OnStepEventChangedLi
                     countDownLatch.countDown();
                 } else {
                     // make sure callback sensor in sub thread
-                    ((ThreadExecutor)HealthProxy.get(ThreadExecutor.class)).post(new Runnable() {
+                    HealthProxy.get(ThreadExecutor.class).post(new Runnable() {
                         @Override
                         public void run() {
                             isOnSensorChange[0] = true;
