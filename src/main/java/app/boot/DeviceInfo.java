@@ -89,8 +89,7 @@ public class DeviceInfo {
         if (!line.matches("0-[\\d]+$")) {
             return -1;
         }
-        int wordsNumber = NumUtils.parseIntOr(line.substring(2), -1) + 1;
-        return wordsNumber;
+        return NumUtils.parseIntOr(line.substring(2), -1) + 1;
     }
 
     private static final FileFilter cpuDirFilter = new FileFilter() {

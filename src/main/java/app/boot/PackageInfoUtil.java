@@ -21,8 +21,7 @@ public class PackageInfoUtil {
                 // Flags 0 asks only for the basic package fields.
                 PackageInfo packageInfo = context.getPackageManager()
                     .getPackageInfo(pkgName, 0);
-                String versionName = packageInfo.versionName;
-                return versionName;
+                return packageInfo.versionName;
             } catch (PackageManager.NameNotFoundException e) {
                 LogUtil.errorOnly(TAG, "getVersion NameNotFoundException : " + e.getMessage());
             } catch (Exception e) {

@@ -29,8 +29,7 @@ public class SharedPrefCommandStore implements CommandStore {
         String configJson = preferences.getString(command.key, null);
         if (configJson != null) {
             try {
-                TraceTask task = new TraceTask(JSON.parseObject(configJson));
-                return task;
+                return new TraceTask(JSON.parseObject(configJson));
             } catch (Exception e) {
                 e.printStackTrace();
             }

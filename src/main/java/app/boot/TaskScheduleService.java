@@ -136,8 +136,7 @@ public class TaskScheduleService implements TaskScheduler {
 
     public ScheduledFuture<?> scheduleNamed(String name, Runnable task, long delay, TimeUnit unit) {
         // Unlike postNamed, this has no catch, so failures reach the caller.
-        ScheduledFuture<?> future = getScheduledExecutor().scheduleNamed(name, task, delay, unit);
-        return future;
+        return getScheduledExecutor().scheduleNamed(name, task, delay, unit);
     }
 
     private ScheduledExecutor getScheduledExecutor() {
