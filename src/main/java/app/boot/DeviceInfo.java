@@ -46,15 +46,15 @@ public class DeviceInfo {
                     // Sources are tried in order: the possible range, the present range, then
                     // counting cpuN directories. A result of -1 passes to the next source.
                     int count = readCpuRange("/sys/devices/system/cpu/possible");
-                    if (count == -1) {
+                    if (count == DEVICE_INFO_UNKNOWN) {
                         count = readCpuRange("/sys/devices/system/cpu/present");
                     }
-                    if (count == -1) {
+                    if (count == DEVICE_INFO_UNKNOWN) {
                         count = countCpuDirs();
                     }
                     cpuCount = count;
                 } catch (Throwable e) {
-                    cpuCount = -1;
+                    cpuCount = DEVICE_INFO_UNKNOWN;
                     return cpuCount;
                 }
             }
@@ -69,7 +69,7 @@ public class DeviceInfo {
             BufferedReader reader = new BufferedReader(new InputStreamReader(in));
             return parseCpuRange(reader.readLine());
         } catch (IOException e) {
-            return -1;
+            return DEVICE_INFO_UNKNOWN;
         } finally {
             if (in != null) {
                 try {
@@ -82,12 +82,12 @@ public class DeviceInfo {
 
     private static int parseCpuRange(String line) {
         if (line == null) {
-            return -1;
+            return DEVICE_INFO_UNKNOWN;
         }
         // The whole line must be "0-N". A single "0" or a list like "0-3,5" gives -1, so the next
         // source is tried. Example: "0-7" gives 8.
         if (!line.matches("0-[\\d]+$")) {
-            return -1;
+            return DEVICE_INFO_UNKNOWN;
         }
         return NumUtils.parseIntOr(line.substring(2), -1) + 1;
     }
