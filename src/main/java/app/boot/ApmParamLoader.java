@@ -116,7 +116,7 @@ public class ApmParamLoader {
         TraceLog.trace("ParamCache", "need_shadow_algorithm", ApmConfig.needShadowAlgorithm);
 
         // BlockWatcher needs API 16. Below that, enabled keeps its current value.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             BlockWatcher.enabled = globalSample && sp.getBoolean("block_watcher_sample", BlockWatcher.enabled);
         }
 

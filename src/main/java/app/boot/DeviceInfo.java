@@ -37,7 +37,7 @@ public class DeviceInfo {
         if (cpuCount == DEVICE_INFO_NO_INIT) {
             synchronized (DeviceInfo.class) {
                 // API 10 and below is treated as single core without reading sysfs.
-                if (Build.VERSION.SDK_INT <= 10) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
                     cpuCount = 1;
                     return cpuCount;
                 }

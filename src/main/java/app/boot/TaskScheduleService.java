@@ -834,7 +834,7 @@ public class TaskScheduleService implements TaskScheduler {
      * set.
      */
     private boolean installAsyncTaskExecutor(ThreadPoolExecutor threadPool) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             try {// AsyncTask.THREAD_POOL_EXECUTOR.
                 Field fieldThreadPool = AsyncTask.class.getDeclaredField("THREAD_POOL_EXECUTOR");
                 fieldThreadPool.setAccessible(true);

@@ -113,7 +113,7 @@ public class DefaultPedometer extends SensorPedometer implements CommonAbility, 
     public boolean isSupported(Context context) {
         // From API 29 on, support depends only on the step counter system feature. Older versions
         // defer to SensorPedometer.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return context.getPackageManager().hasSystemFeature("android.hardware.sensor.stepcounter");
         } else {
             return super.isSupported(context);
@@ -124,7 +124,7 @@ public class DefaultPedometer extends SensorPedometer implements CommonAbility, 
     public boolean checkPermission(Context context) {
         // Below API 29 no runtime permission exists, so this reports granted without setting
         // pedometerStatus. Otherwise the code is 100 when granted and 101 when not.
-        if (android.os.Build.VERSION.SDK_INT < 29) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q) {
             return true;
         }
         boolean isGranted = ContextCompat.checkSelfPermission(context, "android.permission.ACTIVITY_RECOGNITION") == PackageManager.PERMISSION_GRANTED;
@@ -136,7 +136,7 @@ public class DefaultPedometer extends SensorPedometer implements CommonAbility, 
     @Override
     public void requestPermission(final Activity activity, final RequestPermissionListener requestPermissionListener) {
         // Same version rule as checkPermission: the listener is told granted at once.
-        if (android.os.Build.VERSION.SDK_INT < 29) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q) {
             requestPermissionListener.onPermissionGranted();
             return;
         }
