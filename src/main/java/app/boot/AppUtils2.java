@@ -156,7 +156,7 @@ public class AppUtils2 {
             h = 31 * h + chars[i];
         }
         // Masking clears the sign bit, so the result is never negative.
-        return h & 9223372036854775807L;
+        return h & Long.MAX_VALUE;
     }
 
     /**

@@ -1,6 +1,7 @@
 package app.boot;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -183,7 +184,7 @@ public class OrangeConfigStore extends SoConfig {
 
     private void ensurePreferences() {
         if (sharedPreferences == null && application != null) {
-            sharedPreferences = application.getSharedPreferences(INNER_DIR_NAME, 0);
+            sharedPreferences = application.getSharedPreferences(INNER_DIR_NAME, Context.MODE_PRIVATE);
         }
     }
 
