@@ -3,6 +3,7 @@ package app.boot;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.TimeInterpolator;
+import android.support.design.animation.AnimationUtils;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.v4.view.ViewCompat;
 import android.view.View;
@@ -56,7 +57,7 @@ public class HideOnScrollBehavior<V extends View> extends CoordinatorLayout.Beha
         }
         scrollState = STATE_SHOWN;
         // Showing takes 225 ms, while hiding takes 175 ms.
-        animateTranslation(v, 0, 225L, Interpolators.LINEAR_OUT_SLOW_IN_INTERPOLATOR);
+        animateTranslation(v, 0, 225L, AnimationUtils.LINEAR_OUT_SLOW_IN_INTERPOLATOR);
     }
 
     /**
@@ -70,7 +71,7 @@ public class HideOnScrollBehavior<V extends View> extends CoordinatorLayout.Beha
             v.clearAnimation();
         }
         scrollState = STATE_HIDDEN;
-        animateTranslation(v, childHeight, 175L, Interpolators.FAST_OUT_LINEAR_IN_INTERPOLATOR);
+        animateTranslation(v, childHeight, 175L, AnimationUtils.FAST_OUT_LINEAR_IN_INTERPOLATOR);
     }
 
     private void animateTranslation(V v, int translationY, long duration,
