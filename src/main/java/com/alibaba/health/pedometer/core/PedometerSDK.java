@@ -34,6 +34,7 @@ import com.alibaba.health.pedometer.core.proxy.impl.DefaultUserTraceProxyImpl;
 import com.alibaba.health.pedometer.core.trigger.SensorTriggerPoint;
 import com.alibaba.health.pedometer.core.trigger.TriggerPoint;
 import com.alibaba.health.pedometer.core.trigger.TriggerPointAgent;
+import com.alibaba.health.pedometer.core.util.Constants;
 import com.alibaba.health.pedometer.core.util.PedometerInstrumentationUtils;
 import com.alibaba.health.pedometer.core.util.TimeHelper;
 
@@ -255,7 +256,7 @@ public class PedometerSDK {
             long zeroTimeOfToday = TimeHelper.getZeroTimeOfToday();
             // With the default of 1 minute the window is 60,000 ms. At 00:00:30, 1500 steps is
             // zeroed. At 00:01:30 it is kept.
-            if (System.currentTimeMillis() < zeroTimeOfToday + preventTime * 60 * 1000) {
+            if (System.currentTimeMillis() < zeroTimeOfToday + preventTime * Constants.MINUTE_UNIT) {
                 // 刚过零点的大步数视为跨天数据，上报0步
                 Map<String, Object> extra = new HashMap<String, Object>();
                 extra.put("usedDataSource", dataSource);

@@ -13,6 +13,7 @@ import com.alibaba.health.pedometer.core.proxy.ConfigCenter;
 import com.alibaba.health.pedometer.core.proxy.ThreadExecutor;
 import com.alibaba.health.pedometer.core.proxy.api.HealthLogger;
 import com.alibaba.health.pedometer.core.proxy.api.HealthProxy;
+import com.alibaba.health.pedometer.core.util.Constants;
 import com.alibaba.health.pedometer.core.util.PedometerUtils;
 
 public class SensorTriggerPoint extends TriggerPoint {
@@ -190,7 +191,7 @@ public class SensorTriggerPoint extends TriggerPoint {
             return 180 * 1000;
         }
 
-        return Integer.valueOf(timeGap) * 60 * 1000;
+        return Integer.valueOf(timeGap) * Constants.MINUTE_UNIT;
     }
 
     public static SensorTriggerPoint get() {

@@ -21,6 +21,7 @@ import com.alibaba.health.pedometer.core.proxy.api.HealthLogger;
 import com.alibaba.health.pedometer.core.proxy.api.HealthProxy;
 import com.alibaba.health.pedometer.core.proxy.api.LocalStorageManager;
 import com.alibaba.health.pedometer.core.proxy.api.UserTraceManager;
+import com.alibaba.health.pedometer.core.util.Constants;
 import com.alibaba.health.pedometer.core.util.DeviceUtils;
 import com.alibaba.health.pedometer.core.util.PedometerUtils;
 import com.alibaba.health.pedometer.core.util.StepSilentPeriod;
@@ -373,7 +374,7 @@ public abstract class SensorPedometer implements Pedometer, OnStepEventChangedLi
         value = configCenter.getConfig("step_update_time_gap", "6");
         if (!TextUtils.isEmpty(value)) {
             // hours to milliseconds
-            sUpdateTimeGap = Integer.valueOf(value) * 3600000;
+            sUpdateTimeGap = Integer.valueOf(value) * Constants.HOUR_UNIT;
         }
         sEnableAbnormalEvent = ConfigService.getBoolean("step_enable_abnormal_event", false);
     }

@@ -11,6 +11,7 @@ import com.alibaba.health.pedometer.core.proxy.ConfigCenter;
 import com.alibaba.health.pedometer.core.proxy.api.HealthLogger;
 import com.alibaba.health.pedometer.core.proxy.api.HealthProxy;
 import com.alibaba.health.pedometer.core.proxy.api.UserTraceManager;
+import com.alibaba.health.pedometer.core.util.Constants;
 import com.alibaba.health.pedometer.core.util.DeviceUtils;
 import com.alibaba.health.pedometer.core.util.StepSilentPeriod;
 import com.alibaba.health.pedometer.core.util.TimeHelper;
@@ -138,10 +139,10 @@ public class BaseStepStrategyImpl implements BaseStepStrategy {
                         bootTime = 0;
                     } else {
                         // 时间不要太小
-                        if (yesterdayRecord.lastStep.receiveTimeMillis < TimeHelper.getZeroTimeOfYesterday() + 7 * 3600000) {
+                        if (yesterdayRecord.lastStep.receiveTimeMillis < TimeHelper.getZeroTimeOfYesterday() + 7 * Constants.HOUR_UNIT) {
                             // The start is clamped to no earlier than 7 h (25,200,000 ms) after
                             // yesterday's midnight.
-                            bootTime = TimeHelper.getZeroTimeOfYesterday() + 7 * 3600000;
+                            bootTime = TimeHelper.getZeroTimeOfYesterday() + 7 * Constants.HOUR_UNIT;
                         } else {
                             bootTime = yesterdayRecord.lastStep.receiveTimeMillis;
                         }
@@ -155,9 +156,9 @@ public class BaseStepStrategyImpl implements BaseStepStrategy {
                     // yesterday's calendar day.
                     if (bootTime >= TimeHelper.getZeroTimeOfYesterday() && bootTime <= todayZeroTime) {
                         // 时间不要太小
-                        if (bootTime < TimeHelper.getZeroTimeOfYesterday() + 7 * 3600000) {
+                        if (bootTime < TimeHelper.getZeroTimeOfYesterday() + 7 * Constants.HOUR_UNIT) {
                             HealthLogger.d(TAG, "base step -> boottime < 7 hours");
-                            bootTime = TimeHelper.getZeroTimeOfYesterday() + 7 * 3600000;
+                            bootTime = TimeHelper.getZeroTimeOfYesterday() + 7 * Constants.HOUR_UNIT;
                         }
                     } else {
                         bootTime = 0;
