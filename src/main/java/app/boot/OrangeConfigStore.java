@@ -1,6 +1,7 @@
 package app.boot;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -183,7 +184,7 @@ public class OrangeConfigStore extends SoConfig {
 
     private void ensurePreferences() {
         if (sharedPreferences == null && application != null) {
-            sharedPreferences = application.getSharedPreferences(INNER_DIR_NAME, 0);
+            sharedPreferences = application.getSharedPreferences(INNER_DIR_NAME, Context.MODE_PRIVATE);
         }
     }
 
@@ -253,8 +254,6 @@ public class OrangeConfigStore extends SoConfig {
         String baseVersion = sopatch.getString("baseVersion");
         // The patch must target exactly the running app version. Any other baseVersion is ignored.
         if (TextUtils.isEmpty(baseVersion) || !TextUtils.equals(baseVersion, SoLoaderContext.getInstance().getAppVersion())) {
-            String log = "appVersion is not equal baseVersion : " + baseVersion + " currentAppVersion :"
-                    + SoLoaderContext.getInstance().getAppVersion();
             return null;
         }
         JSONArray solist = sopatch.getJSONArray("solist");

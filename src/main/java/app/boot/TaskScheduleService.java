@@ -136,8 +136,7 @@ public class TaskScheduleService implements TaskScheduler {
 
     public ScheduledFuture<?> scheduleNamed(String name, Runnable task, long delay, TimeUnit unit) {
         // Unlike postNamed, this has no catch, so failures reach the caller.
-        ScheduledFuture<?> future = getScheduledExecutor().scheduleNamed(name, task, delay, unit);
-        return future;
+        return getScheduledExecutor().scheduleNamed(name, task, delay, unit);
     }
 
     private ScheduledExecutor getScheduledExecutor() {
@@ -835,7 +834,7 @@ public class TaskScheduleService implements TaskScheduler {
      * set.
      */
     private boolean installAsyncTaskExecutor(ThreadPoolExecutor threadPool) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             try {// AsyncTask.THREAD_POOL_EXECUTOR.
                 Field fieldThreadPool = AsyncTask.class.getDeclaredField("THREAD_POOL_EXECUTOR");
                 fieldThreadPool.setAccessible(true);

@@ -21,6 +21,7 @@ import com.alibaba.health.pedometer.core.proxy.api.HealthLogger;
 import com.alibaba.health.pedometer.core.proxy.api.HealthProxy;
 import com.alibaba.health.pedometer.core.proxy.api.LocalStorageManager;
 import com.alibaba.health.pedometer.core.proxy.api.UserTraceManager;
+import com.alibaba.health.pedometer.core.util.Constants;
 import com.alibaba.health.pedometer.core.util.DeviceUtils;
 import com.alibaba.health.pedometer.core.util.PedometerUtils;
 import com.alibaba.health.pedometer.core.util.StepSilentPeriod;
@@ -149,7 +150,7 @@ public abstract class SensorPedometer implements Pedometer, OnStepEventChangedLi
                     countDownLatch.countDown();
                 } else {
                     // make sure callback sensor in sub thread
-                    ((ThreadExecutor)HealthProxy.get(ThreadExecutor.class)).post(new Runnable() {
+                    HealthProxy.get(ThreadExecutor.class).post(new Runnable() {
                         @Override
                         public void run() {
                             isOnSensorChange[0] = true;
@@ -373,7 +374,7 @@ public abstract class SensorPedometer implements Pedometer, OnStepEventChangedLi
         value = configCenter.getConfig("step_update_time_gap", "6");
         if (!TextUtils.isEmpty(value)) {
             // hours to milliseconds
-            sUpdateTimeGap = Integer.valueOf(value) * 3600000;
+            sUpdateTimeGap = Integer.valueOf(value) * Constants.HOUR_UNIT;
         }
         sEnableAbnormalEvent = ConfigService.getBoolean("step_enable_abnormal_event", false);
     }
