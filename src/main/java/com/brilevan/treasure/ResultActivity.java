@@ -54,35 +54,35 @@ public class ResultActivity extends Activity implements IAlipayAuthEventHandler,
         // Any failure is swallowed, including the methods being absent, so the login handling
         // below still runs.
         try {
-            long st = System.currentTimeMillis();
-            Method f = null;
-            Method declaredMethod = null;
-            Object obi = null;
+            long startTime = System.currentTimeMillis();
+            Method getActivityTokenMethod = null;
+            Method getLaunchedFromPackageMethod = null;
+            Object activityManager = null;
             // getMethods returns only public methods, inherited ones included. getActivityToken is
             // found only if it is public on this class or a superclass.
-            Method[] declaredMethods = ResultActivity.class.getMethods();
-            for (Method m2 : declaredMethods) {
-                if (m2.getName().equals("getActivityToken")) {
-                    f = m2;
+            Method[] methods = ResultActivity.class.getMethods();
+            for (Method method : methods) {
+                if (method.getName().equals("getActivityToken")) {
+                    getActivityTokenMethod = method;
                     break;
                 }
             }
-            if (f != null) {
-                Object iBinder = f.invoke(this);
+            if (getActivityTokenMethod != null) {
+                Object iBinder = getActivityTokenMethod.invoke(this);
                 Class cls = Class.forName("android.app.ActivityManagerNative");
-                Method gds = cls.getDeclaredMethod("getDefault");
+                Method getDefaultMethod = cls.getDeclaredMethod("getDefault");
                 // getDefault is static, so the receiver passed to invoke is null.
-                obi = gds.invoke((Object) null);
-                for (Method methodLau : obi.getClass().getMethods()) {
-                    if (methodLau.getName().equals("getLaunchedFromPackage")) {
-                        declaredMethod = methodLau;
+                activityManager = getDefaultMethod.invoke((Object) null);
+                for (Method method : activityManager.getClass().getMethods()) {
+                    if (method.getName().equals("getLaunchedFromPackage")) {
+                        getLaunchedFromPackageMethod = method;
                         break;
                     }
                 }
-                if (declaredMethod != null) {
-                    Object obj = declaredMethod.invoke(obi, new Object[]{iBinder});
-                    Log.e("oob", "oob=" + obj);
-                    Log.e("timecost", "timecost = " +(System.currentTimeMillis() - st));
+                if (getLaunchedFromPackageMethod != null) {
+                    Object launchedFromPackage = getLaunchedFromPackageMethod.invoke(activityManager, new Object[]{iBinder});
+                    Log.e("oob", "oob=" + launchedFromPackage);
+                    Log.e("timecost", "timecost = " +(System.currentTimeMillis() - startTime));
                 }
             }
         } catch (Throwable throwable) {
