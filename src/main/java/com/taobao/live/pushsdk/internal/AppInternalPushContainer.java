@@ -104,10 +104,10 @@ public class AppInternalPushContainer extends FrameLayout implements Animator.An
                     return true;
                 }
 
-                OnClickNotificationListener cLister = mClickNotificationListener;
-                if (cLister != null) {
+                OnClickNotificationListener listener = mClickNotificationListener;
+                if (listener != null) {
                     try {
-                        cLister.onNotificationClick();
+                        listener.onNotificationClick();
                     } catch (Throwable tr) {
                         TaoLog.Loge(TAG, "", tr);
                     }
@@ -160,9 +160,9 @@ public class AppInternalPushContainer extends FrameLayout implements Animator.An
             }
 
             @Override
-            public boolean onFling(MotionEvent e1, MotionEvent e2, float v, float v1) {
+            public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
                 try {
-                    TaoLog.Logi(TAG, "onFling: =" + (e2.getX() - e1.getX()) + " velocityX=" + v);
+                    TaoLog.Logi(TAG, "onFling: =" + (e2.getX() - e1.getX()) + " velocityX=" + velocityX);
 
                     float distance = (e2.getX() - e1.getX());
                     //确定方向 -1标识不明确方向
