@@ -333,11 +333,11 @@ public class TimerRecorder {
         if (countDownTimer == null && remainingSeconds != 0) {
             countDownTimer = new TickCountDownTimer(remainingSeconds * 1000, 1000, true) {
 
-                // Ticks every 1000 ms. Example: l = 4500 gives 5 s and l = 4000 gives 4 s.
+                // Ticks every 1000 ms. Example: millisUntilFinished = 4500 gives 5 s and millisUntilFinished = 4000 gives 4 s.
                 @Override
-                public void onTick(long l) {
+                public void onTick(long millisUntilFinished) {
                     // round the remaining milliseconds up to whole seconds
-                    remainingSeconds = l % 1000 > 0 ? (l / 1000) + 1 : l / 1000;
+                    remainingSeconds = millisUntilFinished % 1000 > 0 ? (millisUntilFinished / 1000) + 1 : millisUntilFinished / 1000;
                     DebugLog.logD("TimerRecorder ", "onTick =" + remainingSeconds);
                     timerRunning = true;
                 }

@@ -261,11 +261,11 @@ public class TimerWalkManager {
         if (countDownTimer == null && remainingSeconds != 0) {
             countDownTimer = new TickCountDownTimer(remainingSeconds * 1000, 1000) {
 
-                // Example: l = 4500 gives 5 s and l = 4000 gives 4 s.
+                // Example: millisUntilFinished = 4500 gives 5 s and millisUntilFinished = 4000 gives 4 s.
                 @Override
-                public void onTick(long l) {
+                public void onTick(long millisUntilFinished) {
                     // round the remaining milliseconds up to whole seconds
-                    remainingSeconds = l % 1000 > 0 ? (l / 1000) + 1 : l / 1000;
+                    remainingSeconds = millisUntilFinished % 1000 > 0 ? (millisUntilFinished / 1000) + 1 : millisUntilFinished / 1000;
                     DebugLog.logD("TimerWalkManager ", "onTick =" + remainingSeconds);
                     timerRunning = true;
                 }
