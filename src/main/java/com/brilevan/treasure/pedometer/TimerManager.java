@@ -203,26 +203,26 @@ public class TimerManager {
         // Callers get time "-1" when logged out, or when the request cannot be parsed.
         if (!Login.checkSessionValid()) {
             //未登录
-            TLGoldTimerJsModel model1 = new TLGoldTimerJsModel();
-            model1.time = "-1";
-            return JSON.toJSONString(model1);
+            TLGoldTimerJsModel emptyModel = new TLGoldTimerJsModel();
+            emptyModel.time = "-1";
+            return JSON.toJSONString(emptyModel);
         }
         userId = Login.getUserId();
-        TLGoldTimerJsModel modelTemp = null;
+        TLGoldTimerJsModel requestModel = null;
 
         String key = "";
 
         try {
-            modelTemp = JSON.parseObject(jsStr, TLGoldTimerJsModel.class);
+            requestModel = JSON.parseObject(jsStr, TLGoldTimerJsModel.class);
             key = "TIMER_MANAGER_" + Login.getUserId();
         } catch (Exception e) {
             AppLog.logError("TimerManager ", "getBoxTime error", e);
         }
 
         if (TextUtils.isEmpty(key)) {
-            TLGoldTimerJsModel model1 = new TLGoldTimerJsModel();
-            model1.time = "-1";
-            return JSON.toJSONString(model1);
+            TLGoldTimerJsModel emptyModel = new TLGoldTimerJsModel();
+            emptyModel.time = "-1";
+            return JSON.toJSONString(emptyModel);
         }
         //如果内存没有计时 先尝试本地文件
         if (remainingTime <= 0) {
@@ -241,9 +241,9 @@ public class TimerManager {
         }
         // Only round, time and serviceTime are refreshed. The other fields keep their last stored
         // values.
-        if (modelTemp != null) {
+        if (requestModel != null) {
             model.serviceTime = loadServiceTime();
-            model.round = modelTemp.round;
+            model.round = requestModel.round;
             model.time = String.valueOf(remainingTime);
         }
 
