@@ -40,16 +40,16 @@ public class PushManager {
       // The registration result is only logged, and only when debug logging is on.
       TaobaoRegister.register(application, "default", AppInfo2.getAppKey(), "", AppInfo2.getFullTtid(), new IRegister() {
         @Override
-        public void onSuccess(String s) {
+        public void onSuccess(String deviceToken) {
           if (AppLog.debugEnabled) {
-            AppLog.logDebug("PushManager", "register success: s = " + s);
+            AppLog.logDebug("PushManager", "register success: s = " + deviceToken);
           }
         }
 
         @Override
-        public void onFailure(String s, String s1) {
+        public void onFailure(String errorCode, String errorMsg) {
           if (AppLog.debugEnabled) {
-            AppLog.logDebug("PushManager", "register fail: s = " + s + ", s1 = " + s1);
+            AppLog.logDebug("PushManager", "register fail: s = " + errorCode + ", s1 = " + errorMsg);
           }
         }
       });
