@@ -55,39 +55,39 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
       // If the main activity is on top, the url opens as a VIEW intent inside this package.
       // Otherwise SplashActivity receives it under KEY_PUSH_URL.
       boolean isOnTop = AppInfo2.isActivityOnTop(context, AppContext.getMainActivity());
-      Intent intent2;
+      Intent launchIntent;
       if (isOnTop) {
-        intent2 = new Intent();
-        intent2.setPackage(context.getPackageName());
+        launchIntent = new Intent();
+        launchIntent.setPackage(context.getPackageName());
         Uri uri = Uri.parse(url);
-        intent2.setData(uri);
+        launchIntent.setData(uri);
 
-        intent2.putExtra("AliAgooMsgID", msgId);
+        launchIntent.putExtra("AliAgooMsgID", msgId);
 
-        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent2.setAction(Intent.ACTION_VIEW);
-        intent2.addCategory(Intent.CATEGORY_BROWSABLE);
+        launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        launchIntent.setAction(Intent.ACTION_VIEW);
+        launchIntent.addCategory(Intent.CATEGORY_BROWSABLE);
 
         // If no activity matches, the click is dropped without notice.
         try {
-          context.startActivity(intent2);
+          context.startActivity(launchIntent);
         } catch (ActivityNotFoundException ex) {
           return;
         }
 
       } else {
-        intent2 = new Intent(context, SplashActivity.class);
-        intent2.setPackage(context.getPackageName());
-        intent2.putExtra(KEY_PUSH_URL, url);
-        intent2.putExtra("AliAgooMsgID", msgId);
-        intent2.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
+        launchIntent = new Intent(context, SplashActivity.class);
+        launchIntent.setPackage(context.getPackageName());
+        launchIntent.putExtra(KEY_PUSH_URL, url);
+        launchIntent.putExtra("AliAgooMsgID", msgId);
+        launchIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
             Intent.FLAG_ACTIVITY_CLEAR_TOP |
             Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        intent2.addCategory(Intent.CATEGORY_LAUNCHER);
+        launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
         try {
-          context.startActivity(intent2);
+          context.startActivity(launchIntent);
         } catch (ActivityNotFoundException ex) {
           return;
         }

@@ -64,39 +64,39 @@ public class PushTransferActivity extends Activity {
       // Main activity on top: open the url as a VIEW intent. Otherwise start SplashActivity with
       // the url.
       boolean isOnTop = AppInfo2.isActivityOnTop(context, AppContext.getMainActivity());
-      Intent intent2;
+      Intent launchIntent;
       if (isOnTop) {
-        intent2 = new Intent();
-        intent2.setPackage(context.getPackageName());
+        launchIntent = new Intent();
+        launchIntent.setPackage(context.getPackageName());
         Uri uri = Uri.parse(url);
-        intent2.setData(uri);
+        launchIntent.setData(uri);
 
-        intent2.putExtra("AliAgooMsgID", msgId);
+        launchIntent.putExtra("AliAgooMsgID", msgId);
 
-        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent2.setAction(Intent.ACTION_VIEW);
-        intent2.addCategory(Intent.CATEGORY_BROWSABLE);
+        launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        launchIntent.setAction(Intent.ACTION_VIEW);
+        launchIntent.addCategory(Intent.CATEGORY_BROWSABLE);
 
         // A missing target activity ends handling without notice.
         try {
-          context.startActivity(intent2);
+          context.startActivity(launchIntent);
         } catch (ActivityNotFoundException ex) {
           return;
         }
 
       } else {
-        intent2 = new Intent(context, SplashActivity.class);
-        intent2.setPackage(context.getPackageName());
-        intent2.putExtra(KEY_PUSH_URL, url);
-        intent2.putExtra("AliAgooMsgID", msgId);
-        intent2.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
+        launchIntent = new Intent(context, SplashActivity.class);
+        launchIntent.setPackage(context.getPackageName());
+        launchIntent.putExtra(KEY_PUSH_URL, url);
+        launchIntent.putExtra("AliAgooMsgID", msgId);
+        launchIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
             Intent.FLAG_ACTIVITY_CLEAR_TOP |
             Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        intent2.addCategory(Intent.CATEGORY_LAUNCHER);
+        launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
         try {
-          context.startActivity(intent2);
+          context.startActivity(launchIntent);
         } catch (ActivityNotFoundException ex) {
           return;
         }
