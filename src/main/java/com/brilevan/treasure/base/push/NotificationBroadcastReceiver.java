@@ -40,8 +40,6 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 
     String msgId = intent.getStringExtra("msgID");
     String url = intent.getStringExtra("url");
-    String source = intent.getStringExtra("source");
-    String batchId = intent.getStringExtra("batchId");
     // Without a url only the dismiss report still runs.
     if (url == null && !"notification_cancelled".equals(action)) {
       return;

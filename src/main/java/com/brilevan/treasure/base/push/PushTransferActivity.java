@@ -49,8 +49,6 @@ public class PushTransferActivity extends Activity {
 
     String msgId = intent.getStringExtra("msgID");
     String url = intent.getStringExtra("url");
-    String source = intent.getStringExtra("source");
-    String batchId = intent.getStringExtra("batchId");
     // Without a url, neither routing nor the dismiss report runs.
     if (url == null) {
       return;
