@@ -394,7 +394,6 @@ public class CaptureActivity extends AppCompatActivity implements
         topView.onStartScan();
         if (scanRect == null) {
             scanRect = topView.getScanRect(scanService.getCamera(), width, height);
-            String logstr = "cropWidth: " + topView.getCropWidth();
         }
 
         // 算法设置扫码区域
@@ -785,19 +784,16 @@ public class CaptureActivity extends AppCompatActivity implements
             scanService.setTraceLogger(new MPaasLogger.BqcLogger() {
                 @Override
                 public void i(String s, StringBuilder stringBuilder) {
-                    String tag = "[scan]" + s;
                     String message = stringBuilder.toString();
                 }
 
                 @Override
                 public void d(String s, StringBuilder stringBuilder) {
-                    String tag = "[scan]" + s;
                     String message = stringBuilder.toString();
                 }
 
                 @Override
                 public void v(String s, StringBuilder stringBuilder) {
-                    String tag = "[scan]" + s;
                     String message = stringBuilder.toString();
                 }
 
@@ -813,7 +809,6 @@ public class CaptureActivity extends AppCompatActivity implements
 
                 @Override
                 public void e(String s, StringBuilder stringBuilder, Throwable e) {
-                    String tag = "[scan]" + s;
                     String message = stringBuilder.toString();
                 }
 
@@ -837,15 +832,12 @@ public class CaptureActivity extends AppCompatActivity implements
             private final String tagPrefix = "[scan]";
 
             public void v(String s, String s1) {
-                String tag = tagPrefix + s;
             }
 
             public void d(String s, String s1) {
-                String tag = tagPrefix + s;
             }
 
             public void i(String s, String s1) {
-                String tag = tagPrefix + s;
             }
 
             public void w(String s, String s1) {
