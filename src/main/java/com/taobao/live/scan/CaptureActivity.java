@@ -464,7 +464,7 @@ public class CaptureActivity extends AppCompatActivity implements
 
     private BQCScanCallback scanCallback = new BQCScanCallback() {
         @Override
-        public void onOuterEnvDetected(boolean b) {
+        public void onOuterEnvDetected(boolean outer) {
 
         }
 
@@ -525,7 +525,7 @@ public class CaptureActivity extends AppCompatActivity implements
         }
 
         @Override
-        public void onCameraAutoFocus(boolean b) {
+        public void onCameraAutoFocus(boolean success) {
 
         }
 
@@ -579,7 +579,7 @@ public class CaptureActivity extends AppCompatActivity implements
         }
 
         @Override
-        public void onCameraManualFocusResult(boolean b) {
+        public void onCameraManualFocusResult(boolean success) {
 
         }
 
@@ -783,33 +783,33 @@ public class CaptureActivity extends AppCompatActivity implements
         if (null != scanService) {
             scanService.setTraceLogger(new MPaasLogger.BqcLogger() {
                 @Override
-                public void i(String s, StringBuilder stringBuilder) {
-                    String message = stringBuilder.toString();
+                public void i(String tag, StringBuilder msg) {
+                    String message = msg.toString();
                 }
 
                 @Override
-                public void d(String s, StringBuilder stringBuilder) {
-                    String message = stringBuilder.toString();
+                public void d(String tag, StringBuilder msg) {
+                    String message = msg.toString();
                 }
 
                 @Override
-                public void v(String s, StringBuilder stringBuilder) {
-                    String message = stringBuilder.toString();
+                public void v(String tag, StringBuilder msg) {
+                    String message = msg.toString();
                 }
 
                 @Override
-                public void w(String s, StringBuilder stringBuilder) {
-                    Log.w("[scan]" + s, stringBuilder.toString());
+                public void w(String tag, StringBuilder msg) {
+                    Log.w("[scan]" + tag, msg.toString());
                 }
 
                 @Override
-                public void e(String s, StringBuilder stringBuilder) {
-                    Log.e("[scan]" + s, stringBuilder.toString());
+                public void e(String tag, StringBuilder msg) {
+                    Log.e("[scan]" + tag, msg.toString());
                 }
 
                 @Override
-                public void e(String s, StringBuilder stringBuilder, Throwable e) {
-                    String message = stringBuilder.toString();
+                public void e(String tag, StringBuilder msg, Throwable e) {
+                    String message = msg.toString();
                 }
 
                 @Override
@@ -831,25 +831,25 @@ public class CaptureActivity extends AppCompatActivity implements
         class BQCLogger implements MaLogger.MaEngineLogger {
             private final String tagPrefix = "[scan]";
 
-            public void v(String s, String s1) {
+            public void v(String tag, String msg) {
             }
 
-            public void d(String s, String s1) {
+            public void d(String tag, String msg) {
             }
 
-            public void i(String s, String s1) {
+            public void i(String tag, String msg) {
             }
 
-            public void w(String s, String s1) {
-                Log.w(tagPrefix + s, s1);
+            public void w(String tag, String msg) {
+                Log.w(tagPrefix + tag, msg);
             }
 
-            public void e(String s, String s1) {
-                Log.e(tagPrefix + s, s1);
+            public void e(String tag, String msg) {
+                Log.e(tagPrefix + tag, msg);
             }
 
-            public void e(String s, String s1, Throwable throwable) {
-                Log.e(tagPrefix + s, s1, throwable);
+            public void e(String tag, String msg, Throwable throwable) {
+                Log.e(tagPrefix + tag, msg, throwable);
             }
 
             public boolean isDebuggable() {
