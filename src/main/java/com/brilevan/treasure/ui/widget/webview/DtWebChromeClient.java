@@ -29,15 +29,15 @@ public class DtWebChromeClient extends WVUCWebChromeClient {
     }
 
     @Override
-    public void onReceivedTitle(WebView webView, String s) {
+    public void onReceivedTitle(WebView webView, String title) {
         // The base client runs before the title is forwarded.
-        super.onReceivedTitle(webView, s);
+        super.onReceivedTitle(webView, title);
         if (AppLog.debugEnabled) {
-            AppLog.logDebug("DtWebChromeClient", "onReceivedTitle: title = " + s);
+            AppLog.logDebug("DtWebChromeClient", "onReceivedTitle: title = " + title);
         }
 
         if (titleListener != null) {
-            titleListener.onTitleReceived(s);
+            titleListener.onTitleReceived(title);
         }
     }
 }
