@@ -82,16 +82,16 @@ public class ManagerResult {
 
 
     /**
-     * failRet and innerRet both get deriveKey(cStr, mStr) with the same arguments. result stays
+     * failRet and innerRet both get deriveKey(code, msg) with the same arguments. result stays
      * null, cache false and expiredTime 0.
      */
-    public static ManagerResult create(String cStr, String mStr){
+    public static ManagerResult create(String code, String msg){
         try {
             return ManagerResult.newBuilder()
-                    .withFailRet(KeyUtils.deriveKey(cStr,mStr))
-                    .withInnerRet(KeyUtils.deriveKey(cStr,mStr))
-                    .withCode(cStr)
-                    .withMsg(mStr)
+                    .withFailRet(KeyUtils.deriveKey(code,msg))
+                    .withInnerRet(KeyUtils.deriveKey(code,msg))
+                    .withCode(code)
+                    .withMsg(msg)
                     .build();
         } catch (Throwable t) {
             try {
