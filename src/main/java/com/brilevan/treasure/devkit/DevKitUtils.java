@@ -114,16 +114,16 @@ public class DevKitUtils {
     static void setDevParam(String params) {
         try {
             JSONObject object = new JSONObject(params);
-            String k = object.optString("k");
-            String v = object.optString("v");
-            String d = object.optString("t");
+            String key = object.optString("k");
+            String value = object.optString("v");
+            String type = object.optString("t");
 
-            if (!TextUtils.isEmpty(k) && !TextUtils.isEmpty(v)) {
-                if (TextUtils.isEmpty(d)) {
-                    DataStore.putString("seg_dev_kit", k, v);
-                } else if (d.equals("int")) {
-                    int value = Integer.parseInt(v);
-                    DataStore.putInt("seg_dev_kit", k, value);
+            if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
+                if (TextUtils.isEmpty(type)) {
+                    DataStore.putString("seg_dev_kit", key, value);
+                } else if (type.equals("int")) {
+                    int intValue = Integer.parseInt(value);
+                    DataStore.putInt("seg_dev_kit", key, intValue);
                 }
             }
         } catch (Throwable e) {
