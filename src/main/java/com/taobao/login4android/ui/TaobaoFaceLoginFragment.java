@@ -115,25 +115,25 @@ public class TaobaoFaceLoginFragment extends BaseFaceLoginFragment {
 
         // add not checked alert
         UserTrackAdapter.sendUT(getPageName(), "RegAgreement");
-        final TaobaoRegProtocolDialogFragment rrotocolFragment = getRrotocolFragment();
-        rrotocolFragment.setPostiveBtnText(getString(R.string.aliuser_agree));
-        rrotocolFragment.setNegativeBtnText(getString(R.string.aliuser_protocol_disagree));
+        final TaobaoRegProtocolDialogFragment protocolDialogFragment = getRrotocolFragment();
+        protocolDialogFragment.setPostiveBtnText(getString(R.string.aliuser_agree));
+        protocolDialogFragment.setNegativeBtnText(getString(R.string.aliuser_protocol_disagree));
         // The negative button only dismisses the dialog, so the login action is dropped.
-        rrotocolFragment.setNagetive(new View.OnClickListener() {
+        protocolDialogFragment.setNagetive(new View.OnClickListener() {
             public void onClick(View v) {
                 // Clicks that arrive after the fragment is no longer active are ignored.
                 if (isActive()) {
                     UserTrackAdapter.sendControlUT(getPageName(), "Agreement_Button_Agree");
-                    rrotocolFragment.dismissAllowingStateLoss();
+                    protocolDialogFragment.dismissAllowingStateLoss();
                 }
             }
         });
-        rrotocolFragment.setPositive(new View.OnClickListener() {
+        protocolDialogFragment.setPositive(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (isActive()) {
                     UserTrackAdapter.sendControlUT(getPageName(), "Agreement_Button_Cancel");
-                    rrotocolFragment.dismissAllowingStateLoss();
+                    protocolDialogFragment.dismissAllowingStateLoss();
                     // Ticking the box makes later taps skip this dialog.
                     mProtocolCB.setChecked(true);
                     doRealAction(actionType);
@@ -142,7 +142,7 @@ public class TaobaoFaceLoginFragment extends BaseFaceLoginFragment {
         });
 
         // 遮罩创建
-        rrotocolFragment.show(getActivity().getSupportFragmentManager(), getPageName());
+        protocolDialogFragment.show(getActivity().getSupportFragmentManager(), getPageName());
     }
 
     /**
