@@ -244,20 +244,19 @@ public class UserTransparentLoginActivity extends UserLoginActivity implements B
     }
 
     private boolean openFragmentByAppLaunch(Intent intent) {
-        // returnValue is treated as an AppLaunchInfo throughout. With no sorted recommendation
-        // list, the intent-based choice is used.
-        if (fireAppLaunchRes == null || fireAppLaunchRes.returnValue == null || ((AppLaunchInfo) fireAppLaunchRes.returnValue).sortedRecommendLoginTypes == null) {
+        // With no sorted recommendation list, the intent-based choice is used.
+        if (fireAppLaunchRes == null || fireAppLaunchRes.returnValue == null || fireAppLaunchRes.returnValue.sortedRecommendLoginTypes == null) {
             return false;
         }
-        List<String> recommendTypes = ((AppLaunchInfo) fireAppLaunchRes.returnValue).sortedRecommendLoginTypes;
-        if (((AppLaunchInfo) fireAppLaunchRes.returnValue).loginValidators != null) {
+        List<String> recommendTypes = fireAppLaunchRes.returnValue.sortedRecommendLoginTypes;
+        if (fireAppLaunchRes.returnValue.loginValidators != null) {
             // The server flags overwrite any face settings inherited from the base activity only
             // when loginValidators is present.
-            isFaceLoginActivate = ((AppLaunchInfo) fireAppLaunchRes.returnValue).loginValidators.verify;
-            isFaceLoginEnvEnable = ((AppLaunchInfo) fireAppLaunchRes.returnValue).loginValidators.preCheckVerify;
+            isFaceLoginActivate = fireAppLaunchRes.returnValue.loginValidators.verify;
+            isFaceLoginEnvEnable = fireAppLaunchRes.returnValue.loginValidators.preCheckVerify;
         }
-        if (((AppLaunchInfo) fireAppLaunchRes.returnValue).testValue != null) {
-            mShowRegTV = ((AppLaunchInfo) fireAppLaunchRes.returnValue).testValue.isRegOpen;
+        if (fireAppLaunchRes.returnValue.testValue != null) {
+            mShowRegTV = fireAppLaunchRes.returnValue.testValue.isRegOpen;
         }
 
         // Face login needs both the server flag and a registered FaceService.
@@ -269,7 +268,7 @@ public class UserTransparentLoginActivity extends UserLoginActivity implements B
         // The server's list order is the priority. The first type whose preconditions hold opens
         // its fragment, and any other type falls through to the next one.
         for (String type : recommendTypes) {
-            if (goFragmentByType(type, intent, (AppLaunchInfo) fireAppLaunchRes.returnValue)) {
+            if (goFragmentByType(type, intent, fireAppLaunchRes.returnValue)) {
                 return true;
             }
         }
@@ -309,7 +308,7 @@ public class UserTransparentLoginActivity extends UserLoginActivity implements B
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("data", JSON.toJSONString(fireAppLaunchRes));
         // expire_time is stored in seconds
-        editor.putLong("expire_time", System.currentTimeMillis() / 1000 + ((AppLaunchInfo) (fireAppLaunchRes.returnValue)).expireTime);
+        editor.putLong("expire_time", System.currentTimeMillis() / 1000 + fireAppLaunchRes.returnValue.expireTime);
         editor.apply();
     }
 
@@ -532,7 +531,7 @@ public class UserTransparentLoginActivity extends UserLoginActivity implements B
         try {
             LoginApprearanceExtensions mAppreanceExtentions = AliUserLogin.mAppreanceExtentions;
             if (mAppreanceExtentions != null && mAppreanceExtentions.getSmallOneKeyLoginHistoryFragment() != null && ServiceFactory.getService(NumberAuthService.class) != null && !TextUtils.isEmpty(mHistoryAccount.loginPhone)) {
-                String phoneNo = (String) ServiceFactory.getService(NumberAuthService.class).getAuthInfoMap().get("number");
+                String phoneNo = ServiceFactory.getService(NumberAuthService.class).getAuthInfoMap().get("number");
                 // Numbers of 7 characters or fewer are not compared, and the method falls through
                 // to mobile login.
                 if (!TextUtils.isEmpty(phoneNo) && phoneNo.length() > 7) {

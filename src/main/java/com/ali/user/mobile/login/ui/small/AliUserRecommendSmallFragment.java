@@ -221,8 +221,8 @@ public class AliUserRecommendSmallFragment extends TaobaoRecommendLoginFragment 
 			if (mCurrentLoginModeState.protocolVisibility == View.VISIBLE
 					&& ServiceFactory.getService(NumberAuthService.class) != null
 					&&ServiceFactory.getService(NumberAuthService.class).getAuthInfoMap() != null) {
-				menu = (String) ServiceFactory.getService(NumberAuthService.class).getAuthInfoMap().get("protocolName");
-				url = (String) ServiceFactory.getService(NumberAuthService.class).getAuthInfoMap().get("protocolURL");
+				menu = ServiceFactory.getService(NumberAuthService.class).getAuthInfoMap().get("protocolName");
+				url = ServiceFactory.getService(NumberAuthService.class).getAuthInfoMap().get("protocolURL");
 			}
 			generateProtocol(menu, url);
 		} else  {
