@@ -408,8 +408,8 @@ public class PushManager {
             return false;
         }
         String pageName = com.ut.mini.k.getInstance().getCurrentPageName();
-        String currentLiveId = ((ILiveCommonService) TaoLiveContext.getInstance().findServiceByInterface(ILiveCommonService.class)).getActiveLiveId();
-        String currentLiveAccountId = ((ILiveCommonService) TaoLiveContext.getInstance().findServiceByInterface(ILiveCommonService.class)).getActiveLiveAccount();
+        String currentLiveId = TaoLiveContext.getInstance().findServiceByInterface(ILiveCommonService.class).getActiveLiveId();
+        String currentLiveAccountId = TaoLiveContext.getInstance().findServiceByInterface(ILiveCommonService.class).getActiveLiveAccount();
         // Matched by simple class name, so renaming that activity changes the result.
         boolean inLive = getCurrentActivity() != null && TextUtils.equals("TaoLiveVideoActivity", getCurrentActivity().getClass().getSimpleName());
         TLLog.i(LOG_TAG, "can show banner push " + inLive + " currentPageName " + pageName + " currentLiveId " + currentLiveId);
