@@ -448,7 +448,7 @@ public class AuthSpCache {
         try {
             // A null from getSpValue (its Throwable path) fails the unboxing here and ends as
             // false in the catch below.
-            ret = (Boolean) getSpValue(ctx, "AUTH_UT_DATA", "AUTH_FLAG_CLOSE_GET_CONFIG_KEY", false);
+            ret = getSpValue(ctx, "AUTH_UT_DATA", "AUTH_FLAG_CLOSE_GET_CONFIG_KEY", false);
             return ret;
         } catch (Throwable e) {
             try {
@@ -482,7 +482,7 @@ public class AuthSpCache {
         String ret = null;
 
         try {
-            ret = (String) getSpValue(ctx, "AUTH_UT_DATA", "AUTH_FLAG_LIMIT_GET_CONFIG_KEY", "");
+            ret = getSpValue(ctx, "AUTH_UT_DATA", "AUTH_FLAG_LIMIT_GET_CONFIG_KEY", "");
             return ret;
         } catch (Throwable e) {
             try {
@@ -521,7 +521,7 @@ public class AuthSpCache {
         T ret = null;
 
         try {
-            ret = (T) getSpValue(ctx, "AUTH_APP_INFO", key, defaultValue);
+            ret = getSpValue(ctx, "AUTH_APP_INFO", key, defaultValue);
             return ret;
         } catch (Throwable e) {
             try {
