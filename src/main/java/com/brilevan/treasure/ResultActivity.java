@@ -72,7 +72,7 @@ public class ResultActivity extends Activity implements IAlipayAuthEventHandler,
                 Class cls = Class.forName("android.app.ActivityManagerNative");
                 Method getDefaultMethod = cls.getDeclaredMethod("getDefault");
                 // getDefault is static, so the receiver passed to invoke is null.
-                activityManager = getDefaultMethod.invoke((Object) null);
+                activityManager = getDefaultMethod.invoke(null);
                 for (Method method : activityManager.getClass().getMethods()) {
                     if (method.getName().equals("getLaunchedFromPackage")) {
                         getLaunchedFromPackageMethod = method;
