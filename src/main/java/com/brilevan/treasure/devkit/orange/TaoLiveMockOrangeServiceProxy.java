@@ -6,7 +6,6 @@ import com.taobao.orange.aidl.IOrangeApiService;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -50,8 +49,6 @@ public class TaoLiveMockOrangeServiceProxy implements InvocationHandler {
             if (mockConfigKV != null && !mockConfigKV.isEmpty()) {
                 return mockConfigKV;
             }
-        } else if ("addFails".equals(name)) {
-            String failInfo = "addFails -- " + Arrays.toString(args);
         }
         return method.invoke(service, args);
     }
