@@ -84,7 +84,6 @@ public class PushSettings {
 
     private static String formatDay(long milliSeconds){
         SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");
-        String day= sdf.format(new Date(milliSeconds));
-        return day;
+        return sdf.format(new Date(milliSeconds));
     }
 }
