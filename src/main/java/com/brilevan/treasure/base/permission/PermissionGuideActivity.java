@@ -82,7 +82,7 @@ public class PermissionGuideActivity extends Activity implements ActivityCompat.
         if (requestCode == 123) {
             PermissionGuide.handleOverlayResult(requestCode, resultCode, data);
             finish();
-        } else if (requestCode == 666) {
+        } else if (requestCode == PermissionSettings.REQUEST_CODE) {
             resumeCheckPending = true;
         }
     }
