@@ -12,7 +12,6 @@ public class PermissionChecker2 {
     public static boolean hasPermission(Context context, String permission) {
         // Checks against this app's own package name, so it reports only the calling app's grant.
         PackageManager pm = context.getPackageManager();
-        // PERMISSION_GRANTED == 0
-        return 0 == pm.checkPermission(permission, context.getPackageName());
+        return PackageManager.PERMISSION_GRANTED == pm.checkPermission(permission, context.getPackageName());
     }
 }
