@@ -74,7 +74,7 @@ public class ToastUtils {
         // Only API 25 is hooked. The hook swaps Toast's internal mTN.mHandler for a wrapper that
         // logs exceptions from message dispatch instead of letting them propagate. Any reflection
         // failure leaves the toast unhooked.
-        if (Build.VERSION.SDK_INT == 25) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
             try {
                 Field fieldTN = Toast.class.getDeclaredField("mTN");
                 if (fieldTN != null) {
