@@ -348,7 +348,7 @@ public class AliUserAlipaySmallFragment extends BaseLoginFragment implements Fac
     public void onActivityResult(int requestCode, int resultCode, Intent i) {
         // On API 23 to 28, request 999 goes only to PermissionUtils, so neither super nor the
         // presenter sees it. On other API levels, 999 falls through like any other request.
-        if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 29 && requestCode == 999) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && requestCode == 999) {
             // 检测权限方法
             try {
                 PermissionUtils.onActivityResult(getBaseActivity(),getContext(),getPageName());
