@@ -279,7 +279,7 @@ public class PushNotifier {
                     .setCategory( Notification.CATEGORY_MESSAGE );
         }
         // From API 26, a notification without a channel id is not shown.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder.setChannelId( "luke_id");
         }
         Notification notification = null;
@@ -364,7 +364,7 @@ public class PushNotifier {
                 .setPriority(Notification.PRIORITY_MAX)
                 .setDefaults(Notification.DEFAULT_ALL);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder.setChannelId( "luke_id" );
         }
         Notification notification = null;
