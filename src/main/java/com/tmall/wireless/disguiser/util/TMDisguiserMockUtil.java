@@ -21,14 +21,14 @@ public class TMDisguiserMockUtil {
 
     static final String TAG = "TMDisguiser";
 
-    public static String getMockData(String MockResult, String MockKey) {
+    public static String getMockData(String mockResult, String mockKey) {
         try {
             JSONObject jsonObjectTemp = null;
             String resStr = null;
-            if (!TextUtils.isEmpty(MockResult)) {
-                jsonObjectTemp = JSON.parseObject(MockResult);
+            if (!TextUtils.isEmpty(mockResult)) {
+                jsonObjectTemp = JSON.parseObject(mockResult);
                 if (jsonObjectTemp != null) {
-                    resStr = jsonObjectTemp.getString(MockKey);
+                    resStr = jsonObjectTemp.getString(mockKey);
                 }
             } else {
                 return null;
