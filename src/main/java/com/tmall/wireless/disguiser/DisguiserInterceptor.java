@@ -110,8 +110,8 @@ public class DisguiserInterceptor implements Interceptor {
                 }
 
                 @Override
-                public void onDataReceiveSize(int i, int i1, ByteArray byteArray) {
-                    responseBody = ByteUtil.byteMerger(responseBody, Arrays.copyOf(byteArray.getBuffer(), byteArray.getDataLength()));
+                public void onDataReceiveSize(int index, int total, ByteArray data) {
+                    responseBody = ByteUtil.byteMerger(responseBody, Arrays.copyOf(data.getBuffer(), data.getDataLength()));
                 }
 
                 @Override
@@ -172,8 +172,8 @@ public class DisguiserInterceptor implements Interceptor {
                 }
 
                 @Override
-                public void onDataReceiveSize(int i, int i1, ByteArray byteArray) {
-                    responseBody = ByteUtil.byteMerger(responseBody, Arrays.copyOf(byteArray.getBuffer(), byteArray.getDataLength()));
+                public void onDataReceiveSize(int index, int total, ByteArray data) {
+                    responseBody = ByteUtil.byteMerger(responseBody, Arrays.copyOf(data.getBuffer(), data.getDataLength()));
                 }
 
                 @Override

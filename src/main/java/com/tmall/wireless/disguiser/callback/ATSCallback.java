@@ -48,10 +48,10 @@ public class ATSCallback implements Callback {
     }
 
     @Override
-    public void onDataReceiveSize(int i, int i1, ByteArray byteArray) {
+    public void onDataReceiveSize(int index, int total, ByteArray data) {
 
-        String message = "onDataReceiveSize is invoked " + "index: " + i + " total: " + i1 + " buffer: " + byteArray.getBuffer().length;
-        responseBody = ByteUtil.byteMerger(responseBody, Arrays.copyOf(byteArray.getBuffer(), byteArray.getDataLength()));
+        String message = "onDataReceiveSize is invoked " + "index: " + index + " total: " + total + " buffer: " + data.getBuffer().length;
+        responseBody = ByteUtil.byteMerger(responseBody, Arrays.copyOf(data.getBuffer(), data.getDataLength()));
     }
 
     @Override

@@ -174,19 +174,19 @@ public class CaptureCallback implements Callback {
     }
 
     @Override
-    public void onDataReceiveSize(final int i, final int i1, ByteArray byteArray) {
+    public void onDataReceiveSize(final int index, final int total, ByteArray data) {
 
-        String message = "onDataReceiveSize is invoked " + "index: " + i + " total: " + i1 + " buffer: " + byteArray
+        String message = "onDataReceiveSize is invoked " + "index: " + index + " total: " + total + " buffer: " + data
             .getBuffer().length;
 
-        if (byteArray != null && byteArray.getDataLength() > 0) {
-            byte[] body = new byte[byteArray.getDataLength()];
-            System.arraycopy(byteArray.getBuffer(), 0, body, 0, body.length);
+        if (data != null && data.getDataLength() > 0) {
+            byte[] body = new byte[data.getDataLength()];
+            System.arraycopy(data.getBuffer(), 0, body, 0, body.length);
             responseBytes.write(body, 0, body.length);
         }
 
         if (mockJsonData == null || TextUtils.isEmpty(mockJsonData.getString("mockBody"))) {
-            chain.callback().onDataReceiveSize(i, i1, byteArray);
+            chain.callback().onDataReceiveSize(index, total, data);
         }
     }
 

@@ -64,15 +64,15 @@ public class ResourceCallback implements Callback {
     }
 
     @Override
-    public void onDataReceiveSize(int i, int i1, ByteArray byteArray) {
+    public void onDataReceiveSize(int index, int total, ByteArray data) {
 
-        if (byteArray != null && byteArray.getDataLength() > 0) {
-            byte[] srcData = new byte[byteArray.getDataLength()];
-            System.arraycopy(byteArray.getBuffer(), 0, srcData, 0, srcData.length);
+        if (data != null && data.getDataLength() > 0) {
+            byte[] srcData = new byte[data.getDataLength()];
+            System.arraycopy(data.getBuffer(), 0, srcData, 0, srcData.length);
             responseBytes.write(srcData, 0, srcData.length);
         }
 
-        callback.onDataReceiveSize(i, i1, byteArray);
+        callback.onDataReceiveSize(index, total, data);
     }
 
     @Override
