@@ -3,7 +3,6 @@ package com.tmall.wireless.disguiser.tbbank;
 import android.util.Log;
 
 import java.lang.reflect.Field;
-import java.util.Collection;
 import java.util.Map;
 
 import mtopsdk.mtop.intf.Mtop;
@@ -20,7 +19,7 @@ public class TbbankMananger {
             }
 
             //获取到所有的mtop 实例
-            for (Mtop mtop : (Collection<Mtop>) instanceMap.values()) {
+            for (Mtop mtop : instanceMap.values()) {
                 hookMtopConfig(mtop);
             }
         } catch (Throwable t) {
