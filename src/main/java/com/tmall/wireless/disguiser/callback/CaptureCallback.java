@@ -87,7 +87,6 @@ public class CaptureCallback implements Callback {
         int code = i;
 
         if (mockListMap != null && mockListMap.containsKey(jsonData.getString("api"))) {
-            JSONObject object = new JSONObject();
             try {
                 String url = jsonData.getString("url");
                 String request = "";

@@ -37,7 +37,6 @@ public class FuzzCallback implements Callback {
     @Override
     public void onDataReceiveSize(int index, int total, ByteArray data) {
 
-        String message = "onDataReceiveSize is invoked " + "index: " + index + " total: " + total + " buffer: " + data.getBuffer().length;
         responseBody = ByteUtil.byteMerger(responseBody, Arrays.copyOf(data.getBuffer(), data.getDataLength()));
     }
 

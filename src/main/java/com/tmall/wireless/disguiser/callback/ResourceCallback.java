@@ -91,7 +91,6 @@ public class ResourceCallback implements Callback {
         // With an ATS task id, the body is always dropped and the record is always uploaded.
         // Otherwise it is uploaded only when requestType is set and is not the text "null".
         if (StringUtils.isNotBlank(GlobalFlags.getAtsTaskId())) {
-            String errorMessage = "resource response Upload: " + jsonData.getString("url");
             jsonData.put("responseBody", "");
             DGDataManager.uploadDataV1(jsonData.toJSONString());
         } else if (jsonData.getString("requestType") != null && !jsonData.getString("requestType").equals("null")) {

@@ -116,9 +116,6 @@ public class CharlesInterceptor implements Interceptor {
             // exchange.
             urlKey.costTime = System.currentTimeMillis() - urlKey.startTime;
             urlKey.responseLength = parameter.response_jsonText.length();
-            String performanceInfo = "netWorkPerformanceInfo: url=" + urlKey.url +
-                ", status=" + urlKey.statusCode + ", responseTime=" + urlKey.costTime +
-                "ms, resourceSize= " + parameter.response_jsonText.length() + "B";
             callback.onFinish(defaultFinishEvent);
         }
     }

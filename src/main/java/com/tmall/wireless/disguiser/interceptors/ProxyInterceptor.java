@@ -143,7 +143,6 @@ public class ProxyInterceptor extends BaseInterceptor {
             DefaultFinishEvent finishEvent = new DefaultFinishEvent(HttpURLConnection.HTTP_OK);
 
             callback.onFinish(finishEvent);
-            String logMsg = "proxy Mock data: " + mockData;
 
             return null;
         } else {
