@@ -101,7 +101,7 @@ public class ProxyInterceptor extends BaseInterceptor {
                     // header-map convention.
                     responseHeader.put(null, Arrays.asList("200 OK"));
 
-                    callback.onResponseCode(200, responseHeader);
+                    callback.onResponseCode(HttpURLConnection.HTTP_OK, responseHeader);
                     callback.onDataReceiveSize(0, data.length, ByteArray.wrap(data));
                     DefaultFinishEvent finishEvent = new DefaultFinishEvent(HttpURLConnection.HTTP_OK);
 
@@ -138,7 +138,7 @@ public class ProxyInterceptor extends BaseInterceptor {
             Map<String, List<String>> responseHeader = new HashMap<>();
             responseHeader.put(null, Arrays.asList("200 OK"));
 
-            callback.onResponseCode(200, responseHeader);
+            callback.onResponseCode(HttpURLConnection.HTTP_OK, responseHeader);
             callback.onDataReceiveSize(0, data.length, ByteArray.wrap(data));
             DefaultFinishEvent finishEvent = new DefaultFinishEvent(HttpURLConnection.HTTP_OK);
 
@@ -167,7 +167,7 @@ public class ProxyInterceptor extends BaseInterceptor {
                     byte[] data = testMockData.getBytes(Charset.forName("utf-8"));
                     Map<String, List<String>> responseHeader = new HashMap<>();
                     responseHeader.put(null, Arrays.asList("200 OK"));
-                    callback.onResponseCode(200, responseHeader);
+                    callback.onResponseCode(HttpURLConnection.HTTP_OK, responseHeader);
                     callback.onDataReceiveSize(0, data.length, ByteArray.wrap(data));
                     DefaultFinishEvent finishEvent = new DefaultFinishEvent(HttpURLConnection.HTTP_OK);
                     callback.onFinish(finishEvent);
