@@ -118,7 +118,7 @@ public class CharlesConsole implements IEventConsole {
         // other levels use TYPE_PHONE.
         attributes.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
             ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
-            : (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT <= 24
+            : (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT <= Build.VERSION_CODES.N
             ? WindowManager.LayoutParams.TYPE_TOAST
             : WindowManager.LayoutParams.TYPE_PHONE);
 
@@ -195,7 +195,7 @@ public class CharlesConsole implements IEventConsole {
         if (windowManager != null && consoleContainer != null) {
             // isAttachedToWindow exists from API 19 on. Below that level the view is removed
             // without the check.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 if (consoleContainer.isAttachedToWindow()) {
                     windowManager.removeViewImmediate(consoleContainer);
                     windowManager = null;
