@@ -45,7 +45,7 @@ public class DeviceRegistrationTest {
                 && InterceptorManager.getInterceptor(InterceptorManager.getSize() - 1).getClass() == CaptureInterceptor.class;
     }
 
-    /** Job 9: the page's openCapture registers the device and turns upload on; a blank user id is refused. */
+    /** the page's openCapture registers the device and turns upload on; a blank user id is refused. */
     @Test
     public void jsBridgeRegistersOrRefusesBlankUser() throws Exception {
         TMDisguiser.init(server.app);
@@ -66,7 +66,7 @@ public class DeviceRegistrationTest {
         assertTrue(captureAdded());
     }
 
-    /** Job 9: the MDS broadcast registers "mds-" + device id; blank extras only toast. */
+    /** the MDS broadcast registers "mds-" + device id; blank extras only toast. */
     @Test
     public void broadcastRegistersTheDevice() throws Exception {
         server.app.sendBroadcast(new Intent("com.tmall.wireless.disguiser.MDS_REGISTER").putExtra("userId", "u2"));
@@ -81,7 +81,7 @@ public class DeviceRegistrationTest {
         assertTrue(GlobalFlags.isNeedUpload());
     }
 
-    /** Job 9: the capture submenu's PC item registers a valid employee id and adds capture. */
+    /** the capture submenu's PC item registers a valid employee id and adds capture. */
     @Test
     public void submenuRegistersAnEmployeeId() throws Exception {
         android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();

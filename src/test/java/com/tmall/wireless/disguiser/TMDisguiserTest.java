@@ -38,7 +38,7 @@ public class TMDisguiserTest {
                 .putLong("key_disguiser_expireTime", System.currentTimeMillis() / 1000 + seconds).commit();
     }
 
-    /** Job 1: init installs mock and proxy, plus capture until the stored expiry; requests pass them. */
+    /** init installs mock and proxy, plus capture until the stored expiry; requests pass them. */
     @Test
     public void initInstallsInterceptorsThatRequestsPass() {
         expireIn(-10);
@@ -59,7 +59,7 @@ public class TMDisguiserTest {
         assertTrue(upload, upload.contains("\"api\":\"mtop.shop.get\"") && upload.contains("\"responseCode\":200"));
     }
 
-    /** Job 4: an API in the mock map is answered with the mock without reaching its host. */
+    /** an API in the mock map is answered with the mock without reaching its host. */
     @Test
     public void proxyMocksMappedApisAndPassesOthers() {
         Map<String, JSONObject> mocks = new HashMap<>();
@@ -82,7 +82,7 @@ public class TMDisguiserTest {
         }
     }
 
-    /** Job 5: captured requests are uploaded; an API the server then mocks gets the server's answer. */
+    /** captured requests are uploaded; an API the server then mocks gets the server's answer. */
     @Test
     public void captureUploadsAndTakesServerMock() throws Exception {
         InterceptorManager.addInterceptor(new CaptureInterceptor(server.app));

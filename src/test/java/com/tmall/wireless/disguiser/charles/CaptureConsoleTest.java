@@ -51,7 +51,7 @@ public class CaptureConsoleTest {
         return list.getAdapter().getCount();
     }
 
-    /** Job 8: the local capture lists requests, filters and clears them, and shows one's details. */
+    /** the local capture lists requests, filters and clears them, and shows one's details. */
     @Test
     public void consoleListsFiltersClearsAndShowsDetails() throws Exception {
         RoboSubMenu menu = new RoboSubMenu();

@@ -44,7 +44,7 @@ public class ReplayAndLocalMockTest {
         return server.requests.stream().filter(r -> r.contains("/api/ats/replay")).count();
     }
 
-    /** Job 6: a 200 replay answer replaces the body; 500 stops replay for the run, 505 for good. */
+    /** a 200 replay answer replaces the body; 500 stops replay for the run, 505 for good. */
     @Test
     public void replayAnswersDecideTheBodyAndTheSwitches() {
         InterceptorManager.addInterceptor(new ATSInterceptor(server.app, "task-9"));
@@ -71,7 +71,7 @@ public class ReplayAndLocalMockTest {
         TMDisguiserMockUtil.setAtsReplaySwitch(server.app, true);
     }
 
-    /** Job 7: a selected mock configuration answers requests of its API whose parameters match. */
+    /** a selected mock configuration answers requests of its API whose parameters match. */
     @Test
     public void storedMockAnswersMatchingRequests() {
         prefs.edit().putStringSet("key_mock_configurations_selected_id", Collections.singleton("c1"))
@@ -90,7 +90,7 @@ public class ReplayAndLocalMockTest {
         prefs.edit().clear().commit();
     }
 
-    /** Job 7: fuzz answers come from the server, globally or step by step until the steps end. */
+    /** fuzz answers come from the server, globally or step by step until the steps end. */
     @Test
     public void fuzzAnswersComeFromTheServer() {
         InterceptorManager.addInterceptor(new MockInterceptor(server.app));

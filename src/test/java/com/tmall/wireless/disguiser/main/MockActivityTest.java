@@ -32,7 +32,7 @@ public class MockActivityTest {
         return (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
     }
 
-    /** Job 2: the devkit entry opens the suite list; search filters it; a case picked is stored. */
+    /** the devkit entry opens the suite list; search filters it; a case picked is stored. */
     @Test
     public void suitesListFilterAndCaseChoice() throws Exception {
         server.answer("/api/easymock/getTestCaseSuiteList",
@@ -66,7 +66,7 @@ public class MockActivityTest {
         server.app.getSharedPreferences(DisguiserMacros.PREFS_DISGUISER_FILE_NAME, Context.MODE_PRIVATE).edit().clear().commit();
     }
 
-    /** Job 2: an error answer leaves the list empty with the screen's message. */
+    /** an error answer leaves the list empty with the screen's message. */
     @Test
     public void errorAnswerShowsTheMessage() throws Exception {
         server.answer("/api/easymock/getTestCaseSuiteList", "{\"errCode\":1,\"errMsg\":\"bad key\"}");

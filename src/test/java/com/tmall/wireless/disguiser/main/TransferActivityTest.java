@@ -32,7 +32,7 @@ public class TransferActivityTest {
         return Robolectric.buildActivity(TransferActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup().get();
     }
 
-    /** Job 3: a doMock link sets the mock flags and map, adds the proxy once and opens the mock URL. */
+    /** a doMock link sets the mock flags and map, adds the proxy once and opens the mock URL. */
     @Test
     public void doMockLinkSetsTheMockAndOpensItsUrl() {
         server.answer("/api/easymock/batchQueryByMockIds", "{\"model\":[{\"api\":\"mtop.b\",\"mockId\":\"b\"}]}");
@@ -60,7 +60,7 @@ public class TransferActivityTest {
         assertEquals(ProxyInterceptor.class, InterceptorManager.getInterceptor(0).getClass());
     }
 
-    /** Job 3: without a mock URL the screen shows the error and finishes; preUrl is still sent. */
+    /** without a mock URL the screen shows the error and finishes; preUrl is still sent. */
     @Test
     public void missingMockUrlShowsTheErrorAndFinishes() {
         TransferActivity activity = open(Uri.parse("disguiser://mock/doMock").buildUpon()
