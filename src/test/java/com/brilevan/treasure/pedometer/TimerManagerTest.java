@@ -23,13 +23,7 @@ public class TimerManagerTest {
 
     @Test
     public void logoutPausesTheBoxAndLoginResumesIt() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AppContext.getInstance().attach(app);
-        Login.init(app);
-        Login.loginWithAccount("walker");
-        idle(Duration.ZERO);
-        TimerManager manager = freshInstance(TimerManager.class);
-        manager.setBoxTime("{\"time\":\"60\"}");
+        TimerManager manager = walkerWithBox();
         idle(Duration.ofSeconds(10));
 
         Login.logout();
