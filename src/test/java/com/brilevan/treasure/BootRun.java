@@ -67,7 +67,9 @@ final class BootRun {
             return null;
         }
         try {
-            Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            // an intent without a component (Nav's VIEW intents) goes where the system would resolve it
+            String name = next.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()).getClassName();
+            Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next).setup();
             started.add(controller);
             return controller.get();
