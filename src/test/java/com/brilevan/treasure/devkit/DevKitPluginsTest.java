@@ -20,6 +20,8 @@ import com.brilevan.treasure.ui.widget.webview.DtWebView;
 import com.brilevan.treasure.ui.widget.webview.DtWebViewConfig;
 import com.sun.net.httpserver.HttpServer;
 import com.taobao.orange.OrangeConfig;
+import com.taobao.orange.OrangeConfigImpl;
+import com.taobao.orange.aidl.IOrangeApiService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,12 +37,15 @@ import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.boot.AppContext;
 import app.boot.AppInfo2;
 import app.boot.ConfigCenter2;
 import app.boot.DataStore;
+import app.boot.ReflectUtils;
 import app.boot.WarmUpService;
 import app.boot.WarmUpServiceImpl;
 import app.boot.WindVaneFacade;
@@ -164,6 +169,7 @@ public class DevKitPluginsTest {
             Thread.sleep(25);
         }
         assertNotNull("config-center hook installed", TaoLiveMockOrangeServiceProxy.getInstance());
+        OrangeConfig.getInstance().updateConfig("dt_devkit_probe", Collections.singletonMap("realKey", "real"));
         OrangeMockActivity screen = Robolectric.buildActivity(OrangeMockActivity.class).setup().get();
         ((EditText) screen.findViewById(R.id.et_mock_config_namespace)).setText("dt_devkit_probe");
         ((EditText) screen.findViewById(R.id.et_mock_config_key)).setText("homeUrl");
@@ -172,5 +178,14 @@ public class DevKitPluginsTest {
         screen.findViewById(R.id.query).performClick();
         assertEquals("https://mock.example.test/", ((TextView) screen.findViewById(R.id.query_result)).getText().toString());
         assertEquals("https://mock.example.test/", ConfigCenter2.getInstance().getString("dt_devkit_probe", "homeUrl", "default"));
+
+        // the hooked service's map holds the real configs with the mocked ones over them
+        Map<String, String> seen = ((IOrangeApiService) ReflectUtils.getFieldValue(OrangeConfigImpl.class, "mRemoteService",
+                OrangeConfig.getInstance())).getConfigs("dt_devkit_probe");
+        Map<String, String> expected = new HashMap<>();
+        expected.put("realKey", "real");
+        expected.put("homeUrl", "https://mock.example.test/");
+        assertEquals(expected, new HashMap<>(seen));
+        assertTrue(seen.containsKey("realKey"));
     }
 }

@@ -19,6 +19,8 @@ import com.brilevan.treasure.base.login.LoginFacade;
 import com.taobao.login4android.Login;
 
 import com.taobao.live.scan.CaptureActivity;
+import com.ut.mini.UTAnalytics;
+import com.ut.mini.k;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +43,7 @@ public class PersonalProfileFragmentTest {
         app = RuntimeEnvironment.getApplication();
         AppContext.getInstance().attach(app);
         LoginFacade.init(app);
+        UTAnalytics.getInstance().getDefaultTracker().updatePageName(null, "none");
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         fragment = new PersonalProfileFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
@@ -52,6 +55,12 @@ public class PersonalProfileFragmentTest {
 
     private void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** added outside a pager and never hidden, the profile counts as shown and tracks its page. */
+    @Test
+    public void addedOutsideAPagerTheProfileAppears() {
+        assertEquals("Page_Mine", k.getInstance().getCurrentPageName());
     }
 
     @Test

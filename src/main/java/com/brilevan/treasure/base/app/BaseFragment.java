@@ -17,9 +17,9 @@ import android.view.ViewGroup;
 public abstract class BaseFragment extends Fragment{
 
     protected View mView;
-    protected boolean mIsVisibleToUser;
+    protected boolean mIsVisibleToUser = true;
     protected boolean mIsViewCreated = false;
-    private boolean mIsFragmentShow;
+    private boolean mIsFragmentShow = true;
 
     @Override
     @Nullable
@@ -71,14 +71,15 @@ public abstract class BaseFragment extends Fragment{
     }
 
     /**
-     * Hooks fire only while the view exists. Either the pager hint or the show/hide state counts
-     * as visible. onLazyLoading runs on every visible transition, not only the first.
+     * Hooks fire only while the view exists. Visible means the pager hint is on (as it is for a
+     * fragment outside a pager) and the fragment is not hidden. onLazyLoading runs on every
+     * visible transition, not only the first.
      */
     private void lazyLoadInternal() {
         if (!mIsViewCreated) {
             return;
         }
-        if (mIsVisibleToUser || mIsFragmentShow) {
+        if (mIsVisibleToUser && mIsFragmentShow) {
             onLazyLoading();
             onVisibleToUser();
         } else {

@@ -59,8 +59,13 @@ public class TaoLiveMockOrangeServiceProxy implements InvocationHandler {
         private Map<String,String> kv;
 
         public TaoLiveMockedKV(String nameSpace, Map<String,String> kv) {
+            super(kv);
             this.nameSpace = nameSpace;
             this.kv = kv;
+            Map<String,String> configs = mockConfigs.get(nameSpace);
+            if (configs != null) {
+                putAll(configs);
+            }
         }
 
         @Override
@@ -83,7 +88,7 @@ public class TaoLiveMockOrangeServiceProxy implements InvocationHandler {
         public boolean containsKey(Object key) {
             Map<String,String> configs = mockConfigs.get(nameSpace);
             if (configs != null && !configs.isEmpty()) {
-                return configs.containsKey(key);
+                return configs.containsKey(key) || this.kv.containsKey(key);
             }
             return this.kv.containsKey(key);
         }

@@ -87,11 +87,11 @@ public class TransferActivity extends Activity {
             GlobalFlags.setNeedMockApi(mockApi);
             GlobalFlags.setMockId(mockId);
             GlobalFlags.setRemoteUrl(remoteUrl);
-            //如果有preUrl，先执行预处理，再回调页面start
+            //如果有preUrl，先在后台线程执行预处理，再回调页面start
             if (StringUtils.isNotBlank(preUrl)) {
                 DegradableNetwork degradableNetwork = new DegradableNetwork(getApplicationContext());
                 String requestUrl = preUrl + "&userid=" + GlobalFlags.getUserId();
-                degradableNetwork.syncSend(new RequestImpl(requestUrl), null);
+                new Thread(() -> degradableNetwork.syncSend(new RequestImpl(requestUrl), null)).start();
             }
             //判断是需要批量需要回放数据的API，
             if (StringUtils.isNotBlank(mockIds)) {

@@ -1,12 +1,14 @@
 package com.tmall.wireless.disguiser.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.TextView;
 
 import anetwork.channel.interceptor.InterceptorManager;
@@ -14,6 +16,8 @@ import anetwork.channel.interceptor.InterceptorManager;
 import com.tmall.wireless.disguiser.DisguiserServer;
 import com.tmall.wireless.disguiser.R;
 import com.tmall.wireless.disguiser.interceptors.ProxyInterceptor;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -63,11 +67,17 @@ public class TransferActivityTest {
     /** without a mock URL the screen shows the error and finishes; preUrl is still sent. */
     @Test
     public void missingMockUrlShowsTheErrorAndFinishes() {
+        AtomicReference<Thread> sender = new AtomicReference<>();
+        InterceptorManager.addInterceptor(chain -> {
+            sender.set(Thread.currentThread());
+            return chain.proceed(chain.request(), chain.callback());
+        });
         TransferActivity activity = open(Uri.parse("disguiser://mock/doMock").buildUpon()
                 .appendQueryParameter("preUrl", server.url("/pre?a=1")).build());
         assertEquals("mockUrl 不能为空", ((TextView) activity.findViewById(R.id.registerrMessage)).getText().toString());
         assertTrue(activity.isFinishing());
         server.await("GET /pre?a=1&userid=");
+        assertNotSame("preUrl is sent off the main thread", Looper.getMainLooper().getThread(), sender.get());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         Robolectric.buildActivity(TransferActivity.class).setup();

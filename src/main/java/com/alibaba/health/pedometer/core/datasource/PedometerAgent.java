@@ -449,10 +449,11 @@ public class PedometerAgent implements Pedometer, OnStepEventChangedListener {
      * 当前sdk是否可用
      */
     public boolean isSDKAvailable(){
-        // The result is cached in a field that nothing in this class resets. SensorPedometer
-        // instances never count. A source without a permission check counts as available at once.
-        if(!TextUtils.isEmpty(sdkAvailableCache)){
-            return Boolean.valueOf(sdkAvailableCache);
+        // Only a true result is reused from the cache; false is checked again on each call, as
+        // pedometers and permissions may come later. SensorPedometer instances never count. A
+        // source without a permission check counts as available at once.
+        if(Boolean.parseBoolean(sdkAvailableCache)){
+            return true;
         }
         for (Pedometer pedometer : pedometers) {
             if (pedometer instanceof SensorPedometer) {
